@@ -1,0 +1,13 @@
+package com.dallarex.swdevice;
+
+public final class R {
+    public R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131755054;
+
+        private string() {
+        }
+    }
+}

@@ -1,0 +1,529 @@
+package com.dallarex.swdevice.ble2;
+
+import android.text.TextUtils;
+
+import com.dallarex.swdevice.HexUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * 指令拼接
+ * CommandBuilder.java
+ */
+public class CommandBuilder {
+
+    /**
+     * 修改开关名称与图标
+     *
+     * @param pwd 设备密码
+     * @param name 开关名称
+     * @param icon 开关图标
+     * @return 字节数组，如命令为：~茶杯的十六进制码
+     */
+    public static byte[] buildNameAndKeyCommand(String pwd, String name, String icon) {
+        // Uses the platform default charset, so a non-ASCII name takes more than one byte per
+        // character.
+        byte[] nameBytes = name.getBytes();
+        // icon must be a hex string with two digits per byte.
+        byte[] iconBytes = HexUtils.hexToBytes(icon);
+        // 命令头（1） + 名称 + 图标
+        byte[] nameAndKeyCommand = new byte[1 + nameBytes.length + iconBytes.length];
+        // 命令头
+        if (TextUtils.isEmpty(pwd)) {
+            // A null or empty pwd selects the first header byte; every builder in this class
+            // follows the same split.
+            nameAndKeyCommand[0] = '2';
+        } else {
+            nameAndKeyCommand[0] = '*';
+        }
+        System.arraycopy(nameBytes, 0, nameAndKeyCommand, 1, nameBytes.length);
+        System.arraycopy(iconBytes, 0, nameAndKeyCommand, 1 + nameBytes.length, iconBytes.length);
+        return nameAndKeyCommand;
+    }
+
+    /**
+     * 十六进制形式开关控制
+     *
+     * @param pwd 设备密码
+     * @param hex 十六进制字符串
+     * @return 字节数组
+     */
+    public static byte[] buildHexCommand(String pwd, String hex) {
+        // hex must be a hex string; the result is one header byte plus the decoded bytes.
+        byte[] hexCommand = HexUtils.hexToBytes(hex);
+        byte[] commandBytes = new byte[1 + hexCommand.length];
+        if (TextUtils.isEmpty(pwd)) {
+            commandBytes[0] = '@';
+        } else {
+            commandBytes[0] = '+';
+        }
+        System.arraycopy(hexCommand, 0, commandBytes, 1, hexCommand.length);
+        return commandBytes;
+    }
+
+    /**
+     * 查询数据
+     *
+     * @param pwd 设备密码
+     * @return 字节数组，如命令为：Q
+     */
+    public static byte[] buildQueryCommand(String pwd) {
+        byte[] command = new byte[1];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 'Q';
+        } else {
+            command[0] = ')';
+        }
+        return command;
+    }
+
+
+    /**
+     * 重置设备
+     *
+     * @param pwd 设备密码
+     * @return 字节数组
+     */
+    public static byte[] buildResetCommand(String pwd) {
+        byte[] command = new byte[1];
+        if (TextUtils.isEmpty(pwd)) {
+            // The header is 0x1F without a password and 0 with one.
+            command[0] = 0x1F;
+        } else {
+            command[0] = 0;
+        }
+        return command;
+    }
+
+    /**
+     * “打开开关”指令 open switch
+     * 标识为 16
+     *
+     * @return 指令
+     */
+    public static byte[] buildSwitchCommand(String pwd, int index) {
+        // 开关 16 就标识了此发送的指令是开关
+        if (TextUtils.isEmpty(pwd)) {
+            // index keeps only its low byte, so values above 255 wrap, e.g. 256 becomes 0.
+            return new byte[]{0x10, (byte) index};
+        }
+        // The password form adds a state byte: 0x01 here and 0x00 in buildSwitchOffCommand.
+        return new byte[]{0x01, (byte) index, (byte) 0x01};
+    }
+
+
+    /**
+     * “关闭开关”指令，close switch
+     * 标识为 17
+     *
+     * @return 指令
+     */
+    public static byte[] buildSwitchOffCommand(String pwd, int index) {
+        if (TextUtils.isEmpty(pwd)) {
+            return new byte[]{0x11, (byte) index};
+        }
+        return new byte[]{0x01, (byte) index, 0x00};
+    }
+
+    /**
+     * “打开倒计时开关”指令，count down on
+     * 标识为 22
+     *
+     * @return 指令
+     */
+    public static byte[] buildTimerCommand(String pwd, int index) {
+        if (TextUtils.isEmpty(pwd)) {
+            return new byte[]{0x16, (byte) index};
+        }
+        // 0x02 selects the timer; the last byte is 1 to start it and 0 in buildTimerOffCommand.
+        return new byte[]{0x02, (byte) index, (byte) 0x01};
+    }
+
+
+    /**
+     * “关闭倒计时开关”指令，count down off
+     * 标识为 23
+     *
+     * @return 指令
+     */
+    public static byte[] buildTimerOffCommand(String pwd, int index) {
+        if (TextUtils.isEmpty(pwd)) {
+            return new byte[]{0x17, (byte) index};
+        }
+        return new byte[]{0x02, (byte) index, (byte) 0x00};
+    }
+
+
+    /**
+     * 分包修改设备名称
+     *
+     * @param pwd  设备密码
+     * @param name 设备名称
+     */
+    public static ArrayList<byte[]> buildChunkedNameCommand(String pwd, String name) {
+        ArrayList<byte[]> commandList = new ArrayList<>();
+        byte[] nameBytes = name.getBytes();
+        // Names of 18 bytes or more are split across two 20-byte packets. For example, 25 bytes
+        // give length bytes 18 and 7.
+        if (nameBytes.length >= 18) {
+            byte[] command1 = new byte[20];
+            // 命令头， 特征 value 第一个字节
+            if (TextUtils.isEmpty(pwd)) {
+                command1[0] = 0x1A;
+            } else {
+                command1[0] = 0x04;
+            }
+            // 特征 value 第二个字节
+            command1[1] = 18;
+            // Copies exactly 18 name bytes, which is 20 minus the two header bytes.
+            System.arraycopy(nameBytes, 0, command1, 2, command1.length - 2);
+            commandList.add(command1);
+            // The second packet always starts with 0x1B, whatever pwd is.
+            byte[] command2 = new byte[20];
+            // 命令头， 特征 value 第一个字节
+            command2[0] = 0x1B;
+            // 特征 value 第二个字节
+            command2[1] = (byte) (nameBytes.length - 18);
+            // Bytes after the remainder stay zero. A name over 36 bytes does not fit here and
+            // arraycopy throws.
+            System.arraycopy(nameBytes, 18, command2, 2, nameBytes.length - 18);
+            commandList.add(command2);
+        } else {
+            // A shorter name fits one packet of exact length, e.g. a 5-byte name gives 7 bytes.
+            byte[] commandBytes = new byte[2 + nameBytes.length];
+            // 命令头， 特征 value 第一个字节
+            if (TextUtils.isEmpty(pwd)) {
+                commandBytes[0] = 0x1B;
+            } else {
+                commandBytes[0] = 0x05;
+            }
+            commandBytes[1] = (byte) nameBytes.length;
+            System.arraycopy(nameBytes, 0, commandBytes, 2, nameBytes.length);
+            commandList.add(commandBytes);
+        }
+        return commandList;
+    }
+
+
+    /**
+     * “延时定时”指令。主要是相当于“倒计时”定时指令，什么时间后关或开。
+     * 指令标识为 21
+     *
+     * @param on_run_time  打开时间
+     * @param off_run_time 关闭时间
+     * @return 指令
+     */
+    public static byte[] buildDelayCommand(String pwd, int on_run_time, int off_run_time) {
+        byte[] command = new byte[3];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 0x15;
+        } else {
+            command[0] = 0x23;
+        }
+        // Each time keeps only its low byte, e.g. 300 becomes 44.
+        command[1] = (byte) on_run_time;
+        command[2] = (byte) off_run_time;
+        return command;
+    }
+
+
+    /**
+     * 循环执行模式的设置
+     * @param pwd 设备密码
+     * @param mode 循环执行模式
+     * @return 字节数组
+     */
+    public static byte[] buildModeCommand(String pwd, int mode) {
+        byte[] command = new byte[2];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 0x19;
+        } else {
+            command[0] = 0x20;
+        }
+        // mode keeps only its low byte.
+        command[1] = (byte) mode;
+        return command;
+    }
+
+
+    /**
+     * 定时
+     *
+     * @param pwd          设备密码
+     * @param switchId     开关id
+     * @param weekValue    周选值
+     * @param dayTimes     天选值
+     * @param dayTimes_min 天选值
+     * @param onTimes      开时间
+     * @param onTimes_min  开时间
+     * @param offTimes     关时间
+     * @param offTimes_min 关时间
+     * @return 字节数组
+     */
+    public static byte[] buildScheduleCommand(String pwd, int switchId, int weekValue,
+                                              int dayTimes, int dayTimes_min, int onTimes,
+                                              int onTimes_min, byte offTimes, int offTimes_min) {
+        // The nine bytes are: header, switch id, week value, the dayTimes pair, the onTimes pair
+        // and the offTimes pair. Each value keeps only its low byte.
+        byte[] command = new byte[9];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 0x14;
+        } else {
+            command[0] = 0x22;
+        }
+        command[1] = (byte) switchId;
+        command[2] = (byte) weekValue;
+        command[3] = (byte) dayTimes;
+        command[4] = (byte) dayTimes_min;
+        command[5] = (byte) onTimes;
+        command[6] = (byte) onTimes_min;
+        command[7] = (byte) offTimes;
+        command[8] = (byte) offTimes_min;
+        return command;
+    }
+
+
+    /**
+     * 16进制发送
+     *
+     * @param pwd 设备密码
+     * @param str 发送内容
+     * @return 字节数组
+     */
+    public static byte[] buildHexPayloadCommand(String pwd, String str) {
+        // str must be a hex string with two digits per byte.
+        byte[] strCommand = HexUtils.hexToBytes(str);
+        byte[] commandBytes = new byte[1 + strCommand.length];
+        if (TextUtils.isEmpty(pwd)) {
+            commandBytes[0] = 'J';
+        } else {
+            commandBytes[0] = ',';
+        }
+        System.arraycopy(strCommand, 0, commandBytes, 1, strCommand.length);
+        return commandBytes;
+    }
+
+
+    /**
+     * 设备应答命令
+     *
+     * @param pwd 设备密码
+     * @return 字节数组
+     */
+    public static byte[] buildAckCommand(String pwd) {
+        byte[] command = new byte[1];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 'L';
+        } else {
+            command[0] = '-';
+        }
+        return command;
+    }
+
+
+    /**
+     * ASCII方式发送
+     *
+     * @param pwd 设备密码
+     * @param str 发送内容
+     * @return 字节数组
+     */
+    public static byte[] buildAsciiCommand(String pwd, String str) {
+        byte[] command;
+        // Each char is cut to its low byte rather than encoded, so only characters up to 0xFF keep
+        // their value.
+        char[] strChar = str.toCharArray();
+        command = new byte[2 + strChar.length];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 'F';
+        } else {
+            command[0] = 0x0C;
+        }
+        // The second byte is 0x06 in both header variants.
+        command[1] = 0x06;
+        for (int i = 0; i < strChar.length; i++) {
+            command[2 + i] = (byte) strChar[i];
+        }
+        return command;
+    }
+
+
+    /**
+     * 手动间隔主动通知给APP
+     *
+     * @param pwd 设备密码
+     * @return 字节数组
+     */
+    public static byte[] buildStatusCommand(String pwd) {
+        byte[] command = new byte[2];
+        if (TextUtils.isEmpty(pwd)) {
+            // Without a password the second byte stays 0.
+            command[0] = 0x0F;
+        } else {
+            command[0] = 0x06;
+            command[1] = 0x03;
+        }
+        return command;
+    }
+
+
+    /**
+     * 命令开始前发送的命令
+     *
+     * @param pwd    设备密码
+     * @param status boolean
+     * @return 字节数组
+     */
+    public static byte[] buildToggleCommand(String pwd, boolean status) {
+        byte[] command = new byte[2];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 0x1D;
+        } else {
+            command[0] = '%';
+        }
+        // status maps to 1 or 0 in the second byte.
+        if (status) {
+            command[1] = 0x01;
+        } else {
+            command[1] = 0;
+        }
+        return command;
+    }
+
+
+    /**
+     * 硬件中断使能设置
+     *
+     * @param pwd    设备密码
+     * @param status boolean
+     * @return 字节数组
+     */
+    public static byte[] buildEnableCommand(String pwd, boolean status) {
+        byte[] command = new byte[2];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = 0x1E;
+        } else {
+            command[0] = 0x06;
+        }
+        if (status) {
+            command[1] = 0x01;
+        } else {
+            command[1] = 0;
+        }
+        return command;
+    }
+
+
+    /**
+     * 设备同步时间
+     *
+     * @param pwd 设备密码
+     * @return 字节数组
+     */
+    public static byte[] buildTimeSyncCommand(String pwd) {
+        Calendar calendar = Calendar.getInstance();
+        // The time fields are read in GMT+8, not in the phone's default zone.
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+
+        int minute = calendar.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        // 周几
+        int week = calendar.get(Calendar.DAY_OF_WEEK);
+        // Calendar counts Sunday as 1. This shifts the week to Monday 1 through Sunday 7, e.g.
+        // Sunday 1 becomes 7 and Monday 2 becomes 1.
+        week = (week == 1) ? 7 : week - 1;
+        if (TextUtils.isEmpty(pwd)) {
+            return new byte[]{0x18, (byte) week, (byte) hour, (byte) minute};
+        } else {
+            // The password form puts three zero bytes before week, hour and minute.
+            return new byte[]{0x03, 0, 0, 0, (byte) week, (byte) hour, (byte) minute};
+        }
+    }
+
+
+    /**
+     * 计数通知
+     *
+     * @param pwd     设备密码
+     * @param counter counter
+     * @return 字节数组
+     */
+    public static byte[] buildCounterCommand(String pwd, long counter) {
+        byte[] command = new byte[5];
+        if (TextUtils.isEmpty(pwd)) {
+            command[0] = '`';
+        } else {
+            command[0] = '@';
+        }
+        // Writes the low 32 bits of counter big-endian and drops higher bits, e.g. 0x01020304
+        // gives 01 02 03 04.
+        command[1] = (byte) (counter >> 24);
+        command[2] = (byte) (counter >> 16);
+        command[3] = (byte) (counter >> 8);
+        command[4] = (byte) (counter);
+        return command;
+    }
+
+
+    /**
+     * 结束标志
+     *
+     * @param pwd 设备密码
+     * @return byte[]
+     */
+    public static byte[] buildEndCommand(String pwd) {
+        byte[] command;
+        if (TextUtils.isEmpty(pwd)) {
+            command = new byte[]{'b'};
+        } else {
+            command = new byte[]{'B'};
+        }
+        return command;
+    }
+
+    /**
+     * 分段数据
+     *
+     * @param pwd 设备密码
+     * @param buf 字节数组
+     * @return byte[]
+     */
+    public static ArrayList<byte[]> buildDataChunksCommand(String pwd, byte[] buf) {
+        int value;
+        // Chunk count is the ceiling of length/16, e.g. 33 bytes give 3 chunks. An empty buf gives
+        // an empty list.
+        if (buf.length % 16 == 0) {
+            value = buf.length / 16;
+        } else {
+            value = buf.length / 16 + 1;
+        }
+        ArrayList<byte[]> commandList = new ArrayList<>();
+        commandList.clear();
+        for (int i = 0; i < value; i++) {
+            byte[] command = new byte[20];
+            if (TextUtils.isEmpty(pwd)) {
+                command[0] = 'a';
+            } else {
+                command[0] = 'A';
+            }
+            // The chunk index is sent high byte then low byte, so indexes 0..65535 stay distinct.
+            command[1] = (byte) (i / 256);
+            command[2] = (byte) (i % 256);
+            if (i == (value - 1)) {
+                // The last chunk carries the remainder, e.g. 33 bytes leave 1. Every packet is 20
+                // bytes, zero-padded after the data.
+                command[3] = (byte) (buf.length - i * 16);
+            } else {
+                command[3] = 0x10;
+            }
+            // command[3] is also the copy length, always between 1 and 16.
+            System.arraycopy(buf, i * 16, command, 4, command[3]);
+            commandList.add(command);
+
+        }
+        return commandList;
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.dallarex.swdevice.wifi;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class WifiCommands {
+    public static byte[] search(String gid) {
+        String macString = "Cmd%" + "Search" + "%" + gid.concat("%" + "End");
+        return macString.getBytes();
+    }
+
+    public static byte[] searchAll() {
+        // This has no id field, so the frame is just "Cmd%Search%End".
+        String macString = "Cmd%" + "Search" + "%" + "End";
+        return macString.getBytes();
+    }
+
+    public static byte[] switchPower(boolean isOpen, String id) {
+        String macString = "";
+        if (isOpen) {
+            macString = "Cmd%" + "Open" + "%" + id + "%" + "End";
+        } else {
+            macString = "Cmd%" + "Close" + "%" + id + "%" + "End";
+        }
+        return macString.getBytes();
+    }
+
+    public static byte[] getTimer(String id) {
+        String macString = "Cmd%" + "GetTimer" + "%" + id + "%" + "End";
+        return macString.getBytes();
+    }
+
+
+    public static byte[] configTimer(String id, int type, String open,int mo, int tu, int we, int th, int fr) {
+        // Only Monday to Friday fields are sent. With id A1, type 2 and mo..fr 1,1,1,1,0 the frame
+        // is Cmd%CfgTimer%A1%2%<open>%1%1%1%1%0%End.
+        String macString = "Cmd%" + "CfgTimer" +
+                "%".concat(id).concat("%")
+                + type
+                + "%" + open
+                + "%" + mo
+                + "%" + tu
+                + "%" + we
+                + "%" + th
+                + "%" + fr
+                + "%" + "End";
+        return macString.getBytes();
+    }
+
+    public static byte[] delTimer(String id, int timerId) {
+        String macString = "Cmd%" + "DelTimer" + "%" + id.concat("%") + timerId + "%" + "End";
+        return macString.getBytes();
+    }
+
+
+    public static byte[] getPower(String id) {
+        String macString = "Cmd%" + "Power" + "%" + id.concat("%End");
+        return macString.getBytes();
+    }
+
+    public static byte[] clearPowerValue(String id) {
+        String macString = "Cmd%" + "ClearPowerValue" + "%" + id.concat("%End");
+        return macString.getBytes();
+    }
+
+    public static byte[] rename(String id, String newName) {
+        // Fields are split on %, so newName must not contain %.
+        String macString = "Cmd%" + "Rename" + "%" + id.concat("%").concat(newName).concat("%End");
+        return macString.getBytes();
+    }
+
+    public static byte[] startOta(String id) {
+        String macString = "Cmd%" + "OTA" + "%" + id.concat("%End");
+        return macString.getBytes();
+    }
+
+    public static byte[] setupRtc(String id) {
+        Calendar calendar = Calendar.getInstance();
+        // The time is always read in GMT+8, whatever the phone's own time zone is.
+        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        int minute = calendar.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int week = calendar.get(Calendar.DAY_OF_WEEK);
+        // Calendar counts Sunday=1..Saturday=7, and this maps it to Monday=1..Sunday=7. For
+        // example, Sunday 1 becomes 7 and Wednesday 4 becomes 3.
+        String macString = "Cmd%" + "SetupRTC" + "%" + id + "%" + (week != 1 ? week - 1 : 7) + "%" + hour + "%" + minute + "%" + "End";
+        return macString.getBytes();
+    }
+
+
+}
