@@ -286,7 +286,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
         app = (MyApplication) getApplication();
         bleManager = new BleScanner(this);
         bleManager.setScanCallback(this);
-        bluetoothAdapter = bleManager.getAdapter();
+        bluetoothAdapter = bleManager.getAdapter2();
     }
 
     @Override

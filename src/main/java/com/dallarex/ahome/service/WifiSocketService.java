@@ -19,9 +19,9 @@ import android.util.ArrayMap;
 import com.dallarex.ahome.application.MyApplication;
 import com.dallarex.ahome.beans.GatewayNode;
 import com.dallarex.ahome.beans.SetTimeBean;
-import com.dallarex.ahome.core.socket.TcpClient;
-import com.dallarex.ahome.core.socket.UdpSender;
-import com.dallarex.ahome.core.rxbus.RxBus;
+import com.dallarex.ahome.net.socket.TcpClient;
+import com.dallarex.ahome.net.socket.UdpSender;
+import com.dallarex.ahome.net.bus.RxBus;
 import com.dallarex.ahome.util.ClickUtils;
 import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.ahome.util.Logger;
@@ -107,7 +107,7 @@ public class WifiSocketService extends Service {
                         connected = true;
                         startHeartbeat();
                     } else {
-                        TcpClient.disconnect();
+                        TcpClient.close();
                         connected = false;
                         stopHeartbeat();
                         for (WifiBean wifi : app.wifiBeans.values()) {
@@ -148,7 +148,7 @@ public class WifiSocketService extends Service {
      */
     private void subscribeMessages() {
         subscription = RxBus.getInstance()
-                .toObservable(Object.class).compose(RxSchedulers.<Object>ioMainTransformer())
+                .observe(Object.class).compose(RxSchedulers.<Object>ioMainTransformer())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -570,7 +570,7 @@ public class WifiSocketService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopHeartbeat();
-        TcpClient.disconnect();
+        TcpClient.close();
         UdpSender.close();
         unregisterReceiver(connectivityReceiver);
         if (subscription != null && !subscription.isDisposed()) {

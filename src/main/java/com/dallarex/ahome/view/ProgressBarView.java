@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dallarex.ahome.R;
-import com.dallarex.ahome.util.ColorUtil;
+import com.dallarex.ahome.util.ColorUtils;
 
 @SuppressWarnings("unused")
 public class ProgressBarView extends View {
@@ -95,7 +95,7 @@ public class ProgressBarView extends View {
         canvas.drawText(label, (float) (width / 2.0), (float) (height / 2.0)+getFontHeight(), textPaint);
         //绘制背景及进度
         if (progress > 0 && progress <= 300) {
-            textPaint.setColor(ColorUtil.interpolateColor(progress / 300, colors));
+            textPaint.setColor(ColorUtils.interpolateColor(progress / 300, colors));
             canvas.drawArc(arcBounds, 120 + progress, 300 - progress, false, backgroundPaint);
             canvas.drawArc(arcBounds, 120, progress, false, progressPaint);
         }

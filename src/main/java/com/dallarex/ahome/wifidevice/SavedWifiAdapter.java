@@ -74,7 +74,7 @@ public class SavedWifiAdapter extends RecyclerView.Adapter<SavedWifiAdapter.Save
         if (bean.realmGet$headPortrait() == null) {
             holder.headView.setImageResource(R.drawable.ic_socket_head);
         } else {
-            ImageLoader.loadImage(bean.realmGet$headPortrait(), holder.headView);
+            ImageLoader.loadAvatar(bean.realmGet$headPortrait(), holder.headView);
         }
         if (bean.isConnectState) {
             holder.stateView.setText(resources.getString(R.string.wifi_state_online));

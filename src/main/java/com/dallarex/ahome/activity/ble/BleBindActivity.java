@@ -273,7 +273,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                 scanButton.startAnimation(rotateAnimation);
                 scanButton.setClickable(false);
                 adapter.clearResults();
-                bleService.startScan();
+                bleService.isScanning();
                 // scanning stops after six seconds
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -293,7 +293,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (app.deviceMap.get(btDevice.getAddress()) == null) {
+                if (app.devices.get(btDevice.getAddress()) == null) {
                     BleDevice addedDevice = new BleDevice(btDevice, rssi, scanRecord);
                     adapter.addResult(addedDevice);
                     adapter.notifyDataSetChanged();
@@ -304,7 +304,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onConnected(String address, BluetoothDevice btDevice) {
-        DeviceInfo deviceInfo = app.deviceMap.get(address);
+        DeviceInfo deviceInfo = app.devices.get(address);
         if (deviceInfo == null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -324,7 +324,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDisconnected(String address, BluetoothDevice btDevice) {
-        DeviceInfo deviceInfo = app.deviceMap.get(address);
+        DeviceInfo deviceInfo = app.devices.get(address);
         if (deviceInfo == null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -344,12 +344,12 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
 
     private void saveDevice(final String address, String physicalAddr) {
         if (selectedDevice != null && address.equals(selectedDevice.address)) {
-            DeviceInfo deviceInfo = app.deviceMap.get(address);
+            DeviceInfo deviceInfo = app.devices.get(address);
             if (deviceInfo == null) {
                 deviceInfo = DeviceProtocol.createSwitchDevice(physicalAddr, address);
                 deviceInfo.setVersion(deviceSerial);
                 deviceInfo.setPassword(deviceName);
-                app.deviceMap.put(address, deviceInfo);
+                app.devices.put(address, deviceInfo);
                 setupSwitches(deviceInfo);
                 DeviceStore.saveDevice(deviceInfo);
                 connectingDialog.cancel();

@@ -79,7 +79,7 @@ public class BleControlActivity extends BaseActivity implements View.OnClickList
 
     private void loadDevice() {
         deviceMac = getIntent().getStringExtra("deviceMac");
-        device = app.deviceMap.get(deviceMac);
+        device = app.devices.get(deviceMac);
         if (device == null) {
             finish();
             return;
@@ -118,7 +118,7 @@ public class BleControlActivity extends BaseActivity implements View.OnClickList
                 BleControlAllActivity.start(this, deviceMac);
                 break;
             case R.id.btn_modify_device_name:
-                BleModifyNameActivity.start2(this, deviceMac);
+                BleModifyNameActivity.start(this, deviceMac);
                 break;
             case R.id.btn_unbind_device:
                 BleSetDeviceActivity.start(this, deviceMac);

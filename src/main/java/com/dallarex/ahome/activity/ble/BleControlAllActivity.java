@@ -36,7 +36,7 @@ public class BleControlAllActivity extends BaseActivity implements View.OnClickL
 
     private void loadDevice() {
         deviceMac = getIntent().getStringExtra("deviceMac");
-        device = DeviceManager.devices.get(deviceMac);
+        device = app.devices.get(deviceMac);
         // The service is bound before the null check, so a screen that finishes at once still
         // holds a binding. onDestroy's unbindService needs that binding; unbinding a connection
         // that was never bound throws IllegalArgumentException.
@@ -88,7 +88,7 @@ public class BleControlAllActivity extends BaseActivity implements View.OnClickL
      */
 
     public static void start(Activity mContext, String deviceMac) {
-        // The MAC is the key into DeviceManager.devices. An unknown MAC makes the screen finish
+        // The MAC is the key into app.devices. An unknown MAC makes the screen finish
         // right away.
         Intent intent = new Intent(mContext, BleControlAllActivity.class);
         intent.putExtra("deviceMac", deviceMac);

@@ -86,7 +86,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_name);
         deviceMac = getIntent().getStringExtra("deviceMac");
-        device = DeviceManager.devices.get(deviceMac);
+        device = app.devices.get(deviceMac);
         // The service is bound before the null check so that onDestroy's unbindService always has
         // a binding to release. The early return skips all view setup.
         bindService(new Intent(this, BluetoothLeService.class), serviceConnection, BIND_AUTO_CREATE);
@@ -121,7 +121,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
                 // Keeping the current path means submit writes it back unchanged unless a new
                 // image is picked or the avatar is deleted.
                 avatarPath = deviceInfo.getRemark();
-                ImageLoader.display(deviceInfo.getRemark(), avatarView);
+                ImageLoader.loadAvatar(deviceInfo.getRemark(), avatarView);
             }
             // getAddress() is read as the display name, matching setAddress(name) in submit.
             name = deviceInfo.getAddress();
@@ -216,7 +216,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
     private void submit() {
         // Cleared on every attempt so entries from a rejected submit do not carry over.
         usedNames.clear();
-        Set<String> keySet = DeviceManager.devices.keySet();
+        Set<String> keySet = app.devices.keySet();
         Iterator iterator = keySet.iterator();
         while (iterator.hasNext()) {
             String address = iterator.next().toString();
@@ -225,7 +225,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
             if (deviceMac.equals(address)) {
                 continue;
             }
-            DeviceInfo info = DeviceManager.devices.get(address);
+            DeviceInfo info = app.devices.get(address);
             if (info == null) {
                 // A null map entry closes the screen without saving anything.
                 finish();
@@ -535,7 +535,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
         if (resultUri != null) {
             // A file Uri's path is a filesystem path, stored as the device remark on submit.
             avatarPath = resultUri.getPath();
-            ImageLoader.display(avatarPath, avatarView);
+            ImageLoader.loadAvatar(avatarPath, avatarView);
         } else {
             Toast.makeText(this, "Cannot retrieve cropped image", Toast.LENGTH_SHORT).show();
         }

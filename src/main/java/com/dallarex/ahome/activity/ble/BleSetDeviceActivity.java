@@ -82,7 +82,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                 serviceConnection, Context.BIND_AUTO_CREATE);
         Intent intent = getIntent();
         deviceMac = intent.getStringExtra("deviceMac");
-        device = DeviceManager.deviceMap.get(deviceMac);
+        device = app.devices.get(deviceMac);
         if (device == null) {
             finish();
         } else {
@@ -620,7 +620,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void removeDevice() {
-        DeviceManager.deviceMap.remove(deviceMac);
+        app.devices.remove(deviceMac);
         com.dallarex.ahome.database.DeviceStore.removeDevice(device);
     }
 

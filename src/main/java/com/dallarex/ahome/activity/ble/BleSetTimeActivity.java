@@ -73,7 +73,7 @@ public class BleSetTimeActivity extends BaseActivity implements View.OnClickList
             timeBean = intent.getParcelableExtra("timeBean");
             timeGroupIndex = intent.getIntegerArrayListExtra("timeGroupIndex");
             // Without a known device no command can be built, so the screen closes at once.
-            device = DeviceManager.devices.get(deviceMac);
+            device = app.devices.get(deviceMac);
             if (device == null) {
                 finish();
                 return;

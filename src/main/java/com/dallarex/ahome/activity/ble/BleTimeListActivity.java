@@ -85,7 +85,7 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         lightId = getIntent().getIntExtra("lightId", 0);
         deviceMac = getIntent().getStringExtra("deviceMac");
-        device = DeviceManager.devices.get(deviceMac);
+        device = app.devices.get(deviceMac);
         if (device == null) {
             finish();
             return;

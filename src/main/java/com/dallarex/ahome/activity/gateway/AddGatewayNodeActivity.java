@@ -114,7 +114,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
             bleService.setAdvertisementListener(this);
         }
         if (wifiService != null) {
-            wifiService.setResultCallback(this);
+            wifiService.setCallback(this);
         }
     }
 
@@ -131,7 +131,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
             bleService.setAdvertisementListener(null);
         }
         if (wifiService != null) {
-            wifiService.setResultCallback(null);
+            wifiService.setCallback(null);
         }
     }
 
@@ -294,7 +294,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
                 // clear the results mid-scan.
                 scanButton.setClickable(false);
                 deviceAdapter.clearResults();
-                bleService.startScan();
+                bleService.isScanning();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -430,7 +430,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
         public void onServiceConnected(ComponentName name, IBinder service) {
             WifiSocketService.LocalBinder binder = (WifiSocketService.LocalBinder) service;
             wifiService = binder.getService();
-            wifiService.setResultCallback(AddGatewayNodeActivity.this);
+            wifiService.setCallback(AddGatewayNodeActivity.this);
         }
 
         @Override

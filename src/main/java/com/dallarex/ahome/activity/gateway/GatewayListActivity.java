@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /*
     子设备列表
  */
-public class GatewayListActivity extends BaseActivity implements View.OnClickListener, GatewayNodeAdapter.ItemClickListener, WifiSocketService.ResultCallback {
+public class GatewayListActivity extends BaseActivity implements View.OnClickListener, GatewayNodeAdapter.OnItemClickListener, WifiSocketService.ResultCallback {
     /**
      * 智能网关的子设备列表
      */
@@ -83,7 +83,7 @@ public class GatewayListActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         if (wifiService != null) {
-            wifiService.setResultCallback(this);
+            wifiService.setCallback(this);
         }
         // Polls the gateway immediately and then every 8000 ms while resumed. Polls are skipped
         // until the service is bound, and onPause removes the loop.
@@ -108,7 +108,7 @@ public class GatewayListActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         if (wifiService != null) {
-            wifiService.setResultCallback(null);
+            wifiService.setCallback(null);
         }
         handler.removeCallbacksAndMessages(null);
     }
@@ -192,7 +192,7 @@ public class GatewayListActivity extends BaseActivity implements View.OnClickLis
         public void onServiceConnected(ComponentName name, IBinder service) {
             WifiSocketService.LocalBinder binder = (WifiSocketService.LocalBinder) service;
             wifiService = binder.getService();
-            wifiService.setResultCallback(GatewayListActivity.this);
+            wifiService.setCallback(GatewayListActivity.this);
             // Progress stays visible until the first "SearchSonBle" reply arrives.
             progressLayout.setVisibility(View.VISIBLE);
             wifiService.phoneScanSonDevices(gatewayMac);
@@ -200,7 +200,7 @@ public class GatewayListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            wifiService.setResultCallback(null);
+            wifiService.setCallback(null);
         }
     };
 

@@ -45,7 +45,7 @@ public class GatewayNodeControlActivity extends BaseActivity implements View.OnC
             // The callback is registered here and again in onResume, so it is set whichever of
             // binding and resuming comes last. onPause clears it.
             socketService = ((WifiSocketService.LocalBinder) service).getService();
-            socketService.setResultCallback(GatewayNodeControlActivity.this);
+            socketService.setCallback(GatewayNodeControlActivity.this);
             // This is the only request this screen sends before the user acts.
             final byte cmds[] = BleCommands.getHeartbeatCmd();
             socketService.sendBleControl(gatewayNode.getServiceUUID(), cmds, gatewayNode.getGatewayMac(), gatewayNode.getGatewayNodeMac());
@@ -151,7 +151,7 @@ public class GatewayNodeControlActivity extends BaseActivity implements View.OnC
         if (TextUtils.equals(gatewayNode.getGatewayMac(), mac) && parts.length >= 8
                 && parts[3].equals("SonBleRsp")) {
             if (parts[5].equals(gatewayNode.getGatewayNodeMac())) {
-                byte[] bleCmd = ClickUtils.hexStringToBytes(parts[6]);
+                byte[] bleCmd = ClickUtils.hexToBytes(parts[6]);
                 if (bleCmd == null || bleCmd.length == 0) {
                     return;
                 }
@@ -205,7 +205,7 @@ public class GatewayNodeControlActivity extends BaseActivity implements View.OnC
         // The service is null before the first bind, and onServiceConnected registers the callback
         // then.
         if (socketService != null) {
-            socketService.setResultCallback(this);
+            socketService.setCallback(this);
         }
     }
 
@@ -213,7 +213,7 @@ public class GatewayNodeControlActivity extends BaseActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         if (socketService != null) {
-            socketService.setResultCallback(null);
+            socketService.setCallback(null);
         }
     }
 

@@ -57,7 +57,7 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             socketService = ((WifiSocketService.LocalBinder) service).getService();
-            socketService.setResultCallback(GatewayNodeSetTimeActivity.this);
+            socketService.setCallback(GatewayNodeSetTimeActivity.this);
         }
 
         @Override
@@ -264,7 +264,7 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         if (socketService != null) {
-            socketService.setResultCallback(this);
+            socketService.setCallback(this);
         }
     }
 
@@ -272,7 +272,7 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         if (socketService != null) {
-            socketService.setResultCallback(null);
+            socketService.setCallback(null);
         }
     }
 
@@ -296,7 +296,7 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
         if (TextUtils.equals(gatewayNode.getGatewayMac(), mac) && parts.length >= 8
                 && parts[3].equals("SonBleRsp")) {
             if (parts[5].equals(gatewayNode.getGatewayNodeMac())) {
-                byte[] bleCmd = ClickUtils.hexStringToBytes(parts[6]);
+                byte[] bleCmd = ClickUtils.hexToBytes(parts[6]);
                 // Any payload from this node whose first byte is 34 closes the screen. Other
                 // payloads, and unparsable hex, are ignored.
                 if (bleCmd != null && bleCmd.length > 0 && bleCmd[0] == 34) {

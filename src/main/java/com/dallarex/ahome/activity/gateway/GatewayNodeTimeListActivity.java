@@ -49,7 +49,7 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             socketService = ((WifiSocketService.LocalBinder) service).getService();
-            socketService.setResultCallback(GatewayNodeTimeListActivity.this);
+            socketService.setCallback(GatewayNodeTimeListActivity.this);
             // onResume also calls this, but that call does nothing while the service is still
             // unbound, so the first real request happens here.
             requestTimeList();
@@ -151,7 +151,7 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
     protected void onResume() {
         super.onResume();
         if (socketService != null) {
-            socketService.setResultCallback(this);
+            socketService.setCallback(this);
         }
         // Both lists are emptied before requesting again, so entries changed or removed elsewhere
         // do not linger.
@@ -183,7 +183,7 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
         if (TextUtils.equals(gatewayNode.getGatewayMac(), mac) && parts.length >= 8
                 && parts[3].equals("SonBleRsp")) {
             if (parts[5].equals(gatewayNode.getGatewayNodeMac())) {
-                byte[] bleCmd = ClickUtils.hexStringToBytes(parts[6]);
+                byte[] bleCmd = ClickUtils.hexToBytes(parts[6]);
                 // Time group entry
                 if (bleCmd.length > 8 && bleCmd[0] == 32) {
                     if (bleCmd[1] == -1) {
@@ -233,7 +233,7 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
     protected void onPause() {
         super.onPause();
         if (socketService != null) {
-            socketService.setResultCallback(null);
+            socketService.setCallback(null);
         }
     }
 

@@ -131,8 +131,8 @@ public class DeviceSaveActivity extends BaseActivity {
                 titleView.setText(getString(R.string.tab_label_ble));
             }
         } else {
-            bleFragment = BleDeviceListFragment.loadOnce();
-            netFragment = WifiListFragment.loadOnce();
+            bleFragment = BleDeviceListFragment.newInstance();
+            netFragment = WifiListFragment.newInstance();
             settingsFragment = SettingFragment.newInstance();
             if (app.isScanning) {
                 // All three fragments are added once and then switched with show/hide, so each

@@ -144,7 +144,7 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The target screen only receives the MAC, so the bean is put into the shared map
                 // under that MAC first.
-                app.wifiBeanMap.put(bean.realmGet$mac(), bean);
+                app.wifiBeans.put(bean.realmGet$mac(), bean);
                 WifiSetDeviceActivity.start(activity, bean.realmGet$mac(), 2);
             }
         });
@@ -154,7 +154,7 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
 
     private void openDevice(WifiBean bean) {
         WifiBeanStore.saveWifiBean(bean);
-        app.wifiBeanMap.put(bean.realmGet$mac(), bean);
+        app.wifiBeans.put(bean.realmGet$mac(), bean);
         // The bean is saved and mapped even when hardware is empty, but the screen only closes
         // when hardware is non-empty. An unknown hardware value closes it without opening
         // anything.
@@ -281,9 +281,9 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onResult(String from, String[] datas) {
         // Only replies with 8 or 10 fields are used, which makes indexes 3 and 4 safe to read.
-        // MACs already in app.wifiBeanMap are skipped, so a device opened from this list no longer
+        // MACs already in app.wifiBeans are skipped, so a device opened from this list no longer
         // shows up in later scans.
-        if ((datas.length == 8 || datas.length == 10) && app.wifiBeanMap.get(datas[4]) == null) {
+        if ((datas.length == 8 || datas.length == 10) && app.wifiBeans.get(datas[4]) == null) {
             // foundMacs removes repeated replies within one scan. startScan clears it together
             // with the adapter, so a rescan can list the same device again.
             if (!foundMacs.contains(datas[4])) {

@@ -92,9 +92,9 @@ public class WifiControlActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         deviceMac = getIntent().getStringExtra("deviceMac");
-        // The bean is looked up by the MAC extra, so a caller must put it into app.wifiBeanMap
+        // The bean is looked up by the MAC extra, so a caller must put it into app.wifiBeans
         // before calling start. A missing entry fails on the next line.
-        wifiBean = app.wifiBeanMap.get(deviceMac);
+        wifiBean = app.wifiBeans.get(deviceMac);
         switchAdapter = new WifiLightAdapter(this, wifiBean.realmGet$models());
         recyclerView.setAdapter(switchAdapter);
         switchAdapter.setOnItemClickListener(this);

@@ -90,7 +90,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_modify_name);
         deviceMac = getIntent().getStringExtra("deviceMac");
         // The mac must be in the registry, because initData reads device without a null check.
-        device = wifiDeviceRegistry.devices.get(deviceMac);
+        device = app.wifiBeans.get(deviceMac);
         initTitleBar(getString(R.string.btn_rename_device));
         initViews();
         // socketService stays null until onServiceConnected runs, so the first onResume usually
@@ -110,7 +110,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
             Logger.log(device.realmGet$headPortrait());
             // Starts from the stored path, so submitting without touching the portrait keeps it.
             headPortraitPath = device.realmGet$headPortrait();
-            ImageLoader.load(device.realmGet$headPortrait(), headImageView);
+            ImageLoader.loadAvatar(device.realmGet$headPortrait(), headImageView);
         }
         deviceName = device.realmGet$name();
         nameEdit.setText(deviceName);
@@ -154,7 +154,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         if (socketService != null) {
             // Results are delivered only while resumed, since onPause clears the callback. A
             // "Rename" reply that arrives while paused is not handled here.
-            socketService.setResultCallback(this);
+            socketService.setCallback(this);
         }
     }
 
@@ -162,7 +162,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         if (socketService != null) {
-            socketService.setResultCallback(null);
+            socketService.setCallback(null);
         }
     }
 
@@ -316,7 +316,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
             // Holds a local file path, not a URI string; it is written to the device only when the
             // "Rename" reply arrives.
             headPortraitPath = resultUri.getPath();
-            ImageLoader.load(headPortraitPath, headImageView);
+            ImageLoader.loadAvatar(headPortraitPath, headImageView);
         } else {
             Toast.makeText(this, "Cannot retrieve cropped image", Toast.LENGTH_SHORT).show();
         }
@@ -352,9 +352,9 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         usedNames.clear();
         // Keywords of the other devices are collected so none can be reused here. This device's
         // old keywords are skipped, so they can be kept.
-        for (String key : wifiDeviceRegistry.devices.keySet()) {
+        for (String key : app.wifiBeans.keySet()) {
             if (!deviceMac.equals(key)) {
-                WifiBean wifiBean = wifiDeviceRegistry.devices.get(key);
+                WifiBean wifiBean = app.wifiBeans.get(key);
                 k allModels = wifiBean.realmGet$models();
                 for (int i = 0; i < allModels.size(); i++) {
                     usedNames.add(((SwitchModel) allModels.b(i)).realmGet$custom_on1());
@@ -516,7 +516,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The cast holds only for a binder returned within the same process.
             socketService = ((WifiSocketService.LocalBinder) service).getService();
-            socketService.setResultCallback(WifiModifyNameActivity.this);
+            socketService.setCallback(WifiModifyNameActivity.this);
             Logger.log("sssssssss");
         }
 
@@ -548,19 +548,19 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
     }
 
     private void updateDeviceName(final WifiBean device) {
-        // sign() adds "rtime" and "sign" to the returned map; both are read below, and rtime must
-        // parse as an int.
-        HashMap<String, String> params = RequestSigner.sign(
-                "uid", wifiDeviceRegistry.userId,
-                "token", wifiDeviceRegistry.userToken,
+        // buildSignedParams() adds "rtime" and "sign" to the returned map; both are read below,
+        // and rtime must parse as an int.
+        HashMap<String, String> params = RequestSigner.buildSignedParams(
+                "uid", app.channel,
+                "token", app.userName,
                 "id", device.id,
                 "device_name", deviceName,
                 "company_id", "1",
-                "mac", wifiDeviceRegistry.phoneMac,
+                "mac", app.appVersion,
                 "version", "1.0"
         );
 
-        apiService.requestDeviceName(
+        apiService.modifyGatewayName(
                 params.get("uid"),
                 params.get("token"),
                 params.get("id"),

@@ -49,7 +49,7 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
 
     private void initData() {
         deviceMac = getIntent().getStringExtra("deviceMac");
-        device = wifiDeviceRegistry.devices.get(deviceMac);
+        device = app.wifiBeans.get(deviceMac);
         // 2초마다 전력량을 요청한다.
         handler.postDelayed(new Runnable() {
             @Override
@@ -76,7 +76,7 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if (socketService != null) {
-            socketService.setResultCallback(this);
+            socketService.setCallback(this);
         }
     }
 
@@ -84,7 +84,7 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         if (socketService != null) {
-            socketService.setResultCallback(null);
+            socketService.setCallback(null);
         }
     }
 
@@ -172,7 +172,7 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             socketService = ((WifiSocketService.LocalBinder) service).getService();
-            socketService.setResultCallback(WifiPowerActivity.this);
+            socketService.setCallback(WifiPowerActivity.this);
             // Asks once right away instead of waiting for the first 2 s tick.
             socketService.sendPower(device);
         }

@@ -26,7 +26,7 @@ import com.dallarex.swdevice.wifi.WifiBean;
 
 public class WifiSetDeviceActivity extends BaseActivity implements View.OnClickListener, WifiSocketService.ResultCallback {
     /**
-     * Device being updated, looked up from WifiDeviceRegistry by the MAC passed in the intent.
+     * Device being updated, looked up from app.wifiBeans by the MAC passed in the intent.
      */
     private WifiBean wifiBean;
     private LoadingDialog progressDialog;
@@ -55,7 +55,7 @@ public class WifiSetDeviceActivity extends BaseActivity implements View.OnClickL
         otaType = getIntent().getIntExtra("otaType", -1);
         // The registry must hold an entry for this MAC; otherwise the name lookup on the next line
         // throws.
-        wifiBean = WifiDeviceRegistry.devices.get(deviceMac);
+        wifiBean = app.wifiBeans.get(deviceMac);
         initTitleBar(wifiBean.realmGet$name());
         bindService(new Intent(this, WifiSocketService.class), serviceConnection, BIND_AUTO_CREATE);
         ((TextView) findViewById(R.id.text_check_version)).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class WifiSetDeviceActivity extends BaseActivity implements View.OnClickL
         // When started with otaType 2, this device's entry is removed from the shared registry on
         // exit, so later lookups by this MAC return null.
         if (otaType == 2) {
-            WifiDeviceRegistry.devices.remove(wifiBean.realmGet$mac());
+            app.wifiBeans.remove(wifiBean.realmGet$mac());
         }
         super.onDestroy();
     }

@@ -101,7 +101,7 @@ public class WifiSetTimeActivity extends BaseActivity implements View.OnClickLis
             timeBean = intent.getParcelableExtra("timeBean");
             timeGroupIndexes = intent.getIntegerArrayListExtra("timeGroupIndex");
             deviceMac = intent.getStringExtra("deviceMac");
-            wifiBean = WifiDeviceRegistry.devices.get(deviceMac);
+            wifiBean = app.wifiBeans.get(deviceMac);
             if (timeBean != null) {
                 openHour = timeBean.getOpenTimeHour();
                 openMinute = timeBean.getOpenTimeMinutes();

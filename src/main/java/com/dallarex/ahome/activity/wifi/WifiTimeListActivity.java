@@ -60,7 +60,7 @@ public class WifiTimeListActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_time_list);
         deviceMac = getIntent().getStringExtra("deviceMac");
-        wifiBean = WifiDeviceRegistry.devices.get(deviceMac);
+        wifiBean = app.wifiBeans.get(deviceMac);
         findViews();
         bindListeners();
         bindService(new Intent(this, WifiSocketService.class), serviceConnection, BIND_AUTO_CREATE);

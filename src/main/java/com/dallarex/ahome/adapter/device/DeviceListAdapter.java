@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.util.ClickUtils;
 import com.dallarex.ahome.util.ImageLoader;
-import com.dallarex.swdevice.bean.DeviceBean;
+import com.dallarex.swdevice.ble2.DeviceInfo;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -26,7 +26,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     /**
      * Public, and refilled in place by setDevices, so the list instance never changes.
      */
-    public List<DeviceBean> devices = new ArrayList<>();
+    public List<DeviceInfo> devices = new ArrayList<>();
     private Resources resources;
 
     public DeviceListAdapter(Context context) {
@@ -52,7 +52,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         notifyItemRemoved(position);
     }
 
-    public void setDevices(Collection<DeviceBean> collection) {
+    public void setDevices(Collection<DeviceInfo> collection) {
         devices.clear();
         devices.addAll(collection);
         notifyDataSetChanged();
@@ -73,14 +73,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     public void bindHolder(DeviceHolder holder, int position) {
-        DeviceBean device = devices.get(position);
+        DeviceInfo device = devices.get(position);
         holder.nameText.setText(device.getAddress());
         // A null remark shows the default head. Any other value is handed to ImageLoader as the
         // image source.
         if (device.getRemark()==null){
             holder.portraitImage.setImageResource(R.drawable.ic_socket_head);
         }else{
-            ImageLoader.loadImage(device.getRemark(), holder.portraitImage);
+            ImageLoader.loadAvatar(device.getRemark(), holder.portraitImage);
         }
 
         // Connected rows hide the signal icon, so only disconnected rows show one.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dallarex.ahome.R;
-import com.dallarex.swdevice.bean.ScanDeviceBean;
+import com.dallarex.swdevice.ble2.BleDevice;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,9 +22,9 @@ import java.util.List;
  * Scan results without duplicates, kept sorted strongest signal first after every add.
  */
 public class ScanAdapter extends BaseAdapter {
-    private List<ScanDeviceBean> scanResults;
+    private List<BleDevice> scanResults;
     private LayoutInflater inflater;
-    private Comparator<ScanDeviceBean> comparator;
+    private Comparator<BleDevice> comparator;
 
     public ScanAdapter(Activity activity) {
         this.scanResults = new ArrayList<>();
@@ -47,10 +47,10 @@ public class ScanAdapter extends BaseAdapter {
         } else {
             scanHolder = (ScanHolder) convertView.getTag();
         }
-        ScanDeviceBean scanResult = scanResults.get(position);
+        BleDevice scanResult = scanResults.get(position);
         scanHolder.nameText.setText(scanResult.name);
         int rssi = scanResult.rssi;
-        if (scanResult.switchOn){
+        if (scanResult.connectable){
             scanHolder.headImage.setImageResource(R.drawable.ic_socket_head);
         }else{
             scanHolder.headImage.setImageResource(R.drawable.ic_socket_head);
@@ -83,7 +83,7 @@ public class ScanAdapter extends BaseAdapter {
         return scanResults == null ? 0 : scanResults.size();
     }
 
-    public ScanDeviceBean getResult(int position) {
+    public BleDevice getResult(int position) {
         return scanResults.get(position);
     }
 
@@ -97,8 +97,8 @@ public class ScanAdapter extends BaseAdapter {
         return position;
     }
 
-    public void addResult(ScanDeviceBean scanResult) {
-        // Duplicates are judged by ScanDeviceBean.equals, and a repeated result is dropped.
+    public void addResult(BleDevice scanResult) {
+        // Duplicates are judged by BleDevice.equals, and a repeated result is dropped.
         if (!scanResults.contains(scanResult)) {
             scanResults.add(scanResult);
             // Sorting happens on every new result, but nothing is notified here. The caller must
@@ -118,7 +118,7 @@ public class ScanAdapter extends BaseAdapter {
     }
 
     // orders results by descending signal strength
-    private static class SignalComparator implements Comparator<ScanDeviceBean> {
+    private static class SignalComparator implements Comparator<BleDevice> {
         private final WeakReference<ScanAdapter> outerRef;
         ScanAdapter adapter;
 
@@ -128,11 +128,11 @@ public class ScanAdapter extends BaseAdapter {
         }
 
         @Override
-        public int compare(ScanDeviceBean scan1, ScanDeviceBean scan2) {
+        public int compare(BleDevice scan1, BleDevice scan2) {
             return compareBySignal(scan1, scan2);
         }
 
-        public int compareBySignal(ScanDeviceBean scan1, ScanDeviceBean scan2) {
+        public int compareBySignal(BleDevice scan1, BleDevice scan2) {
             // Subtracting the first from the second sorts descending. For example, -50 against -80
             // gives -80 - (-50) = -30, so -50 comes first.
             return scan2.rssi - scan1.rssi;

@@ -192,7 +192,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
                     // arrived. Index 0 holds the strongest reading because onRssiRead keeps the
                     // list sorted.
                     if (rotationFlags[0] && (scanResults.size() > 0)) {
-                        DeviceInfo deviceInfo = app.deviceMap.get(scanResults.get(0).address);
+                        DeviceInfo deviceInfo = app.devices.get(scanResults.get(0).address);
                         if ((deviceInfo != null) && deviceInfo.connected) {
                             // Whole-device toggles use channel byte 0x01 when isEnabled() is false
                             // and 0x00 when it is true. The voice handlers make the same choice.
@@ -223,7 +223,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
                     // upright-to-side transition, not on every sensor event while held sideways.
                     if (rotationFlags[1]) {
                         rotationFlags[1] = false;
-                        for (DeviceInfo device : app.deviceMap.values()) {
+                        for (DeviceInfo device : app.devices.values()) {
                             if (device.connected) {
                                 bleService.readRssi(device.getName());
                             }
@@ -261,7 +261,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
     private void refreshOrientationListener() {
         // Gesture state is created lazily, only the first time the feature is on. Later calls just
         // enable or disable the existing listener.
-        if (app.orientationEnabled && orientationListener == null) {
+        if (app.isConnected && orientationListener == null) {
             rotationFlags = new boolean[2];
             signalComparator = new Comparator<BleDevice>() {
                 @Override
@@ -280,7 +280,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
             createOrientationListener();
         }
         if (orientationListener != null) {
-            if (app.orientationEnabled) {
+            if (app.isConnected) {
                 // Enabled only when a usable orientation sensor exists; otherwise the gesture
                 // stays inactive.
                 if (orientationListener.canDetectOrientation()) {
@@ -319,7 +319,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
     }
 
     private void updateEmptyView() {
-        Collection<DeviceInfo> infos = app.deviceMap.values();
+        Collection<DeviceInfo> infos = app.devices.values();
         // Rebuilds the list from the device map, then shows the add tip only when no device
         // remains.
         adapter.setDevices(infos);
@@ -418,10 +418,10 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
                     public void onClick(DialogInterface dialog, int id) {
                         // Removes the device from the in-memory map, the store and the adapter row
                         // captured at long-press time, in that order.
-                        app.deviceMap.remove(device.getName());
+                        app.devices.remove(device.getName());
                         DeviceStore.removeDevice(device);
                         adapter.removeDevice(position);
-                        if (app.deviceList.size() <= 0) {
+                        if (app.devices.size() <= 0) {
                             addTipText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -471,7 +471,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
      */
     @Override
     public void onDisconnected(String address, BluetoothDevice device) {
-        if (app.deviceMap.get(address) != null) {
+        if (app.devices.get(address) != null) {
             // While the connecting dialog is visible, only a disconnect from the selected device
             // cancels it. Disconnects of other devices neither cancel it nor refresh the list.
             if ((connectingDialog != null) && connectingDialog.isShowing()) {
@@ -510,7 +510,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
 
     @Override
     public void onDataReceived(String address, byte[] values, BluetoothDevice device) {
-        DeviceInfo deviceInfo = app.deviceMap.get(address);
+        DeviceInfo deviceInfo = app.devices.get(address);
         if ((deviceInfo != null) && (values != null) && (values.length > 0)) {
             // device bind
             if (TextUtils.isEmpty(deviceInfo.getVersion())) {
@@ -572,7 +572,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
 
     @Override
     public void onAdvertisement(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        DeviceInfo deviceInfo = app.deviceMap.get(device.getAddress());
+        DeviceInfo deviceInfo = app.devices.get(device.getAddress());
         if (deviceInfo != null) {
             deviceInfo.type = rssi;
             deviceInfo.setAddress(device.getName());
@@ -602,7 +602,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
         if (!TextUtils.isEmpty(result) && isLast) {
             // a matched switch ends the search over all devices
             deviceLoop:
-            for (DeviceInfo device : app.deviceMap.values()) {
+            for (DeviceInfo device : app.devices.values()) {
                 if (device.connected) {
                     for (SwitchModel model : device.getSwitches()) {
                         if (result.contains(StringUtils.encodeSpecialChars(model.realmGet$custom_on1()))) {
@@ -688,7 +688,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
         if (!TextUtils.isEmpty(result)) {
             // a matched switch ends the search over all devices
             deviceLoop:
-            for (DeviceInfo device : app.deviceMap.values()) {
+            for (DeviceInfo device : app.devices.values()) {
                 if (device.connected) {
                     for (SwitchModel model : device.getSwitches()) {
                         if (result.contains(StringUtils.normalizeKey(model.realmGet$custom_on1()))) {

@@ -236,8 +236,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         exitBuilder.show();
     }
 
+    /**
+     * Forgets the stored login, in prefs and in the MyApplication fields SplashActivity fills.
+     */
     private void logout() {
-
+        PrefsUtils.putValue(context.getApplicationContext(), "user_uid", "");
+        PrefsUtils.putValue(context.getApplicationContext(), "user_token", "");
+        PrefsUtils.putValue(context.getApplicationContext(), "user_name", "");
+        app.channel = "";
+        app.userName = "";
+        app.token = "";
     }
 
     @SuppressLint("InflateParams")

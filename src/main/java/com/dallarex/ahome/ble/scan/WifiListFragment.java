@@ -160,7 +160,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     @Override
     public void onResume() {
         super.onResume();
-        Collection<WifiBean> allWifis = app.wifiDevices.values();
+        Collection<WifiBean> allWifis = app.wifiBeans.values();
         adapter.replaceWifis(allWifis);
         if (allWifis.size() == 0) {
             addTipText.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
      */
     private void handleVoiceResult(String text, boolean isLastText) {
         if (!TextUtils.isEmpty(text) && isLastText) {
-            Collection<WifiBean> wifiBeans = app.wifiDevices.values();
+            Collection<WifiBean> wifiBeans = app.wifiBeans.values();
             Logger.log("size: " + wifiBeans.size());
             outer:
             for (WifiBean wifiBean : wifiBeans) {
@@ -369,7 +369,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     private void handleVoiceText(String text) {
         if (!TextUtils.isEmpty(text)) {
             outer:
-            for (WifiBean wifiBean : app.wifiDevices.values()) {
+            for (WifiBean wifiBean : app.wifiBeans.values()) {
                 if (wifiBean.isConnectState) {
                     for (SwitchModel switchModel : wifiBean.realmGet$models()) {
                         if (text.contains(StringUtils.normalizeKey(switchModel.realmGet$custom_on1())) || text.contains(StringUtils.normalizeKey(switchModel.realmGet$custom_on2()))) {
@@ -444,8 +444,8 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     private void loadDevices() {
         // rtime and platform are parsed with Integer.parseInt, so the signer must put numeric
         // strings under those keys or the call throws before any request.
-        HashMap<String, String> formBody = RequestSigner.sign("uid", app.uid, "token", app.token, "mac", app.mac, "version", "1.0");
-        Observable<Collection<WifiBean>> observable = deviceApi.getDevices(formBody.get("uid"), formBody.get("token"), formBody.get("mac"),
+        HashMap<String, String> formBody = RequestSigner.buildSignedParams("uid", app.channel, "token", app.userName, "mac", app.appVersion, "version", "1.0");
+        Observable<Collection<WifiBean>> observable = deviceApi.getGatewayList(formBody.get("uid"), formBody.get("token"), formBody.get("mac"),
                 formBody.get("version"), Integer.parseInt(formBody.get("rtime")), Integer.parseInt(formBody.get("platform")), formBody.get("sign"))
                 .map(new Function<String, Collection<WifiBean>>() {
                     @Override
@@ -460,7 +460,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                                 // name. Unknown MACs get a new bean with one switch model (id 1,
                                 // named after the device), which is stored both in memory and in
                                 // WifiBeanStore.
-                                WifiBean wifiBean = app.wifiDevices.get(mac);
+                                WifiBean wifiBean = app.wifiBeans.get(mac);
                                 if (wifiBean != null) {
                                     wifiBean.id = device.getString("id");
                                     wifiBean.realmSet$name(device.getString("name"));
@@ -471,7 +471,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                                     switchModel.realmSet$switch_id(1);
                                     switchModel.realmSet$switchName(device.getString("name"));
                                     wifiBean.realmGet$models().add(switchModel);
-                                    app.wifiDevices.put(mac, wifiBean);
+                                    app.wifiBeans.put(mac, wifiBean);
                                     WifiBeanStore.saveWifiBean(wifiBean);
                                 }
                             }
@@ -479,7 +479,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                             // from an earlier load stays even if this response omits it.
                             // iterator.remove() is used so the map can shrink while it is being
                             // iterated.
-                            Iterator<Map.Entry<String, WifiBean>> iterator = app.wifiDevices.entrySet().iterator();
+                            Iterator<Map.Entry<String, WifiBean>> iterator = app.wifiBeans.entrySet().iterator();
                             while (iterator.hasNext()) {
                                 WifiBean wifiBean = iterator.next().getValue();
                                 if (TextUtils.isEmpty(wifiBean.id)) {
@@ -492,7 +492,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                         }
                         // Returns the live values view of the shared map, also when errcode is
                         // non-zero, in which case the map is unchanged.
-                        return app.wifiDevices.values();
+                        return app.wifiBeans.values();
                     }
                 });
         observable.compose(RxSchedulers.ioMainTransformer())
@@ -500,7 +500,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                 .subscribe(new RequestObserver(new ResultCallback<Collection<WifiBean>>() {
                     @Override
                     public void onSuccess(Collection<WifiBean> response) {
-                        if (app.wifiDevices.size() != 0) {
+                        if (app.wifiBeans.size() != 0) {
                             adapter.replaceWifis(response);
                             addTipText.setVisibility(View.GONE);
                         } else {
@@ -522,10 +522,10 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     private void removeDevice(int position, WifiBean wifiBean) {
         // The device is removed from the shared map, the adapter and persistent storage. The
         // empty-list tip follows the map size.
-        app.wifiDevices.remove(wifiBean.realmGet$mac());
+        app.wifiBeans.remove(wifiBean.realmGet$mac());
         adapter.removeItem(position);
         WifiBeanStore.removeWifiBean(wifiBean);
-        if (app.wifiDevices.size() <= 0) {
+        if (app.wifiBeans.size() <= 0) {
             addTipText.setVisibility(View.VISIBLE);
         } else {
             addTipText.setVisibility(View.GONE);
