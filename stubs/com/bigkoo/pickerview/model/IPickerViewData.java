@@ -1,4 +1,5 @@
-// Stand-in for Android-PickerView 3.x (not served): the type of a picker's first-level items.
+// Part of the Android-PickerView 3.x stand-in (see OptionsPickerView): an item that names itself
+// in the picker.
 package com.bigkoo.pickerview.model;
 
 public interface IPickerViewData {
