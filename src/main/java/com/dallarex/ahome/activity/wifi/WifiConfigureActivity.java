@@ -22,9 +22,9 @@ import android.widget.Toast;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.main.BaseActivity;
 import com.dallarex.iosdialog.progress.LoadingDialog;
-import com.espressif.iot.esptouch.b_2;
-import com.espressif.iot.esptouch.d_2;
-import com.espressif.iot.esptouch.e_2;
+import com.espressif.iot.esptouch.EspWifiAdminSimple;
+import com.espressif.iot.esptouch.IEsptouchResult;
+import com.espressif.iot.esptouch.IEsptouchTask;
 
 import java.util.List;
 
@@ -43,14 +43,14 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
      */
     private String ssid = "";
     private String bssid = "";
-    private com.espressif.iot.esptouch.a.a esptouchHelper;
+    private EspWifiAdminSimple esptouchHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_configure);
         initTitleBar(getString(R.string.configure_title));
-        esptouchHelper = new com.espressif.iot.esptouch.a.a(this);
+        esptouchHelper = new EspWifiAdminSimple(this);
         wifiNameView = (TextView) findViewById(R.id.txt_wifi_name);
         passwordEdit = (EditText) findViewById(R.id.edit_wifi_pass);
         backButton = (ImageView) findViewById(R.id.img_back);
@@ -126,9 +126,9 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
                 } else {
                     int netType = networkInfo.getType();
                     if (netType == ConnectivityManager.TYPE_WIFI) {
-                        ssid = esptouchHelper.a();
-                        bssid = esptouchHelper.b();
-                        // esptouchHelper.a() may set ssid to null, so the label is only updated
+                        ssid = esptouchHelper.getWifiConnectedSsid();
+                        bssid = esptouchHelper.getWifiConnectedBssid();
+                        // getWifiConnectedSsid() may set ssid to null, so the label is only updated
                         // for a non-null value.
                         if (ssid != null) {
                             wifiNameView.setText(getString(R.string.configure_label_wifi_name)
@@ -150,18 +150,18 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private class EsptouchTask extends AsyncTask<String, Void, List<d_2>> {
+    private class EsptouchTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
         private final Object lock = new Object();
         private LoadingDialog progressDialog;
-        private e_2 esptouch;
+        private IEsptouchTask esptouch;
 
         private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Any key on the loading dialog calls a() on the current task object, if one
-                // exists. Returning false leaves the key for the dialog to handle as usual.
+                // Any key on the loading dialog calls interrupt() on the current task object, if
+                // one exists. Returning false leaves the key for the dialog to handle as usual.
                 if (esptouch != null) {
-                    esptouch.a();
+                    esptouch.interrupt();
                 }
                 return false;
             }
@@ -173,16 +173,16 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        protected List<d_2> doInBackground(String... params) {
+        protected List<IEsptouchResult> doInBackground(String... params) {
             return doEsptouch(params);
         }
 
         @Override
-        protected void onPostExecute(List<d_2> result) {
+        protected void onPostExecute(List<IEsptouchResult> result) {
             showResult(result);
         }
 
-        protected List<d_2> doEsptouch(String... params) {
+        protected List<IEsptouchResult> doEsptouch(String... params) {
             int taskResultCount;
             // esptouch is created on the background thread but read by keyListener on the UI
             // thread.
@@ -194,21 +194,21 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
                 String taskResultCountStr = params[4];
                 boolean isSsidHiddenBoolean = "YES".equals(isSsidHidden);
                 taskResultCount = Integer.parseInt(taskResultCountStr);
-                esptouch = new b_2(apSsid, apBssid, apPassword,
+                esptouch = new com.espressif.iot.esptouch.EsptouchTask(apSsid, apBssid, apPassword,
                         isSsidHiddenBoolean, activity);
             }
             // This runs outside the lock and blocks the background thread until it returns. The
             // list is then passed to onPostExecute.
-            return esptouch.a(taskResultCount);
+            return esptouch.executeForResults(taskResultCount);
         }
 
-        protected void showResult(List<d_2> resultList) {
+        protected void showResult(List<IEsptouchResult> resultList) {
             // Only the first entry of the list is inspected.
-            d_2 firstResult = resultList.get(0);
-            if (!firstResult.c()) {
+            IEsptouchResult firstResult = resultList.get(0);
+            if (!firstResult.isCancelled()) {
                 // On success a long toast is shown, the dialog is cancelled and the screen closes.
                 // On failure the screen stays open so the user can try again.
-                if (firstResult.a()) {
+                if (firstResult.isSuc()) {
                     Toast.makeText(activity, getString(R.string.configure_success), Toast.LENGTH_LONG).show();
                     progressDialog.cancel();
                     finish();
