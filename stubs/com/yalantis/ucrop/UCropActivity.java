@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,7 +94,9 @@ public class UCropActivity extends Activity implements View.OnClickListener {
         }
         Uri destination = extras.getParcelable(UCrop.EXTRA_OUTPUT);
         Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(extras.getString(UCrop.EXTRA_FORMAT, "JPEG"));
-        try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+        // Like ContentResolver.openInputStream, a file Uri is opened directly.
+        try (OutputStream out = "file".equals(destination.getScheme()) ? new FileOutputStream(destination.getPath())
+                : getContentResolver().openOutputStream(destination)) {
             if (!cropped.compress(format, extras.getInt(UCrop.EXTRA_QUALITY, 90), out)) {
                 throw new IOException("Cannot write " + destination);
             }
