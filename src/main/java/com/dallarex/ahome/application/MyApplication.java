@@ -6,8 +6,8 @@ import android.support.v4.util.ArrayMap;
 import com.dallarex.ahome.util.AppInfo;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 import com.dallarex.swdevice.wifi.WifiBean;
-import com.b.a.a;
-import com.b.a.f;
+import com.zenvanix.logger.DefaultLogAdapter;
+import com.zenvanix.logger.Logger;
 import com.squareup.leakcanary.LeakCanary;
 
 import io.realm.DynamicRealm;
@@ -45,7 +45,7 @@ public class MyApplication extends Application {
         appVersion = new AppInfo(this).getAppVersion();
         initRealm();
         LeakCanary.install(this);
-        f.a(new a());
+        Logger.addAdapter(new DefaultLogAdapter());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.dallarex.ahome.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 
 /**
@@ -17,12 +17,12 @@ public class ImageLoader {
     private static final boolean ATLEAST_KITKAT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     public static void loadAvatar(String url, ImageView imageView) {
-        g_2.b(imageView.getContext())
-                .a(url)
-                .h()
-                .a()
-                .a(R.drawable.ic_socket_head)
-                .a(DecodeFormat.PREFER_ARGB_8888)
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .asBitmap()
+                .dontAnimate()
+                .placeholder(R.drawable.ic_socket_head)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .into(imageView);
     }
 }

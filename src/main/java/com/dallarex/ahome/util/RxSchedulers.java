@@ -1,21 +1,21 @@
 package com.dallarex.ahome.util;
 
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 public class RxSchedulers {
 
     /**
      * Subscription and unsubscription share one scheduler. Downstream observes on
-     * io.reactivex.a.b.a.a().
+     * AndroidSchedulers.mainThread().
      */
-    public static <T> q<T, T> ioMainTransformer() {
-        return new q<T, T>() {
+    public static <T> ObservableTransformer<T, T> ioMainTransformer() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public p<T> a(io.reactivex.k<T> upstream) {
-                return upstream.unsubscribeOn(io.reactivex.e.a.b())
-                        .subscribeOn(io.reactivex.e.a.b())
-                        .observeOn(io.reactivex.a.b.a.a());
+            public ObservableSource<T> apply(io.reactivex.Observable<T> upstream) {
+                return upstream.unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }

@@ -3,17 +3,19 @@ package com.dallarex.ahome.util;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.github.promeg.pinyinhelper.Pinyin;
+
 public class StringUtils {
     /**
-     * Keeps only characters that com.a.a.a.a.b accepts, each written as "@" then
-     * com.a.a.a.a.a(value). Empty or null input gives a single space.
+     * Keeps only characters that Pinyin.isChinese accepts, each written as "@" then
+     * Pinyin.toPinyin(value). Empty or null input gives a single space.
      */
     public static String encodeSpecialChars(String name) {
         if (!TextUtils.isEmpty(name)) {
             String newName = "";
             for (char value : name.toCharArray()) {
-                if (com.a.a.a.a.b(value)) {
-                    newName = newName + "@" + com.a.a.a.a.a(value);
+                if (Pinyin.isChinese(value)) {
+                    newName = newName + "@" + Pinyin.toPinyin(value);
                 }
             }
             return newName;
@@ -36,7 +38,7 @@ public class StringUtils {
         if (TextUtils.isEmpty(sceneName)) return true;
         boolean stringValidate = true;
         for (char value : sceneName.toCharArray()) {
-            if (!com.a.a.a.a.b(value)) {
+            if (!Pinyin.isChinese(value)) {
                 stringValidate = false;
                 break;
             }

@@ -26,12 +26,12 @@ public class OkHttpClientFactory {
             synchronized (OkHttpClientFactory.class) {
                 if (client == null) {
                     initCache(context);
-                    client = new OkHttpClient.Builder().a(10, TimeUnit.SECONDS)
-                            .b(10, TimeUnit.SECONDS)
-                            .c(10, TimeUnit.SECONDS)
+                    client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+                            .readTimeout(10, TimeUnit.SECONDS)
+                            .writeTimeout(10, TimeUnit.SECONDS)
                             .cache(cache)
-                            .a(cacheInterceptor)
-                            .a(true).a();
+                            .addInterceptor(cacheInterceptor)
+                            .followSslRedirects(true).build();
                 }
             }
         }
@@ -48,18 +48,18 @@ public class OkHttpClientFactory {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    request = request.e().cacheControl(CacheControl.b).a();
+                    request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
                 }
                 Response response = chain.proceed(request);
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    response.i().a("Cache-Control", "public, max-age=" + 0)
-                            .b("YuShu")
-                            .a();
+                    response = response.newBuilder().header("Cache-Control", "public, max-age=" + 0)
+                            .removeHeader("YuShu")
+                            .build();
                 } else {
                     int maxStale = 60 * 60 * 24 * 21; // 离线时缓存保存三周
-                    response.i().a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                            .b("nyn")
-                            .a();
+                    response = response.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                            .removeHeader("nyn")
+                            .build();
                 }
                 return response;
             }

@@ -23,7 +23,7 @@ import com.dallarex.ahome.application.MyApplication;
  * Base for the add-device pages, sharing the fragment_wifi layout, its three buttons, the save
  * list and a looping hint animation. Subclasses supply setupList and loadData.
  */
-public abstract class AddDeviceBaseFragment extends com.trello.rxlifecycle2.components.support.a
+public abstract class AddDeviceBaseFragment extends com.trello.rxlifecycle2.components.support.RxFragment
         implements View.OnClickListener {
 
     protected RecyclerView saveRecyclerView;

@@ -1,6 +1,6 @@
 package com.dallarex.ahome.net.api;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -14,21 +14,21 @@ public interface AccountService {
 
     @FormUrlEncoded
     @POST("user/send_vcode")
-    k<String> sendVcode(@Field("username") String mobile, @Field("type") int type,
+    Observable<String> sendVcode(@Field("username") String mobile, @Field("type") int type,
                         @Field("mac") String s03, @Field("version") String s04,
                         @Field("rtime") int s05, @Field("platform") int s06,
                         @Field("sign") String s08);
 
     @FormUrlEncoded
     @POST("user/reset_password")
-    k<String> resetPassword(@Field("username") String mobile, @Field("password") String password,
+    Observable<String> resetPassword(@Field("username") String mobile, @Field("password") String password,
                             @Field("vcode") String vcode, @Field("mac") String s03, @Field("version") String s04,
                             @Field("rtime") int s05, @Field("platform") int s06,
                             @Field("sign") String s08, @Field("company_id") String companyId);
 
     @FormUrlEncoded
     @POST("user/register")
-    k<String> register(@Field("username") String mobile, @Field("password") String password,
+    Observable<String> register(@Field("username") String mobile, @Field("password") String password,
                        @Field("vcode") String vcode, @Field("nickname") String nickName,
                        @Field("mac") String s03, @Field("version") String s04, @Field("rtime") int s05,
                        @Field("platform") int s06, @Field("sign") String s08, @Field("company_id") String companyId);

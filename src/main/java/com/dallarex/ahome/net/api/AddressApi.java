@@ -1,6 +1,6 @@
 package com.dallarex.ahome.net.api;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -13,12 +13,12 @@ public interface AddressApi {
 
     @FormUrlEncoded
     @POST("region/get_list")
-    k<String> getRegionList(@Field("uid") String uid,
+    Observable<String> getRegionList(@Field("uid") String uid,
                             @Field("token") String token);
 
     @FormUrlEncoded
     @POST("address/get_list")
-    k<String> getAddressList(@Field("uid") String uid,
+    Observable<String> getAddressList(@Field("uid") String uid,
                              @Field("token") String token,
                              @Field("page") int page,
                              @Field("mac") String s03,
@@ -30,7 +30,7 @@ public interface AddressApi {
 
     @FormUrlEncoded
     @POST("user/get_user_info")
-    k<String> getUserInfo(@Field("uid") String uid,
+    Observable<String> getUserInfo(@Field("uid") String uid,
                           @Field("token") String token,
                           @Field("mac") String s03,
                           @Field("version") String s04,
@@ -42,7 +42,7 @@ public interface AddressApi {
 
     @FormUrlEncoded
     @POST("address/add")
-    k<String> addAddress(@Field("uid") String uid,
+    Observable<String> addAddress(@Field("uid") String uid,
                          @Field("token") String token,
                          @Field("name") String name,
                          @Field("province_code") String province,
@@ -61,7 +61,7 @@ public interface AddressApi {
 
     @FormUrlEncoded
     @POST("address/del")
-    k<String> deleteAddress(@Field("uid") String uid,
+    Observable<String> deleteAddress(@Field("uid") String uid,
                             @Field("token") String token,
                             @Field("id") int id,
                             @Field("mac") String s03,

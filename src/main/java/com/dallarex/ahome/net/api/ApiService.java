@@ -1,6 +1,6 @@
 package com.dallarex.ahome.net.api;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -13,14 +13,14 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("gateway/get_user_gateway_list")
-    k<String> getGatewayList(@Field("uid") String uid, @Field("token") String token,
+    Observable<String> getGatewayList(@Field("uid") String uid, @Field("token") String token,
                              @Field("mac") String s03, @Field("version") String s04,
                              @Field("rtime") int s05, @Field("platform") int s06,
                              @Field("sign") String s08);
 
     @FormUrlEncoded
     @POST("gateway/add")
-    k<String> addGateway(@Field("uid") String uid,
+    Observable<String> addGateway(@Field("uid") String uid,
                          @Field("token") String token,
                          @Field("device_mac") String mac,
                          @Field("device_name") String deviceName,
@@ -35,7 +35,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("gateway/modify_user_gateway_name")
-    k<String> modifyGatewayName(@Field("uid") String uid,
+    Observable<String> modifyGatewayName(@Field("uid") String uid,
                                 @Field("token") String token,
                                 @Field("id") String deviceId,
                                 @Field("device_name") String name,

@@ -1,18 +1,18 @@
 package com.dallarex.ahome.net.bus;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.c;
+import io.reactivex.subjects.Subject;
 
 /**
  * 描述: rx数据总线
  */
 public class RxBus {
 
-    private final c<Object> bus;
+    private final Subject<Object> bus;
 
     private RxBus() {
-        bus = PublishSubject.a().b();
+        bus = PublishSubject.create().toSerialized();
     }
 
     public static RxBus getInstance() {
@@ -27,7 +27,7 @@ public class RxBus {
         bus.onNext(o);
     }
 
-    public <T> k<T> observe(Class<T> eventType) {
+    public <T> Observable<T> observe(Class<T> eventType) {
         return bus.ofType(eventType);
     }
 }

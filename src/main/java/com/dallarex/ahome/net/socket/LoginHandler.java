@@ -6,10 +6,10 @@ import com.dallarex.ahome.util.ClickUtils;
 import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.ahome.util.Logger;
 
-import io.netty.buffer.ag;
-import io.netty.channel.av;
-import io.netty.channel.i;
-import io.netty.channel.l;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -17,21 +17,21 @@ import java.util.concurrent.TimeUnit;
 /**
  * 描述: 客户端消息处理器
  */
-class LoginHandler extends av {
+class LoginHandler extends SimpleChannelInboundHandler<Byte> {
 
     private Random random = new Random();
 
     @Override
-    protected void c(l ctx, Object msg) {
+    protected void channelRead0(ChannelHandlerContext ctx, Byte msg) {
         handleByte(ctx, (Byte) msg);
     }
 
-    protected void handleByte(l ctx, Byte b){
+    protected void handleByte(ChannelHandlerContext ctx, Byte b){
     }
 
     @Override
-    public void a(l ctx, Object msg) {
-        super.a(ctx, msg);
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+        super.channelRead(ctx, msg);
         byte[] bytes = (byte[]) msg;
         RxBus.getInstance().post(bytes);
     }
@@ -40,10 +40,10 @@ class LoginHandler extends av {
      * 连接建立后发送登录帧
      */
     @Override
-    public void a(l ctx) {
+    public void channelActive(ChannelHandlerContext ctx) {
         String hex = MyApplication.getInstance().appVersion.substring(0,12) + "000000000000000000000000000000000000";
         byte[] bytes = DeviceProtocol.buildFrame((byte) 0x01, ClickUtils.hexToBytes(hex),random.nextInt(1000) );
-        ctx.a(bytes);
+        ctx.writeAndFlush(bytes);
         Logger.log("login: " + ClickUtils.bytesToHex(bytes));
     }
 
@@ -51,24 +51,24 @@ class LoginHandler extends av {
      * 连接断开后 2 秒重连
      */
     @Override
-    public void b(l ctx) {
-        super.b(ctx);
-        ctx.a().f().a(new Runnable() {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        super.channelInactive(ctx);
+        ctx.channel().eventLoop().schedule(new Runnable() {
             @Override
             public void run() {
                 TcpClient.connect();
             }
         }, 2, TimeUnit.SECONDS);
-        ctx.j();
+        ctx.close();
         Logger.log("socket close ");
     }
 
     @Override
-    public void a(l ctx, Throwable cause) {
-        super.a(ctx, cause);
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+        super.exceptionCaught(ctx, cause);
         Logger.log("TCP系统异常 " + cause.getLocalizedMessage());
-        if (ctx.a().F()) {
-            ctx.a().a(ag.c).a(i.f);
+        if (ctx.channel().isActive()) {
+            ctx.channel().writeAndFlush(Unpooled.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
         }
     }
 
@@ -76,13 +76,13 @@ class LoginHandler extends av {
      * 读写空闲时发送心跳帧
      */
     @Override
-    public void b(l ctx, Object evt) {
-        if (evt instanceof io.netty.handler.timeout.a) {
-            io.netty.handler.timeout.a event = (io.netty.handler.timeout.a) evt;
-            switch (event.a()) {
+    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
+        if (evt instanceof io.netty.handler.timeout.IdleStateEvent) {
+            io.netty.handler.timeout.IdleStateEvent event = (io.netty.handler.timeout.IdleStateEvent) evt;
+            switch (event.state()) {
                 case ALL_IDLE:
                     byte[] bytes = DeviceProtocol.buildFrame((byte) 0x02, new byte[]{},random.nextInt(1000));
-                    ctx.a(bytes);
+                    ctx.writeAndFlush(bytes);
                     break;
             }
         }

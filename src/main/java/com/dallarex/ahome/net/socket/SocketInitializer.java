@@ -1,25 +1,25 @@
 package com.dallarex.ahome.net.socket;
 
-import io.netty.buffer.ag;
-import io.netty.channel.b.h;
-import io.netty.channel.j;
-import io.netty.channel.o;
-import io.netty.channel.v;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
 
 /**
  * 描述: 客户端通道初始化
  */
-public class SocketInitializer extends o<h> {
+public class SocketInitializer extends ChannelInitializer<SocketChannel> {
 
     @Override
-    protected void a(h socketChannel) {
-        v pipeline = socketChannel.d();
-        pipeline.a(new j[]{new io.netty.handler.timeout.b(0, 0, 30)});
+    protected void initChannel(SocketChannel socketChannel) {
+        ChannelPipeline pipeline = socketChannel.pipeline();
+        pipeline.addLast(new ChannelHandler[]{new io.netty.handler.timeout.IdleStateHandler(0, 0, 30)});
 
-        final io.netty.buffer.j delimiter = ag.b(new byte[]{123, 123});
-        pipeline.a(new j[]{new io.netty.handler.codec.d(1024, delimiter)});
-        pipeline.a("decoder", new io.netty.handler.codec.a.a());
-        pipeline.a("encoder", new io.netty.handler.codec.a.b());
-        pipeline.a("handler", new LoginHandler());
+        final io.netty.buffer.ByteBuf delimiter = Unpooled.copiedBuffer(new byte[]{123, 123});
+        pipeline.addLast(new ChannelHandler[]{new io.netty.handler.codec.DelimiterBasedFrameDecoder(1024, delimiter)});
+        pipeline.addLast("decoder", new io.netty.handler.codec.bytes.ByteArrayDecoder());
+        pipeline.addLast("encoder", new io.netty.handler.codec.bytes.ByteArrayEncoder());
+        pipeline.addLast("handler", new LoginHandler());
     }
 }

@@ -1,8 +1,8 @@
 package com.dallarex.ahome.net.socket;
 
-import io.netty.channel.h;
-import io.netty.channel.i;
-import io.netty.channel.q;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelOption;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,33 +15,33 @@ import java.util.concurrent.TimeUnit;
  */
 public class TcpClient {
 
-    private static io.netty.a.c bootstrap;
-    private static io.netty.channel.d channel;
-    private static i connectListener;
+    private static io.netty.bootstrap.Bootstrap bootstrap;
+    private static io.netty.channel.Channel channel;
+    private static ChannelFutureListener connectListener;
 
     /**
      * 初始化 TCP 客户端
      */
     public static void init() {
-        io.netty.channel.a.e group = new io.netty.channel.a.e();
-        bootstrap = new io.netty.a.c();
-        bootstrap.a(group);
-        bootstrap.a(io.netty.channel.b.a.c.class);
-        bootstrap.a(new SocketInitializer());
-        bootstrap.a(q.n, true);
-        bootstrap.a(q.z, true);
-        bootstrap.a(q.t, 3000);
-        bootstrap.a(q.s, 1024);
+        io.netty.channel.nio.NioEventLoopGroup group = new io.netty.channel.nio.NioEventLoopGroup();
+        bootstrap = new io.netty.bootstrap.Bootstrap();
+        bootstrap.group(group);
+        bootstrap.channel(io.netty.channel.socket.nio.NioSocketChannel.class);
+        bootstrap.handler(new SocketInitializer());
+        bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+        bootstrap.option(ChannelOption.TCP_NODELAY, true);
+        bootstrap.option(ChannelOption.SO_TIMEOUT, 3000);
+        bootstrap.option(ChannelOption.SO_BACKLOG, 1024);
 
         // 连接失败时 2 秒后重连
-        connectListener = new i() {
+        connectListener = new ChannelFutureListener() {
             @Override
-            public void a(h future) {
+            public void operationComplete(ChannelFuture future) {
                 channel = null;
-                if (future.k()) {
-                    channel = future.e();
+                if (future.isSuccess()) {
+                    channel = future.channel();
                 } else {
-                    future.e().f().a(new Runnable() {
+                    future.channel().eventLoop().schedule(new Runnable() {
                         @Override
                         public void run() {
                             TcpClient.connect();
@@ -57,8 +57,8 @@ public class TcpClient {
      */
     public static void connect() {
         try {
-            bootstrap.a("203.0.113.10", 6978)
-                    .a(connectListener);
+            bootstrap.connect("203.0.113.10", 6978)
+                    .addListener(connectListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class TcpClient {
      */
     public static void send(byte[] bytes) {
         if (channel != null) {
-            channel.a(bytes);
+            channel.writeAndFlush(bytes);
         }
     }
 
@@ -80,8 +80,8 @@ public class TcpClient {
      */
     public static void close() {
         if (channel != null) {
-            channel.n();
-            channel.j();
+            channel.disconnect();
+            channel.close();
         }
     }
 }

@@ -2,9 +2,9 @@ package com.dallarex.ahome.net.socket;
 
 import com.dallarex.ahome.util.Logger;
 
-import io.netty.buffer.ag;
-import io.netty.channel.ak;
-import io.netty.channel.q;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.ChannelOption;
 
 import java.net.InetSocketAddress;
 
@@ -13,20 +13,20 @@ import java.net.InetSocketAddress;
  */
 public class UdpSender {
 
-    private static ak group;
-    private static io.netty.channel.d channel;
+    private static EventLoopGroup group;
+    private static io.netty.channel.Channel channel;
 
     public static void init() {
         if (group == null) {
-            group = new io.netty.channel.a.e();
-            io.netty.a.c bootstrap = new io.netty.a.c();
-            bootstrap.a(group)
-                    .a(io.netty.channel.b.a.a.class)
-                    .a(q.m, true)
-                    .a(q.s, 128)
-                    .a(new UdpHandler());
+            group = new io.netty.channel.nio.NioEventLoopGroup();
+            io.netty.bootstrap.Bootstrap bootstrap = new io.netty.bootstrap.Bootstrap();
+            bootstrap.group(group)
+                    .channel(io.netty.channel.socket.nio.NioDatagramChannel.class)
+                    .option(ChannelOption.SO_BROADCAST, true)
+                    .option(ChannelOption.SO_BACKLOG, 128)
+                    .handler(new UdpHandler());
             try {
-                channel = bootstrap.a(0).f().e();
+                channel = bootstrap.bind(0).sync().channel();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -35,9 +35,9 @@ public class UdpSender {
 
     public static void send(byte[] data, String host, int port) {
         if (channel != null) {
-            if (channel.E()) {
+            if (channel.isActive()) {
                 try {
-                    channel.a(new io.netty.channel.b.d(ag.b(data), new InetSocketAddress(host, port))).f();
+                    channel.writeAndFlush(new io.netty.channel.socket.DatagramPacket(Unpooled.copiedBuffer(data), new InetSocketAddress(host, port))).sync();
                     Logger.log("UDP write: " + new String(data));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -48,12 +48,12 @@ public class UdpSender {
 
     public static void close() {
         if (channel != null) {
-            channel.n();
-            channel.j();
+            channel.disconnect();
+            channel.close();
             channel = null;
         }
         if (group != null) {
-            group.l();
+            group.shutdownGracefully();
             group = null;
         }
     }

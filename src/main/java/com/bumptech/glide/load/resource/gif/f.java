@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.c;
+package com.bumptech.glide.load.resource.gif;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.security.MessageDigest;
@@ -22,24 +22,24 @@ import java.util.UUID;
  */
 class f {
     private final b frameCallback;
-    private final com.bumptech.glide.b.a gifDecoder;
+    private final com.bumptech.glide.gifdecoder.GifDecoder gifDecoder;
     private final Handler handler;
     private boolean isCleared; //是否销毁
     private boolean isRunning = false; //是否运行
     private boolean isLoadPending = false; //是否正在加载帧
 
-    private e_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> requestBuilder;
+    private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder;
     private a current;
 
     /**
-     * Builds a request sized width x height and passes g_2.a(context).a() as the bitmap pool.
+     * Builds a request sized width x height and passes Glide.get(context).getBitmapPool() as the bitmap pool.
      */
-    public f(Context context, b frameCallback, com.bumptech.glide.b.a gifDecoder, int width, int height) {
-        this(frameCallback, gifDecoder, null, buildRequestBuilder(context, gifDecoder, width, height, g_2.a(context).a()));
+    public f(Context context, b frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height) {
+        this(frameCallback, gifDecoder, null, buildRequestBuilder(context, gifDecoder, width, height, Glide.get(context).getBitmapPool()));
     }
 
-    f(b frameCallback, com.bumptech.glide.b.a gifDecoder, Handler handler,
-            e_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> requestBuilder) {
+    f(b frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, Handler handler,
+            GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder) {
         // Without a given handler, frame delivery and clearing run on the main looper.
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper(), new FrameLoaderCallback());
@@ -50,12 +50,12 @@ class f {
         this.requestBuilder = requestBuilder;
     }
 
-    public void a(com.bumptech.glide.load.f<Bitmap> frameTransformation) {
+    public void a(com.bumptech.glide.load.Transformation<Bitmap> frameTransformation) {
         if (frameTransformation == null) {
             throw new NullPointerException("Transformation must not be null");
         }
         // Applies only to frames requested after this call.
-        requestBuilder = requestBuilder.b(new com.bumptech.glide.load.f[]{frameTransformation});
+        requestBuilder = requestBuilder.transform(new com.bumptech.glide.load.Transformation[]{frameTransformation});
     }
 
     public void a() {
@@ -79,7 +79,7 @@ class f {
         b();
         //如果已经加载了帧数据,那么就进行清空操作
         if (current != null) {
-            g_2.a(current);
+            Glide.clear(current);
             current = null;
         }
         //是否销毁标记为删除
@@ -103,13 +103,13 @@ class f {
         //标记为正在加载
         isLoadPending = true;
         //跳转到下一帧
-        gifDecoder.a();
+        gifDecoder.advance();
         //获取未来的时间
-        long targetTime = SystemClock.uptimeMillis() + gifDecoder.b();
+        long targetTime = SystemClock.uptimeMillis() + gifDecoder.getNextDelay();
         //构建承载帧的对象
-        a target = new a(handler, gifDecoder.d(), targetTime);
+        a target = new a(handler, gifDecoder.getCurrentFrameIndex(), targetTime);
         //加载帧数
-        requestBuilder.b(new d()).a(target);
+        requestBuilder.signature(new d()).into(target);
     }
 
     void a(a delayTarget) {
@@ -142,23 +142,23 @@ class f {
      * @param height      高
      * @param bitmapPool  用来复用bitmap的管理对象
      */
-    private static e_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> buildRequestBuilder(Context context,
-            com.bumptech.glide.b.a gifDecoder, int width, int height, com.bumptech.glide.load.engine.a.c bitmapPool) {
+    private static GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> buildRequestBuilder(Context context,
+            com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
         //使用默认的解码器
-        h bitmapDecoder = new h(bitmapPool);
-        g modelProvider = new g();
+        GifFrameResourceDecoder bitmapDecoder = new GifFrameResourceDecoder(bitmapPool);
+        GifFrameModelLoader modelProvider = new GifFrameModelLoader();
         // The request has disk caching off (NONE), a fixed width x height, and frames that come
         // from gifDecoder.
-        a_2 sourceEncoder = com.bumptech.glide.load.resource.a_2.b();
+        Encoder<com.bumptech.glide.gifdecoder.GifDecoder> sourceEncoder = com.bumptech.glide.load.resource.NullEncoder.get();
         //通过资源加载的对象获取绘制结果对象
-        return g_2.b(context).a(modelProvider, com.bumptech.glide.b.a.class).a(gifDecoder).a(Bitmap.class).b(sourceEncoder)
-                .d(bitmapDecoder).b(true).b(DiskCacheStrategy.NONE).b(width, height);
+        return Glide.with(context).using(modelProvider, com.bumptech.glide.gifdecoder.GifDecoder.class).load(gifDecoder).as(Bitmap.class).sourceEncoder(sourceEncoder)
+                .decoder(bitmapDecoder).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
     }
 
     /**
      * 以随机生成的 UUID 作为键,每个实例唯一
      */
-    static class d implements b_2 {
+    static class d implements Key {
         private final UUID uuid;
 
         public d() {
@@ -189,7 +189,7 @@ class f {
          * Throws, so this key must never be digested; the builder disables disk caching.
          */
         @Override
-        public void a(MessageDigest messageDigest) {
+        public void updateDiskCacheKey(MessageDigest messageDigest) {
             //uuid没有实现此功能
             throw new UnsupportedOperationException("Not implemented");
         }
@@ -198,7 +198,7 @@ class f {
     /**
      * 储存帧的对象,
      */
-    static class a extends com.bumptech.glide.request.b.g<Bitmap> {
+    static class a extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         /**
          * Holds the frame index, its uptime-based display time, and the bitmap once loaded.
          */
@@ -218,7 +218,7 @@ class f {
         }
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
             this.resource = resource;
             Message msg = handler.obtainMessage(FrameLoaderCallback.MSG_DELAY, this);
             // targetTime is uptimeMillis plus the frame delay, for example 10000 + 100 = 10100. If
@@ -240,7 +240,7 @@ class f {
                 return true;
             } else if (msg.what == MSG_CLEAR) {
                 a target = (a) msg.obj;
-                g_2.a(target);
+                Glide.clear(target);
             }
             return false;
         }
