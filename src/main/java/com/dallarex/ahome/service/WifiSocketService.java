@@ -25,6 +25,7 @@ import com.dallarex.ahome.net.bus.RxBus;
 import com.dallarex.ahome.util.ClickUtils;
 import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.ahome.util.Logger;
+import com.dallarex.ahome.util.PrefsUtils;
 import com.dallarex.ahome.util.RxSchedulers;
 import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.ble.BleCommands;
@@ -179,7 +180,7 @@ public class WifiSocketService extends Service {
                             System.arraycopy(bytes, 11, dataBytes, 0, dataBytes.length);
                             String result = new String(dataBytes);
                             Logger.log("TCP: " + result);
-                            result = "203.0.113.10%6978%" + result;
+                            result = PrefsUtils.getServerHost(getApplicationContext()) + "%6978%" + result;
                             String[] parts = result.split("%");
                             if (parts.length <= 4) {
                                 return;
@@ -196,7 +197,7 @@ public class WifiSocketService extends Service {
                             switch (parts[3]) {
                                 case "Search":
                                     wifi.isNetWork = true;
-                                    wifi.ip = "203.0.113.10";
+                                    wifi.ip = PrefsUtils.getServerHost(getApplicationContext());
                                     wifi.port = 6978;
                                     wifi.isConnectState = true;
                                     if (parts.length > 8) {

@@ -83,6 +83,11 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
         notifyItemRemoved(position);
     }
 
+    public void setAddresses(List<UserAddressBean> addresses) {
+        this.addresses = addresses;
+        notifyDataSetChanged();
+    }
+
     public UserAddressBean getAddress(int position) {
         return addresses.get(position);
     }

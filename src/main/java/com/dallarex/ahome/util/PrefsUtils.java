@@ -52,6 +52,14 @@ public class PrefsUtils {
         }
     }
 
+    /**
+     * The host of the app's server (HTTP API, cloud TCP link, firmware files), setting "server_host".
+     * Every place that builds one of those addresses reads it here; the ports stay as written there.
+     */
+    public static String getServerHost(Context context) {
+        return (String) getValue(context, "server_host", "203.0.113.10");
+    }
+
     // Uses Editor.apply() when it is available, otherwise commit()
     private static class EditorApplier {
         /**

@@ -2,6 +2,7 @@ package com.dallarex.rxhttp.retrofit;
 
 import android.content.Context;
 
+import com.dallarex.ahome.util.PrefsUtils;
 import com.dallarex.rxhttp.client.OkHttpClientFactory;
 
 import retrofit2.Retrofit;
@@ -14,22 +15,26 @@ import retrofit2.converter.fastjson.FastJsonConverterFactory;
 public class RetrofitClient {
     private static RetrofitClient instance;
     private Retrofit retrofit;
+    private final String host;
 
-    private RetrofitClient(Context context) {
+    private RetrofitClient(Context context, String host) {
+        this.host = host;
 
         retrofit = new Retrofit.Builder()
                 .client(OkHttpClientFactory.getClient(context))
-                .baseUrl("http://203.0.113.10:8066/index.php/")
+                .baseUrl("http://" + host + ":8066/index.php/")
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
+    // Built again when the server setting has changed since.
     public static RetrofitClient getInstance(Context context) {
-        if (instance == null) {
+        String host = PrefsUtils.getServerHost(context);
+        if (instance == null || !instance.host.equals(host)) {
             synchronized (RetrofitClient.class) {
-                if (instance == null)
-                    instance = new RetrofitClient(context);
+                if (instance == null || !instance.host.equals(host))
+                    instance = new RetrofitClient(context, host);
             }
         }
         return instance;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.main.BaseActivity;
 import com.dallarex.ahome.util.ClickUtils;
+import com.dallarex.ahome.util.PrefsUtils;
 import com.dallarex.ahome.service.BluetoothLeService;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 
@@ -88,9 +89,9 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
         } else {
             updateHandler = new UpdateHandler(this);
             if (device.isEnabled()) {
-                firmwareUrl = "http://203.0.113.10/SmartSwitchBin/Update" + device.getSwitches().size() + ".bin";
+                firmwareUrl = "http://" + PrefsUtils.getServerHost(this) + "/SmartSwitchBin/Update" + device.getSwitches().size() + ".bin";
             } else {
-                firmwareUrl = "http://203.0.113.10/SmartSocketBin/Update.bin";
+                firmwareUrl = "http://" + PrefsUtils.getServerHost(this) + "/SmartSocketBin/Update.bin";
             }
         }
     }

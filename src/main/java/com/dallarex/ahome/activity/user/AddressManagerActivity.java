@@ -11,8 +11,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.main.BaseActivity;
+import com.dallarex.ahome.beans.UserAddressBean;
 import com.dallarex.ahome.useraddress.UserAddressAdapter;
 import com.dallarex.ahome.net.api.AddressApi;
 import com.dallarex.ahome.net.api.ApiService;
@@ -169,7 +172,9 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                             int errcode = jsonObject.getInt("errcode");
                             String errmsg = jsonObject.getString("errmsg");
                             if (errcode == 0) {
-                                jsonObject.getString("data");
+                                // The beans have no setters: fastjson fills their fields.
+                                addressAdapter.setAddresses(JSON.parseArray(jsonObject.getString("data"),
+                                        UserAddressBean.class, new ParserConfig(true)));
                             } else {
                                 Toast.makeText(activity, errmsg, Toast.LENGTH_SHORT).show();
                             }

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.main.BaseActivity;
 import com.dallarex.ahome.beans.RegionBean;
@@ -177,7 +179,25 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                             int errcode = jsonObject.getInt("errcode");
                             String errmsg = jsonObject.getString("errmsg");
                             if (errcode == 0) {
-                                jsonObject.getString("data");
+                                // The beans have no setters: fastjson fills their fields.
+                                regions = JSON.parseArray(jsonObject.getString("data"), RegionBean.class,
+                                        new ParserConfig(true));
+                                cityNames.clear();
+                                countyNames.clear();
+                                for (RegionBean province : regions) {
+                                    ArrayList<String> cities = new ArrayList<>();
+                                    ArrayList<ArrayList<String>> counties = new ArrayList<>();
+                                    for (RegionBean city : province.getData()) {
+                                        cities.add(city.getRegion_name());
+                                        ArrayList<String> names = new ArrayList<>();
+                                        for (RegionBean county : city.getData()) {
+                                            names.add(county.getRegion_name());
+                                        }
+                                        counties.add(names);
+                                    }
+                                    cityNames.add(cities);
+                                    countyNames.add(counties);
+                                }
                             } else {
                                 Toast.makeText(activity, errmsg, Toast.LENGTH_SHORT).show();
                             }

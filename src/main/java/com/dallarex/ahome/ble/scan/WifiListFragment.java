@@ -26,6 +26,7 @@ import com.dallarex.ahome.database.WifiBeanStore;
 import com.dallarex.ahome.net.api.ApiService;
 import com.dallarex.ahome.util.ClickUtils;
 import com.dallarex.ahome.util.Logger;
+import com.dallarex.ahome.util.PrefsUtils;
 import com.dallarex.ahome.util.RequestSigner;
 import com.dallarex.ahome.util.RxSchedulers;
 import com.dallarex.ahome.util.StringUtils;
@@ -465,7 +466,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                                     wifiBean.id = device.getString("id");
                                     wifiBean.realmSet$name(device.getString("name"));
                                 } else {
-                                    wifiBean = new WifiBean(device.getString("id"), mac, "203.0.113.10", 6978,
+                                    wifiBean = new WifiBean(device.getString("id"), mac, PrefsUtils.getServerHost(context), 6978,
                                             device.getString("name"), false, false, true);
                                     SwitchModel switchModel = new SwitchModel();
                                     switchModel.realmSet$switch_id(1);

@@ -6,6 +6,9 @@ import io.netty.channel.q;
 
 import java.util.concurrent.TimeUnit;
 
+import com.dallarex.ahome.application.MyApplication;
+import com.dallarex.ahome.util.PrefsUtils;
+
 /**
  * 描述: TCP 客户端
  * 1. 初始化 TCP 客户端
@@ -57,7 +60,7 @@ public class TcpClient {
      */
     public static void connect() {
         try {
-            bootstrap.a("203.0.113.10", 6978)
+            bootstrap.a(PrefsUtils.getServerHost(MyApplication.getInstance()), 6978)
                     .a(connectListener);
         } catch (Exception e) {
             e.printStackTrace();
