@@ -54,23 +54,23 @@ public class MyApplication extends Application {
      */
     public Realm getRealm() {
         // reopen the shared instance if it has been closed
-        if (realm.j()) {
-            realm = Realm.b(realmConfig);
+        if (realm.isClosed()) {
+            realm = Realm.getInstance(realmConfig);
         }
         return realm;
     }
 
     private void initRealm() {
-        Realm.a(this);
+        Realm.init(this);
         // The schema version must match the migration below, which brings stores at versions 0 to
         // 3 up to 4. Raising it needs a new step there.
-        realmConfig = new RealmConfiguration.a()
-                .a(4L)
-                .a("AHome.realm")
-                .a(migration)
-                .a();
-        Realm.c(realmConfig);
-        realm = Realm.l();
+        realmConfig = new RealmConfiguration.Builder()
+                .schemaVersion(4L)
+                .name("AHome.realm")
+                .migration(migration)
+                .build();
+        Realm.setDefaultConfiguration(realmConfig);
+        realm = Realm.getDefaultInstance();
     }
 
     public static MyApplication getInstance() {
@@ -83,33 +83,33 @@ public class MyApplication extends Application {
      */
     RealmMigration migration = new RealmMigration() {
         @Override
-        public void a(DynamicRealm realm, long oldVersion, long newVersion) {
+        public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
             // schema steps are applied one after another from the stored version
-            RealmSchema schema = realm.k();
+            RealmSchema schema = realm.getSchema();
             if (oldVersion == 0) {
                 // models links to SwitchModel, so that class must already exist in the schema at
                 // version 0.
-                schema.b("WifiBean")
-                        .a("mac", String.class, FieldAttribute.PRIMARY_KEY)
-                        .a("name", String.class)
-                        .a("isLight", boolean.class)
-                        .a("models", schema.a("SwitchModel"));
+                schema.create("WifiBean")
+                        .addField("mac", String.class, FieldAttribute.PRIMARY_KEY)
+                        .addField("name", String.class)
+                        .addField("isLight", boolean.class)
+                        .addRealmListField("models", schema.get("SwitchModel"));
 
                 // This increment carries a version-0 store into the version-1 step in the same
                 // call. Without it, the later steps would be skipped.
                 oldVersion++;
             }
             if (oldVersion == 1) {
-                schema.a("WifiBean").a("headPortrait", String.class);
-                schema.a("SWDevice").a("headPortrait", String.class);
+                schema.get("WifiBean").addField("headPortrait", String.class);
+                schema.get("DeviceInfo").addField("headPortrait", String.class);
 
                 oldVersion++;
             }
             // Stores at version 2 and at version 3 both take this branch. It is the last step, so
             // nothing is incremented afterwards.
             if (oldVersion == 2 || oldVersion == 3) {
-                schema.a("SWDevice").a("hardware", String.class);
-                schema.a("SWDevice").a("firmwareVersion", String.class);
+                schema.get("DeviceInfo").addField("hardware", String.class);
+                schema.get("DeviceInfo").addField("firmwareVersion", String.class);
             }
         }
     };

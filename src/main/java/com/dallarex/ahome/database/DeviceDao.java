@@ -22,9 +22,9 @@ public class DeviceDao {
      */
     public void saveDevice(String deviceName, String address, String password, String version, boolean isVisible, boolean isEnabled, RealmList<SwitchModel> switches) {
         DeviceInfo device = findDevice(deviceName);
-        realm.b();
+        realm.beginTransaction();
         if (device == null) {
-            device = realm.a(DeviceInfo.class, deviceName);
+            device = realm.createObject(DeviceInfo.class, deviceName);
             device.setAddress(address);
             device.setEnabled(isEnabled);
             device.setPassword(password);
@@ -42,7 +42,7 @@ public class DeviceDao {
             device.getSwitches().clear();
             device.getSwitches().addAll(switches);
         }
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
@@ -50,7 +50,7 @@ public class DeviceDao {
      */
     public void updateDevice(String deviceName, String address, boolean isVisible, String remark, RealmList<SwitchModel> switches) {
         DeviceInfo device = findDevice(deviceName);
-        realm.b();
+        realm.beginTransaction();
         // A null result means no row matched, so nothing is changed.
         if (device != null) {
             device.setVisible(isVisible);
@@ -59,20 +59,20 @@ public class DeviceDao {
             device.getSwitches().clear();
             device.getSwitches().addAll(switches);
         }
-        realm.c();
+        realm.commitTransaction();
     }
 
-    public void removeDevice(String address) {
-        realm.b();
-        realm.a(DeviceInfo.class).a("address", address).a().a();
-        realm.c();
+    public void removeDevice(String name) {
+        realm.beginTransaction();
+        realm.where(DeviceInfo.class).equalTo("name", name).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     /**
-     * Matches on the "address" field and returns null when no row matches, which callers above
-     * rely on.
+     * Matches on the primary key "name" (the MAC) and returns null when no row matches, which
+     * callers above rely on.
      */
-    public DeviceInfo findDevice(String address) {
-        return realm.a(DeviceInfo.class).a("address", address).c();
+    public DeviceInfo findDevice(String name) {
+        return realm.where(DeviceInfo.class).equalTo("name", name).findFirst();
     }
 }

@@ -5,13 +5,13 @@ import com.dallarex.swdevice.ble2.DeviceInfo;
 import io.realm.Realm;
 
 /**
- * Each helper gets its own Realm from Realm.l(), passes it to a new DeviceDao and closes it before
+ * Each helper gets its own Realm from Realm.getDefaultInstance(), passes it to a new DeviceDao and closes it before
  * returning. The Dao must not outlive the call.
  */
 public class DeviceStore {
 
     public static void saveDevice(DeviceInfo device) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         DeviceDao deviceDao = new DeviceDao(realm);
         // A stored device is always saved with isVisible false.
         deviceDao.saveDevice(device.getName(), device.getAddress(), device.getPassword(), device.getVersion(), false, device.isEnabled(), device.getSwitches());
@@ -19,7 +19,7 @@ public class DeviceStore {
     }
 
     public static void updateDeviceState(DeviceInfo device) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         DeviceDao deviceDao = new DeviceDao(realm);
         // This always passes true for isVisible and replaces the remark and switches. It changes
         // only an already-stored device.
@@ -28,7 +28,7 @@ public class DeviceStore {
     }
 
     public static void removeDevice(DeviceInfo device) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         DeviceDao deviceDao = new DeviceDao(realm);
         deviceDao.removeDevice(device.getName());
         realm.close();

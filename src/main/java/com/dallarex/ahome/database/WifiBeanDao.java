@@ -21,9 +21,9 @@ public class WifiBeanDao {
      */
     public void saveWifiBean(String mac, String name, boolean isLight, RealmList<SwitchModel> models) {
         WifiBean wifiBean = findWifiBean(mac);
-        realm.b();
+        realm.beginTransaction();
         if (wifiBean == null) {
-            wifiBean = realm.a(WifiBean.class, mac);
+            wifiBean = realm.createObject(WifiBean.class, mac);
             wifiBean.realmSet$name(name);
             wifiBean.realmSet$isLight(isLight);
             // A null models list is allowed here. A new row then keeps an empty list, and an
@@ -40,7 +40,7 @@ public class WifiBeanDao {
                 wifiBean.realmGet$models().addAll(models);
             }
         }
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
@@ -48,26 +48,26 @@ public class WifiBeanDao {
      */
     public void updateWifiBean(String mac, String name, String headPortrait, RealmList<SwitchModel> models) {
         WifiBean wifiBean = findWifiBean(mac);
-        realm.b();
+        realm.beginTransaction();
         if (wifiBean != null) {
             wifiBean.realmSet$name(name);
             wifiBean.realmSet$headPortrait(headPortrait);
             wifiBean.realmGet$models().clear();
             wifiBean.realmGet$models().addAll(models);
         }
-        realm.c();
+        realm.commitTransaction();
     }
 
     public void removeWifiBean(String mac) {
-        realm.b();
-        realm.a(WifiBean.class).a("mac", mac).a().a();
-        realm.c();
+        realm.beginTransaction();
+        realm.where(WifiBean.class).equalTo("mac", mac).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     /**
      * Returns null when no row has this mac. Both callers above branch on that.
      */
     public WifiBean findWifiBean(String mac) {
-        return realm.a(WifiBean.class).a("mac", mac).c();
+        return realm.where(WifiBean.class).equalTo("mac", mac).findFirst();
     }
 }

@@ -12,7 +12,7 @@ import java.util.Collection;
 public class WifiBeanStore {
 
     public static void saveWifiBean(WifiBean wifiBean) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         WifiBeanDao wifiBeanDao = new WifiBeanDao(realm);
         // Only this path writes isLight. The update paths below write headPortrait instead and
         // leave isLight as stored.
@@ -25,7 +25,7 @@ public class WifiBeanStore {
      * no stored row is skipped, not inserted. An empty collection only opens and closes the Realm.
      */
     public static void saveWifiBeans(Collection<WifiBean> wifiBeans) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         WifiBeanDao wifiBeanDao = new WifiBeanDao(realm);
         for (WifiBean wifiBean : wifiBeans) {
             wifiBeanDao.updateWifiBean(wifiBean.realmGet$mac(), wifiBean.realmGet$name(), wifiBean.realmGet$headPortrait(), wifiBean.realmGet$models());
@@ -34,14 +34,14 @@ public class WifiBeanStore {
     }
 
     public static void updateWifiBean(WifiBean wifiBean) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         WifiBeanDao wifiBeanDao = new WifiBeanDao(realm);
         wifiBeanDao.updateWifiBean(wifiBean.realmGet$mac(), wifiBean.realmGet$name(), wifiBean.realmGet$headPortrait(), wifiBean.realmGet$models());
         realm.close();
     }
 
     public static void removeWifiBean(WifiBean wifiBean) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         WifiBeanDao wifiBeanDao = new WifiBeanDao(realm);
         // Rows are keyed and removed by mac.
         wifiBeanDao.removeWifiBean(wifiBean.realmGet$mac());

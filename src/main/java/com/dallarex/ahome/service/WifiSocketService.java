@@ -203,19 +203,19 @@ public class WifiSocketService extends Service {
                                         wifi.hardware = parts[7];
                                         wifi.firmwareVersion = parts[8];
                                         if (wifi.realmGet$models().size() > 0) {
-                                            SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().b(0);
+                                            SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().get(0);
                                             switchModel.realmSet$switchState("1".equals(parts[5]));
                                         }
                                     }
                                     break;
                                 case "Open":
                                     wifi.isConnectState = true;
-                                    SwitchModel switchOnModel = (SwitchModel) wifi.realmGet$models().b(0);
+                                    SwitchModel switchOnModel = (SwitchModel) wifi.realmGet$models().get(0);
                                     switchOnModel.realmSet$switchState(true);
                                     break;
                                 case "Close":
                                     wifi.isConnectState = true;
-                                    SwitchModel switchOffModel = (SwitchModel) wifi.realmGet$models().b(0);
+                                    SwitchModel switchOffModel = (SwitchModel) wifi.realmGet$models().get(0);
                                     switchOffModel.realmSet$switchState(false);
                                     break;
                             }
@@ -243,7 +243,7 @@ public class WifiSocketService extends Service {
                                 case "Open":
                                     handler.removeCallbacks(task);
                                     if (wifi != null && wifi.realmGet$models().size() > 0) {
-                                        SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().b(0);
+                                        SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().get(0);
                                         switchModel.realmSet$switchState(true);
                                     }
                                     break;
@@ -252,7 +252,7 @@ public class WifiSocketService extends Service {
                                     if (wifi != null) {
                                         wifi.isConnectState = true;
                                         if (wifi.realmGet$models().size() > 0) {
-                                            SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().b(0);
+                                            SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().get(0);
                                             switchModel.realmSet$switchState(false);
                                         }
                                     }
@@ -264,7 +264,7 @@ public class WifiSocketService extends Service {
                                         wifi.hardware = parts[7];
                                         wifi.firmwareVersion = parts[8];
                                         if (wifi.realmGet$models().size() > 0) {
-                                            SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().b(0);
+                                            SwitchModel switchModel = (SwitchModel) wifi.realmGet$models().get(0);
                                             switchModel.realmSet$switchState("1".equals(parts[5]));
                                         }
                                     }

@@ -37,7 +37,7 @@ public class DeviceProtocol {
             if (!"PC106".equals(split[7]))
                 switchModel.realmSet$switchName(resources.getString(R.string.bind_switch_name));
         }
-        wifiBean.realmGet$models().a(switchModel);
+        wifiBean.realmGet$models().add(switchModel);
         return wifiBean;
     }
 
@@ -65,8 +65,8 @@ public class DeviceProtocol {
                 // Switch j reads its state at byte j+2 and its mode at j+5. The length check
                 // covers this for up to three switches only.
                 for (int j = 0; j < deviceInfo.getSwitches().size(); j++) {
-                    ((SwitchModel) deviceInfo.getSwitches().b(j)).realmSet$switchState(receivedBytes[j + 2] == 1);
-                    ((SwitchModel) deviceInfo.getSwitches().b(j)).realmSet$switchModel(receivedBytes[j + 5] == 1);
+                    ((SwitchModel) deviceInfo.getSwitches().get(j)).realmSet$switchState(receivedBytes[j + 2] == 1);
+                    ((SwitchModel) deviceInfo.getSwitches().get(j)).realmSet$switchModel(receivedBytes[j + 5] == 1);
                 }
             }
         } else if (receivedBytes[0] == ' ') {
@@ -78,7 +78,7 @@ public class DeviceProtocol {
                     switchModel.realmSet$switchState(receivedBytes[2] == 1);
                 }
             } else {
-                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().b(index - 1);
+                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().get(index - 1);
                 if (switchModel1 != null)
                     switchModel1.realmSet$switchState(receivedBytes[2] == 1);
             }
@@ -90,7 +90,7 @@ public class DeviceProtocol {
                     switchModel.realmSet$switchModel(receivedBytes[2] == 1);
                 }
             } else {
-                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().b(index - 1);
+                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().get(index - 1);
                 if (switchModel1 != null)
                     switchModel1.realmSet$switchModel(receivedBytes[2] == 1);
             }
@@ -107,8 +107,8 @@ public class DeviceProtocol {
             if (receivedBytes.length > 8) {
                 deviceInfo.connected = true;
                 for (int index = 0; index < deviceInfo.getSwitches().size(); index++) {
-                    ((SwitchModel) deviceInfo.getSwitches().b(index)).realmSet$switchState(receivedBytes[index + 2] == 1);
-                    ((SwitchModel) deviceInfo.getSwitches().b(index)).realmSet$switchModel(receivedBytes[index + 5] == 1);
+                    ((SwitchModel) deviceInfo.getSwitches().get(index)).realmSet$switchState(receivedBytes[index + 2] == 1);
+                    ((SwitchModel) deviceInfo.getSwitches().get(index)).realmSet$switchModel(receivedBytes[index + 5] == 1);
                 }
             }
         } else if (receivedBytes[0] == '+') {
@@ -119,8 +119,8 @@ public class DeviceProtocol {
             } else {
                 deviceInfo.connected = true;
                 for (int i = 0; i < deviceInfo.getSwitches().size(); i++) {
-                    ((SwitchModel) deviceInfo.getSwitches().b(i)).realmSet$switchState(receivedBytes[i + 3] == 1);
-                    ((SwitchModel) deviceInfo.getSwitches().b(i)).realmSet$switchModel(receivedBytes[i + 6] == 1);
+                    ((SwitchModel) deviceInfo.getSwitches().get(i)).realmSet$switchState(receivedBytes[i + 3] == 1);
+                    ((SwitchModel) deviceInfo.getSwitches().get(i)).realmSet$switchModel(receivedBytes[i + 6] == 1);
                 }
             }
         } else if (receivedBytes[0] == 1) {
@@ -131,7 +131,7 @@ public class DeviceProtocol {
                     switchModel.realmSet$switchState(receivedBytes[2] == 1);
                 }
             } else {
-                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().b(index - 1);
+                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().get(index - 1);
                 if (switchModel1 != null)
                     switchModel1.realmSet$switchState(receivedBytes[2] == 1);
             }
@@ -143,7 +143,7 @@ public class DeviceProtocol {
                     switchModel.realmSet$switchModel(receivedBytes[2] == 1);
                 }
             } else {
-                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().b(index - 1);
+                SwitchModel switchModel1 = (SwitchModel) deviceInfo.getSwitches().get(index - 1);
                 if (switchModel1 != null)
                     switchModel1.realmSet$switchModel(receivedBytes[2] == 1);
             }

@@ -121,11 +121,8 @@ public class DeviceInfo extends RealmObject implements DeviceInfoRealmProxyInter
         return visible;
     }
 
-    /**
-     * Returns the raw list type; callers cast elements to SwitchModel.
-     */
     @Override
-    public RealmList getSwitches() {
+    public RealmList<SwitchModel> getSwitches() {
         return switches;
     }
 

@@ -4,6 +4,8 @@ import com.dallarex.swdevice.SwitchModel;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.WifiBeanRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
 
@@ -11,7 +13,7 @@ import java.io.Serializable;
  * Stored by Realm and also Serializable, so field changes affect both the stored schema and
  * serialized data.
  */
-public class WifiBean extends RealmObject implements Serializable {
+public class WifiBean extends RealmObject implements WifiBeanRealmProxyInterface, Serializable {
     public int index;
 
     public String id;
@@ -42,6 +44,10 @@ public class WifiBean extends RealmObject implements Serializable {
      * The no-argument constructor keeps models as an empty list rather than null.
      */
     public WifiBean() {
+        // Only Realm proxy instances take this branch.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
         models = new RealmList<>();
     }
 
@@ -58,6 +64,59 @@ public class WifiBean extends RealmObject implements Serializable {
         this.isLight = isLight;
         this.isConnectState = isConnectState;
         this.isNetWork = isNetWork;
+    }
+
+    /**
+     * The realmGet$ and realmSet$ methods below read and write the public fields directly.
+     */
+    @Override
+    public String realmGet$mac() {
+        return mac;
+    }
+
+    @Override
+    public void realmSet$mac(String mac) {
+        this.mac = mac;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean realmGet$isLight() {
+        return isLight;
+    }
+
+    @Override
+    public void realmSet$isLight(boolean isLight) {
+        this.isLight = isLight;
+    }
+
+    @Override
+    public String realmGet$headPortrait() {
+        return headPortrait;
+    }
+
+    @Override
+    public void realmSet$headPortrait(String headPortrait) {
+        this.headPortrait = headPortrait;
+    }
+
+    @Override
+    public RealmList<SwitchModel> realmGet$models() {
+        return models;
+    }
+
+    @Override
+    public void realmSet$models(RealmList<SwitchModel> models) {
+        this.models = models;
     }
 
     @Override

@@ -384,7 +384,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                 switchModel.realmSet$switchState(selectedDevice.scanRecord[offset + 12] == 1);
                 switchModel.realmSet$switchModel(selectedDevice.scanRecord[offset + 15] == 1);
                 if (!deviceInfo.getSwitches().contains(switchModel))
-                    deviceInfo.getSwitches().a(switchModel);
+                    deviceInfo.getSwitches().add(switchModel);
                 offset++;
             }
         } else {
@@ -403,7 +403,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                 socketModel.realmSet$switchState(selectedDevice.scanRecord[offset + 12] == 1);
                 socketModel.realmSet$switchModel(selectedDevice.scanRecord[offset + 15] == 1);
                 if (!deviceInfo.getSwitches().contains(socketModel))
-                    deviceInfo.getSwitches().a(socketModel);
+                    deviceInfo.getSwitches().add(socketModel);
                 offset++;
             }
         }

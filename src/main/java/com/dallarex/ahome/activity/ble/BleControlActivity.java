@@ -141,7 +141,7 @@ public class BleControlActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onItemClick(int position) {
         if (bleService != null) {
-            SwitchModel switchModel = device.getSwitches().b(position);
+            SwitchModel switchModel = device.getSwitches().get(position);
             if (switchModel.realmGet$switchState()) {
                 bleService.sendToggleCommand(false, (byte) (position + 1), device);
             } else {
@@ -153,7 +153,7 @@ public class BleControlActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSwitchToggle(int position) {
         if (bleService != null) {
-            SwitchModel switchModel = device.getSwitches().b(position);
+            SwitchModel switchModel = device.getSwitches().get(position);
             if (switchModel.realmGet$switchModel()) {
                 bleService.sendModeCommand(false, (byte) (position + 1), device);
             } else {

@@ -233,10 +233,10 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
             }
             k switches = info.getSwitches();
             for (int i = 0; i < switches.size(); i++) {
-                usedNames.add(((SwitchModel) switches.b(i)).realmGet$custom_on1());
-                usedNames.add(((SwitchModel) switches.b(i)).realmGet$custom_on2());
-                usedNames.add(((SwitchModel) switches.b(i)).realmGet$custom_off1());
-                usedNames.add(((SwitchModel) switches.b(i)).realmGet$custom_off2());
+                usedNames.add(((SwitchModel) switches.get(i)).realmGet$custom_on1());
+                usedNames.add(((SwitchModel) switches.get(i)).realmGet$custom_on2());
+                usedNames.add(((SwitchModel) switches.get(i)).realmGet$custom_off1());
+                usedNames.add(((SwitchModel) switches.get(i)).realmGet$custom_off2());
             }
         }
         name = nameEdit.getText().toString();

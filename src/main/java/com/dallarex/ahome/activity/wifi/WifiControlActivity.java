@@ -184,7 +184,7 @@ public class WifiControlActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onSwitchClick(int position) {
         if (socketService != null) {
-            SwitchModel switchModel = wifiBean.realmGet$models().b(position);
+            SwitchModel switchModel = wifiBean.realmGet$models().get(position);
             // This sends the opposite of the stored state but does not change that state. onResult
             // updates it when the device replies.
             if (switchModel.realmGet$switchState()) {
@@ -210,14 +210,14 @@ public class WifiControlActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.equals(deviceMac, from)) {
             if (datas[3].contains("Search")) {
                 if (wifiBean.realmGet$models().size() > 0) {
-                    switchAdapter.updateSwitch(0, wifiBean.realmGet$models().b(0));
+                    switchAdapter.updateSwitch(0, wifiBean.realmGet$models().get(0));
                 }
             } else if (datas[3].contains("Open") || datas[3].contains("Close")) {
                 if (wifiBean.realmGet$models().size() > 0) {
                     // Only the exact text "Open" means on, so any other value containing Open or
                     // Close turns it off. Only the first switch model is updated.
-                    wifiBean.realmGet$models().b(0).realmSet$switchState("Open".equals(datas[3]));
-                    switchAdapter.updateSwitch(0, wifiBean.realmGet$models().b(0));
+                    wifiBean.realmGet$models().get(0).realmSet$switchState("Open".equals(datas[3]));
+                    switchAdapter.updateSwitch(0, wifiBean.realmGet$models().get(0));
                 }
             }
         } else {

@@ -357,10 +357,10 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
                 WifiBean wifiBean = wifiDeviceRegistry.devices.get(key);
                 k allModels = wifiBean.realmGet$models();
                 for (int i = 0; i < allModels.size(); i++) {
-                    usedNames.add(((SwitchModel) allModels.b(i)).realmGet$custom_on1());
-                    usedNames.add(((SwitchModel) allModels.b(i)).realmGet$custom_on2());
-                    usedNames.add(((SwitchModel) allModels.b(i)).realmGet$custom_off1());
-                    usedNames.add(((SwitchModel) allModels.b(i)).realmGet$custom_off2());
+                    usedNames.add(((SwitchModel) allModels.get(i)).realmGet$custom_on1());
+                    usedNames.add(((SwitchModel) allModels.get(i)).realmGet$custom_on2());
+                    usedNames.add(((SwitchModel) allModels.get(i)).realmGet$custom_off1());
+                    usedNames.add(((SwitchModel) allModels.get(i)).realmGet$custom_off2());
                 }
             }
         }

@@ -1,0 +1,89 @@
+// Stand-in for Realm's RealmResults: a live query result, run again when the store has changed. Its
+// change listeners are told once after being added, and after each commit that changes the result.
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class RealmResults<E extends RealmModel> extends AbstractList<E> {
+    private final RealmQuery<E> query;
+    private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
+    private List<Long> rows;
+    private long rowsVersion;
+    private long toldVersion;
+
+    RealmResults(RealmQuery<E> query) {
+        this.query = query;
+    }
+
+    private List<Long> rows() {
+        query.realm.e();
+        if (rows == null || rowsVersion != query.table.getVersion()) {
+            rowsVersion = query.table.getVersion();
+            rows = query.rows();
+        }
+        return rows;
+    }
+
+    @Override
+    public E get(int location) {
+        return query.realm.newObject(query.model, rows().get(location), false, Collections.<String>emptyList());
+    }
+
+    @Override
+    public int size() {
+        return rows().size();
+    }
+
+    /** Deletes the objects from the store; needs a write transaction. */
+    public boolean deleteAllFromRealm() {
+        List<Long> deleted = rows();
+        for (long row : deleted) {
+            query.table.remove(row);
+        }
+        return !deleted.isEmpty();
+    }
+
+    public void addChangeListener(final RealmChangeListener<RealmResults<E>> listener) {
+        final Realm realm = query.realm;
+        realm.e();
+        if (realm.handler == null) {
+            throw new IllegalStateException("Listeners can only be added on a thread with a Looper.");
+        }
+        if (listeners.isEmpty()) {
+            toldVersion = query.table.getVersion();
+            realm.liveResults.add(this);
+        }
+        listeners.add(listener);
+        realm.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                tell(listener);
+            }
+        });
+    }
+
+    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
+        listeners.remove(listener);
+        if (listeners.isEmpty()) {
+            query.realm.liveResults.remove(this);
+        }
+    }
+
+    void notifyIfChanged() {
+        if (toldVersion != query.table.getVersion()) {
+            toldVersion = query.table.getVersion();
+            for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
+                tell(listener);
+            }
+        }
+    }
+
+    private void tell(RealmChangeListener<RealmResults<E>> listener) {
+        if (!query.realm.isClosed() && listeners.contains(listener)) {
+            listener.onChange(this);
+        }
+    }
+}

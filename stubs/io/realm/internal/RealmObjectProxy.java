@@ -1,0 +1,23 @@
+// Stand-in for Realm's io.realm.internal.RealmObjectProxy: what the generated model proxies implement.
+package io.realm.internal;
+
+import io.realm.ProxyState;
+import io.realm.RealmModel;
+
+public interface RealmObjectProxy {
+
+    void realm$injectObjectContext();
+
+    ProxyState realmGet$proxyState();
+
+    /** An unmanaged copy made by createDetachedCopy, with the depth it was made at. */
+    class CacheData<E extends RealmModel> {
+        public int a;
+        public final E b;
+
+        public CacheData(int minDepth, E object) {
+            this.a = minDepth;
+            this.b = object;
+        }
+    }
+}
