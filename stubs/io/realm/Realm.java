@@ -28,24 +28,16 @@ public class Realm extends BaseRealm {
     };
 
     private int references;
-    final Handler handler;
+    Handler handler;
     /** Results with change listeners. */
     final List<RealmResults<?>> liveResults = new ArrayList<>();
-    private final Runnable onCommit = new Runnable() {
-        @Override
-        public void run() {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!closed) {
-                        for (RealmResults<?> results : new ArrayList<>(liveResults)) {
-                            results.notifyIfChanged();
-                        }
-                    }
-                }
-            });
+    private final Runnable onCommit = () -> handler.post(() -> {
+        if (!closed) {
+            for (RealmResults<?> results : new ArrayList<>(liveResults)) {
+                results.notifyIfChanged();
+            }
         }
-    };
+    });
 
     private Realm(RealmConfiguration configuration) {
         super(configuration);

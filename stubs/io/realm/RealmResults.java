@@ -1,5 +1,6 @@
-// Stand-in for Realm's RealmResults: a live query result, run again when the store has changed. Its
-// change listeners are told once after being added, and after each commit that changes the result.
+// Stand-in for Realm's RealmResults: a live query result, run again on each use. Its change listeners
+// are told once after being added, and after each commit that changes the result (the objects, their
+// values or the objects their lists link to).
 package io.realm;
 
 import java.util.AbstractList;
@@ -10,9 +11,7 @@ import java.util.List;
 public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     private final RealmQuery<E> query;
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
-    private List<Long> rows;
-    private long rowsVersion;
-    private long toldVersion;
+    private List<Object> told;
 
     RealmResults(RealmQuery<E> query) {
         this.query = query;
@@ -20,11 +19,16 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
 
     private List<Long> rows() {
         query.realm.e();
-        if (rows == null || rowsVersion != query.table.getVersion()) {
-            rowsVersion = query.table.getVersion();
-            rows = query.rows();
+        return query.rows();
+    }
+
+    private List<Object> contents() {
+        List<Object> contents = new ArrayList<>();
+        for (long row : rows()) {
+            contents.add(row);
+            contents.add(query.table.contents(row));
         }
-        return rows;
+        return contents;
     }
 
     @Override
@@ -53,16 +57,11 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
             throw new IllegalStateException("Listeners can only be added on a thread with a Looper.");
         }
         if (listeners.isEmpty()) {
-            toldVersion = query.table.getVersion();
+            told = contents();
             realm.liveResults.add(this);
         }
         listeners.add(listener);
-        realm.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                tell(listener);
-            }
-        });
+        realm.handler.post(() -> tell(listener));
     }
 
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
@@ -73,8 +72,9 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     }
 
     void notifyIfChanged() {
-        if (toldVersion != query.table.getVersion()) {
-            toldVersion = query.table.getVersion();
+        List<Object> contents = contents();
+        if (!contents.equals(told)) {
+            told = contents;
             for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
                 tell(listener);
             }

@@ -34,7 +34,6 @@ public class Table {
     private final List<Column> columns = new ArrayList<>();
     private final List<Object[]> rows = new ArrayList<>();
     private long primaryKey = -1;
-    private long version;
 
     Table(SharedRealm store, String name) {
         this.store = store;
@@ -79,7 +78,6 @@ public class Table {
                 rows.set(row, values);
             }
         }
-        version++;
         return columns.size() - 1;
     }
 
@@ -177,20 +175,26 @@ public class Table {
         return row >= 0 && row < rows.size() && rows.get((int) row) != null;
     }
 
-    /** Grows with every change to this table's rows or lists, and to the tables its lists link to. */
-    public long getVersion() {
-        long sum = version;
-        for (Column column : columns) {
-            if (column.target != null && column.target != this) {
-                sum += column.target.version;
-            }
-        }
-        return sum;
-    }
-
     void changing() {
         store.checkInTransaction();
-        version++;
+    }
+
+    /** A row's values, with the values of the rows its lists link to in place of each list. */
+    public List<Object> contents(long row) {
+        List<Object> values = new ArrayList<>();
+        for (int column = 0; column < columns.size(); column++) {
+            Object value = get(column, row);
+            if (value instanceof LinkView) {
+                LinkView links = (LinkView) value;
+                List<Object> linked = new ArrayList<>();
+                for (long i = 0; i < links.size(); i++) {
+                    linked.add(links.getTargetTable().contents(links.getTargetRowIndex(i)));
+                }
+                value = linked;
+            }
+            values.add(value);
+        }
+        return values;
     }
 
     private void checkAttached(long row) {
