@@ -23,6 +23,7 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -122,7 +123,7 @@ public class DeviceStorageTest {
         assertTrue(stored.isEnabled());
         assertFalse(stored.isVisible());
         assertEquals(1, realm.where(DeviceInfo.class).findAll().size());
-        assertEquals(List.of("Lamp"), names(stored.getSwitches()));
+        assertEquals(Arrays.asList("Lamp"), names(stored.getSwitches()));
     }
 
     @Test
@@ -138,7 +139,7 @@ public class DeviceStorageTest {
         assertEquals("Bedroom", stored.getAddress());
         assertEquals("by the bed", stored.getRemark());
         assertTrue(stored.isVisible());
-        assertEquals(List.of("Heater"), names(stored.getSwitches()));
+        assertEquals(Arrays.asList("Heater"), names(stored.getSwitches()));
     }
 
     @Test
@@ -159,7 +160,7 @@ public class DeviceStorageTest {
         WifiBean stored = storedWifiBean();
         assertEquals("Socket", stored.realmGet$name());
         assertTrue(stored.realmGet$isLight());
-        assertEquals(List.of("Plug"), names(stored.realmGet$models()));
+        assertEquals(Arrays.asList("Plug"), names(stored.realmGet$models()));
     }
 
     @Test
@@ -174,7 +175,7 @@ public class DeviceStorageTest {
         WifiBean stored = storedWifiBean();
         assertEquals("Desk", stored.realmGet$name());
         assertEquals("/sdcard/AHome/desk.png", stored.realmGet$headPortrait());
-        assertEquals(List.of("Lamp", "Charger"), names(stored.realmGet$models()));
+        assertEquals(Arrays.asList("Lamp", "Charger"), names(stored.realmGet$models()));
     }
 
     @Test
@@ -226,9 +227,9 @@ public class DeviceStorageTest {
         DeviceInfo device = devices.get(0);
         assertFalse(RealmObject.isManaged(device));
         assertEquals(MAC, device.getName());
-        assertEquals(List.of("Lamp", "Fan"), names(device.getSwitches()));
+        assertEquals(Arrays.asList("Lamp", "Fan"), names(device.getSwitches()));
         assertEquals("Desk", beans.get(1).realmGet$name());
-        assertEquals(List.of("Lamp"), names(beans.get(1).realmGet$models()));
+        assertEquals(Arrays.asList("Lamp"), names(beans.get(1).realmGet$models()));
     }
 
     @Test
@@ -248,6 +249,6 @@ public class DeviceStorageTest {
         assertEquals("Kitchen", storedDevice(MAC).getAddress());
         realm.close();
         assertEquals("Kitchen", storedDevice(MAC).getAddress());
-        assertEquals(List.of(3L, 4L), migrations);
+        assertEquals(Arrays.asList(3L, 4L), migrations);
     }
 }
