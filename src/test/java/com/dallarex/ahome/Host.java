@@ -1,0 +1,77 @@
+package com.dallarex.ahome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.dallarex.ahome.util.PrefsUtils;
+
+import java.net.InetAddress;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import sim.server.ApiServer;
+import sim.wifi.WifiNetwork;
+
+/**
+ * The machine around the app in tests and the start: the stand-in server (the "server_host"
+ * setting points at it), a simulated Wi-Fi LAN with the cloud's end, the phone on that LAN,
+ * Bluetooth on and the app's permissions granted. Loopback addresses only.
+ */
+public final class Host implements AutoCloseable {
+    public final String server;
+    public final WifiNetwork lan;
+
+    private Host(String server, WifiNetwork lan) {
+        this.server = server;
+        this.lan = lan;
+    }
+
+    public static Host start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String server = ApiServer.start(null);
+        PrefsUtils.putValue(app, "server_host", server);
+        WifiNetwork lan = WifiNetwork.start();
+        lan.startCloud(server);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName(lan.phoneIp()));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        return new Host(server, lan);
+    }
+
+    /** Runs the main looper for that long, as the clock goes. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The activity that one started, created and resumed as the system would; null if none. */
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        return Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    @Override
+    public void close() {
+        lan.stop();
+        ApiServer.stop();
+    }
+}
