@@ -4,20 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dallarex.ahome.service.BluetoothLeService;
+import com.dallarex.ahome.service.WifiSocketService;
 import com.dallarex.ahome.util.PrefsUtils;
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import java.net.InetAddress;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import sim.server.ApiServer;
@@ -26,11 +32,13 @@ import sim.wifi.WifiNetwork;
 /**
  * The machine around the app in tests and the start: the stand-in server (the "server_host"
  * setting points at it), a simulated Wi-Fi LAN with the cloud's end, the phone on that LAN,
- * Bluetooth on and the app's permissions granted. Loopback addresses only.
+ * Bluetooth on, the app's permissions granted and its two services ready to bind, as the system
+ * would create them. Loopback addresses only.
  */
 public final class Host implements AutoCloseable {
     public final String server;
     public final WifiNetwork lan;
+    private final ServiceController<?>[] services = new ServiceController<?>[2];
 
     private Host(String server, WifiNetwork lan) {
         this.server = server;
@@ -51,7 +59,17 @@ public final class Host implements AutoCloseable {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        return new Host(server, lan);
+        Host host = new Host(server, lan);
+        host.services[0] = bindable(app, BluetoothLeService.class);
+        host.services[1] = bindable(app, WifiSocketService.class);
+        return host;
+    }
+
+    private static ServiceController<?> bindable(Context app, Class<? extends Service> type) {
+        ServiceController<? extends Service> service = Robolectric.buildService(type).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, type), new ComponentName(app, type), service.get().onBind(null));
+        return service;
     }
 
     /** Runs the main looper for that long, as the clock goes. */
@@ -71,6 +89,11 @@ public final class Host implements AutoCloseable {
 
     @Override
     public void close() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        // The next test's application installs LeakCanary again, as a new process would.
+        LeakCanaryInternals.installedRefWatcher = null;
         lan.stop();
         ApiServer.stop();
     }
