@@ -13,13 +13,18 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dallarex.ahome.net.socket.TcpClient;
 import com.dallarex.ahome.service.BluetoothLeService;
 import com.dallarex.ahome.service.WifiSocketService;
 import com.dallarex.ahome.util.PrefsUtils;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
+import io.netty.bootstrap.Bootstrap;
+
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +99,17 @@ public final class Host implements AutoCloseable {
         }
         // The next test's application installs LeakCanary again, as a new process would.
         LeakCanaryInternals.installedRefWatcher = null;
+        // The cloud link's reconnect loop ends with this process's test, before its server goes:
+        // a later test's fresh settings would point it at the default address.
+        try {
+            Field bootstrap = TcpClient.class.getDeclaredField("bootstrap");
+            bootstrap.setAccessible(true);
+            if (bootstrap.get(null) != null) {
+                ((Bootstrap) bootstrap.get(null)).config().group().shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         lan.stop();
         ApiServer.stop();
     }
