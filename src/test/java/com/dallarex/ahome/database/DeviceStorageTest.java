@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.dallarex.ahome.application.MyApplication;
 import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 import com.dallarex.swdevice.wifi.WifiBean;
 
-import io.realm.DynamicRealm;
 import io.realm.Realm;
-import io.realm.RealmChangeListener;
 import io.realm.RealmConfiguration;
 import io.realm.RealmList;
-import io.realm.RealmMigration;
-import io.realm.RealmObject;
-import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +30,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * BLE and Wi-Fi devices stored through DeviceStore and WifiBeanStore and read back through a fresh
- * Realm, the start's listing of them, and the migration of an older store, with the store configured
- * as MyApplication configures it (MyApplication itself does not compile yet: AppInfo and the logger).
+ * Realm, and MyApplication's migration of an older store (the start's listing of stored devices is
+ * tested with the start, in StartTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,7 +43,7 @@ public class DeviceStorageTest {
     @Before
     public void setUp() {
         Realm.init(RuntimeEnvironment.getApplication());
-        Realm.setDefaultConfiguration(config(4, null));
+        Realm.setDefaultConfiguration(config(4));
     }
 
     @After
@@ -59,8 +53,8 @@ public class DeviceStorageTest {
         }
     }
 
-    private static RealmConfiguration config(long version, RealmMigration migration) {
-        return new RealmConfiguration.Builder().schemaVersion(version).name("AHome.realm").migration(migration).build();
+    private static RealmConfiguration config(long version) {
+        return new RealmConfiguration.Builder().schemaVersion(version).name("AHome.realm").build();
     }
 
     private static RealmList<SwitchModel> switches(String... names) {
@@ -187,68 +181,22 @@ public class DeviceStorageTest {
         assertNull(storedWifiBean());
     }
 
-    /** SplashActivity's calls: findAll, a listener told once when added and after a commit that changes its results, copyFromRealm. */
-    @Test
-    public void startListsStoredDevicesAsUnmanagedCopies() {
-        DeviceStore.saveDevice(device(MAC, "Kitchen", "Lamp", "Fan"));
-        WifiBeanStore.saveWifiBean(wifiBean("Socket", "Plug"));
-        realm = Realm.getDefaultInstance();
-        final List<DeviceInfo> devices = new ArrayList<>();
-        final List<WifiBean> beans = new ArrayList<>();
-        final int[] calls = new int[2];
-        RealmResults<DeviceInfo> deviceResults = realm.where(DeviceInfo.class).findAll();
-        deviceResults.addChangeListener(new RealmChangeListener<RealmResults<DeviceInfo>>() {
-            @Override
-            public void onChange(RealmResults<DeviceInfo> element) {
-                calls[0]++;
-                for (DeviceInfo device : element) {
-                    devices.add(realm.copyFromRealm(device));
-                }
-            }
-        });
-        RealmResults<WifiBean> wifiResults = realm.where(WifiBean.class).findAll();
-        wifiResults.addChangeListener(new RealmChangeListener<RealmResults<WifiBean>>() {
-            @Override
-            public void onChange(RealmResults<WifiBean> element) {
-                calls[1]++;
-                for (WifiBean bean : element) {
-                    beans.add(realm.copyFromRealm(bean));
-                }
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        WifiBeanStore.saveWifiBean(wifiBean("Desk", "Lamp"));
-        shadowOf(Looper.getMainLooper()).idle();
-        realm.close();
-        realm = null;
-
-        assertEquals(1, calls[0]);
-        assertEquals(2, calls[1]);
-        DeviceInfo device = devices.get(0);
-        assertFalse(RealmObject.isManaged(device));
-        assertEquals(MAC, device.getName());
-        assertEquals(Arrays.asList("Lamp", "Fan"), names(device.getSwitches()));
-        assertEquals("Desk", beans.get(1).realmGet$name());
-        assertEquals(Arrays.asList("Lamp"), names(beans.get(1).realmGet$models()));
+    /** A store that an older version of the app left at schema version 3, before MyApplication opens it. */
+    public static class OlderStoreApplication extends MyApplication {
+        @Override
+        public void onCreate() {
+            Realm.init(this);
+            Realm.setDefaultConfiguration(config(3));
+            DeviceStore.saveDevice(device(MAC, "Kitchen", "Lamp"));
+            super.onCreate();
+        }
     }
 
     @Test
-    public void aStoreAtAnOlderVersionIsMigratedOnceOnOpen() {
-        Realm.setDefaultConfiguration(config(3, null));
-        DeviceStore.saveDevice(device(MAC, "Kitchen", "Lamp"));
-        final List<Long> migrations = new ArrayList<>();
-        Realm.setDefaultConfiguration(config(4, new RealmMigration() {
-            @Override
-            public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
-                migrations.add(oldVersion);
-                migrations.add(newVersion);
-                realm.getSchema().get("DeviceInfo").addField("hardware", String.class);
-            }
-        }));
-
-        assertEquals("Kitchen", storedDevice(MAC).getAddress());
-        realm.close();
-        assertEquals("Kitchen", storedDevice(MAC).getAddress());
-        assertEquals(Arrays.asList(3L, 4L), migrations);
+    @Config(application = OlderStoreApplication.class)
+    public void theAppMigratesAStoreAtAnOlderVersionAndKeepsItsDevices() {
+        DeviceInfo stored = new DeviceDao(MyApplication.getInstance().getRealm()).findDevice(MAC);
+        assertEquals("Kitchen", stored.getAddress());
+        assertEquals(Arrays.asList("Lamp"), names(stored.getSwitches()));
     }
 }
