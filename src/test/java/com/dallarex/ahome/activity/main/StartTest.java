@@ -59,30 +59,15 @@ import org.robolectric.shadows.ShadowProcess;
 public class StartTest {
     private Host host;
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-    private ServiceController<WifiSocketService> wifiService;
-    private ServiceController<BluetoothLeService> bleService;
 
-    /** The list tabs bind both services: each bind hands over the running service. */
     @Before
     public void setUp() throws Exception {
         host = Host.start();
-        wifiService = Robolectric.buildService(WifiSocketService.class).create();
-        bleService = Robolectric.buildService(BluetoothLeService.class).create();
-        bind(WifiSocketService.class, wifiService.get().onBind(null));
-        bind(BluetoothLeService.class, bleService.get().onBind(null));
-    }
-
-    private void bind(Class<?> service, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, service), new ComponentName(app, service), binder);
     }
 
     @After
     public void tearDown() {
-        wifiService.destroy();
-        bleService.destroy();
         host.close();
-        LeakCanaryInternals.installedRefWatcher = null; // the next test's MyApplication installs it again
     }
 
     /** Launches SplashActivity as the launcher does and returns the screen it opens. */
