@@ -43,6 +43,8 @@ import sim.wifi.WifiNetwork;
 public final class Host implements AutoCloseable {
     public final String server;
     public final WifiNetwork lan;
+    public BluetoothLeService bleService;
+    public WifiSocketService wifiService;
     private final ServiceController<?>[] services = new ServiceController<?>[2];
 
     private Host(String server, WifiNetwork lan) {
@@ -67,6 +69,8 @@ public final class Host implements AutoCloseable {
         Host host = new Host(server, lan);
         host.services[0] = bindable(app, BluetoothLeService.class);
         host.services[1] = bindable(app, WifiSocketService.class);
+        host.bleService = (BluetoothLeService) host.services[0].get();
+        host.wifiService = (WifiSocketService) host.services[1].get();
         return host;
     }
 
@@ -80,6 +84,14 @@ public final class Host implements AutoCloseable {
     /** Runs the main looper for that long, as the clock goes. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the stand-ins answer: the wall clock and the main looper's clock go on together. */
+    public static void pass(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            Thread.sleep(20);
+            idle(20);
+        }
     }
 
     /** The activity that one started, created and resumed as the system would; null if none. */

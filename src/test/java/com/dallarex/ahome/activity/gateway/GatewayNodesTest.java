@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.IBinder;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,10 +24,7 @@ import android.widget.TimePicker;
 import com.dallarex.ahome.Host;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.application.MyApplication;
-import com.dallarex.ahome.service.BluetoothLeService;
-import com.dallarex.ahome.service.WifiSocketService;
 import com.dallarex.swdevice.wifi.WifiBean;
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +47,6 @@ public class GatewayNodesTest {
     private Host host;
     private Gateway gateway;
     private Gateway.Node hall;
-    private ServiceController<WifiSocketService> wifi;
-    private ServiceController<BluetoothLeService> ble;
     private MyApplication app;
     private Activity add;
 
@@ -70,41 +62,21 @@ public class GatewayNodesTest {
         bean.realmSet$mac(GW);
         bean.ip = "0.0.0.0";
         app.wifiBeans.put(GW, bean);
-        wifi = Robolectric.buildService(WifiSocketService.class).create();
-        ble = Robolectric.buildService(BluetoothLeService.class).create();
-        bind(WifiSocketService.class, wifi.get().onBind(null));
-        bind(BluetoothLeService.class, ble.get().onBind(null));
-        wifi.get().searchDevices();
-        pass(600);
+        host.wifiService.searchDevices();
+        Host.pass(600);
         assertEquals(host.lan.prefix + ".10", bean.ip);
     }
 
     @After
     public void tearDown() {
-        wifi.destroy();
-        ble.destroy();
         host.close();
-        LeakCanaryInternals.installedRefWatcher = null; // the next test's MyApplication installs it again
-    }
-
-    private void bind(Class<?> service, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, service), new ComponentName(app, service), binder);
-    }
-
-    /** Lets the stand-ins answer: the wall clock and the main looper's clock go on together. */
-    private static void pass(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 20) {
-            Thread.sleep(20);
-            Host.idle(20);
-        }
     }
 
     /** The gateway's screen with the extra WifiListFragment passes. */
     private ActivityController<GatewayListActivity> openList() throws InterruptedException {
         ActivityController<GatewayListActivity> list = Robolectric.buildActivity(GatewayListActivity.class,
                 new Intent(app, GatewayListActivity.class).putExtra("gatewayMac", GW)).setup();
-        pass(600);
+        Host.pass(600);
         return list;
     }
 
@@ -135,7 +107,7 @@ public class GatewayNodesTest {
 
         row(list, R.id.recyclerView, 1).performLongClick();
         confirm();
-        pass(600);
+        Host.pass(600);
         assertNull(gateway.node("C8FD19000A02"));
         assertEquals(1, nodes.getAdapter().getItemCount());
     }
@@ -153,14 +125,14 @@ public class GatewayNodesTest {
         list.get().findViewById(R.id.btn_add_node_device).performClick();
         list.pause();
         add = Host.follow(list.get());
-        pass(1500);
+        Host.pass(1500);
         ListView found = add.findViewById(R.id.list_bind);
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(found.getChildAt(0), 0, 0);
-        pass(1000);
+        Host.pass(1000);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editName)).setText(password);
         confirm();
-        pass(1500);
+        Host.pass(1500);
         return list;
     }
 
@@ -174,7 +146,7 @@ public class GatewayNodesTest {
         assertTrue(add.isFinishing());
 
         list.resume();
-        pass(600);
+        Host.pass(600);
         assertEquals(4, ((RecyclerView) list.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
@@ -191,13 +163,13 @@ public class GatewayNodesTest {
         Activity list = openList().get();
         row(list, R.id.recyclerView, 0).performClick();
         Activity control = Host.follow(list);
-        pass(600);
+        Host.pass(600);
         assertEquals("Hall", text(control.getWindow().getDecorView(), R.id.activity_title));
         assertEquals(2, ((RecyclerView) control.findViewById(R.id.recyclerView_light)).getAdapter().getItemCount());
         assertEquals("Switch one", text(row(control, R.id.recyclerView_light, 0), R.id.txt_switch));
 
         row(control, R.id.recyclerView_light, 1).performClick();
-        pass(600);
+        Host.pass(600);
         assertTrue(hall.isOn(2));
         assertEquals(R.drawable.ic_light_on, shadowOf(((ImageView) row(control,
                 R.id.recyclerView_light, 1).findViewById(R.id.img_switch)).getDrawable()).getCreatedFromResId());
@@ -208,17 +180,17 @@ public class GatewayNodesTest {
         Activity list = openList().get();
         row(list, R.id.recyclerView, 0).performClick();
         Activity control = Host.follow(list);
-        pass(600);
+        Host.pass(600);
         row(control, R.id.recyclerView_light, 0).findViewById(R.id.img_set_time).performClick();
         ActivityController<GatewayNodeTimeListActivity> times = Robolectric.buildActivity(
                 GatewayNodeTimeListActivity.class, shadowOf(control).getNextStartedActivity()).setup();
-        pass(600);
+        Host.pass(600);
         assertEquals("0 timers", ShadowToast.getTextOfLatestToast());
 
         times.get().findViewById(R.id.img_addtime).performClick();
         times.pause();
         Activity set = Host.follow(times.get());
-        pass(300);
+        Host.pass(300);
         ((TimePicker) set.findViewById(R.id.timePicker1)).setHour(7);
         ((TimePicker) set.findViewById(R.id.timePicker1)).setMinute(30);
         ((TimePicker) set.findViewById(R.id.timePicker2)).setHour(22);
@@ -228,19 +200,19 @@ public class GatewayNodesTest {
         ((CompoundButton) set.findViewById(R.id.switch_open)).setChecked(true);
         ((CompoundButton) set.findViewById(R.id.switch_close)).setChecked(true);
         set.findViewById(R.id.text_submit).performClick();
-        pass(600);
+        Host.pass(600);
         assertEquals("{1:0=7:30-22:15 65 3}", hall.timers().toString());
         assertTrue(set.isFinishing());
 
         times.resume();
-        pass(600);
+        Host.pass(600);
         ListView timers = times.get().findViewById(R.id.list_view);
         assertEquals(1, timers.getAdapter().getCount());
         assertEquals("Mon Sun ", text(timers.getChildAt(0), R.id.txt_weekday));
 
         timers.getOnItemLongClickListener().onItemLongClick(timers, timers.getChildAt(0), 0, 0);
         confirm();
-        pass(600);
+        Host.pass(600);
         assertTrue(hall.timers().isEmpty());
         assertEquals(0, timers.getAdapter().getCount());
     }
