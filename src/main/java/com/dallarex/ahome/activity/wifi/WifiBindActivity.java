@@ -28,6 +28,7 @@ import android.widget.ListView;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.gateway.GatewayListActivity;
 import com.dallarex.ahome.activity.main.BaseActivity;
+import com.dallarex.ahome.activity.user.AddressManagerActivity;
 import com.dallarex.ahome.wifidevice.WifiScanAdapter;
 import com.dallarex.ahome.database.WifiBeanStore;
 import com.dallarex.ahome.net.api.ApiService;
@@ -171,6 +172,11 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
                 default:
                     break;
             }
+            // registers the device at an address chosen there (gateway/add), over the device screen
+            Bundle device = new Bundle();
+            device.putString("device_name", bean.realmGet$name());
+            device.putString("device_mac", bean.realmGet$mac());
+            startActivity(new Intent(this, AddressManagerActivity.class).putExtra("isAddDevice", true).putExtra("bundle", device));
             finish();
         }
     }

@@ -1,0 +1,109 @@
+package com.dallarex.ahome.activity.wifi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dallarex.ahome.Host;
+import com.dallarex.ahome.R;
+import com.dallarex.ahome.application.MyApplication;
+import com.dallarex.ahome.service.BluetoothLeService;
+import com.dallarex.ahome.service.WifiSocketService;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * What the Wi-Fi job tests share: the stand-ins running (Host), the phone on Wi-Fi, the app's
+ * services bound as the system would, and waits on the main looper. LeakCanary installs once per
+ * process, so each job has its own test class (and JVM).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WifiJobs {
+    protected Host host;
+    private WifiSocketService service;
+    private BluetoothLeService ble;
+    protected MyApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        host = Host.start();
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        ble = bind(BluetoothLeService.class);
+        service = bind(WifiSocketService.class);
+    }
+
+    /** The app's own service, created as the system would and handed to whoever binds it. */
+    private <T extends Service> T bind(Class<T> type) {
+        T created = Robolectric.setupService(type);
+        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), created.onBind(null));
+        return created;
+    }
+
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        ble.onDestroy();
+        host.close();
+    }
+
+    static View row(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list.getChildAt(index);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        await(0, done);
+    }
+
+    /** Runs the main looper, its clock moving by step ms a turn, until done holds (replies come in real time). */
+    static void await(long step, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            Host.idle(step);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** One call to the stand-in server, as the app makes it. */
+    JSONObject api(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host.server + ":8066/index.php/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return JSON.parseObject(in.useDelimiter("\\A").next());
+        }
+    }
+}
