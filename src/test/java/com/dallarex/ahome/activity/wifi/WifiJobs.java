@@ -3,10 +3,6 @@ package com.dallarex.ahome.activity.wifi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
@@ -17,8 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dallarex.ahome.Host;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.application.MyApplication;
-import com.dallarex.ahome.service.BluetoothLeService;
-import com.dallarex.ahome.service.WifiSocketService;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,21 +24,17 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * What the Wi-Fi job tests share: the stand-ins running (Host), the phone on Wi-Fi, the app's
- * services bound as the system would, and waits on the main looper. LeakCanary installs once per
- * process, so each job has its own test class (and JVM).
+ * What the Wi-Fi job tests share: the stand-ins running (Host), the phone on Wi-Fi, waits on the
+ * main looper and calls to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WifiJobs {
     protected Host host;
-    private WifiSocketService service;
-    private BluetoothLeService ble;
     protected MyApplication app;
 
     @Before
@@ -56,22 +46,10 @@ public abstract class WifiJobs {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        ble = bind(BluetoothLeService.class);
-        service = bind(WifiSocketService.class);
-    }
-
-    /** The app's own service, created as the system would and handed to whoever binds it. */
-    private <T extends Service> T bind(Class<T> type) {
-        T created = Robolectric.setupService(type);
-        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-                new ComponentName(app, type), created.onBind(null));
-        return created;
     }
 
     @After
     public void tearDown() {
-        service.onDestroy();
-        ble.onDestroy();
         host.close();
     }
 
