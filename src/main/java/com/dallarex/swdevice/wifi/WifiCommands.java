@@ -32,8 +32,8 @@ public class WifiCommands {
 
 
     public static byte[] configTimer(String id, int type, String open,int mo, int tu, int we, int th, int fr) {
-        // Only Monday to Friday fields are sent. With id A1, type 2 and mo..fr 1,1,1,1,0 the frame
-        // is Cmd%CfgTimer%A1%2%<open>%1%1%1%1%0%End.
+        // Fields: slot index (type), 7 weekday chars Monday first (open), mode 1 on, 2 off, 3 both
+        // (mo), on hour, on minute, off hour, off minute (tu..fr): Cmd%CfgTimer%A1%0%1000001%3%7%30%22%15%End.
         String macString = "Cmd%" + "CfgTimer" +
                 "%".concat(id).concat("%")
                 + type
