@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,7 +29,6 @@ import com.dallarex.ahome.service.WifiSocketService;
 import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.wifi.WifiBean;
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import io.realm.Realm;
 
@@ -56,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,34 +71,29 @@ public class WifiDeviceScreensTest {
     private Host host;
     private WifiDevice device;
     private MyApplication app;
-    private ServiceController<WifiSocketService> service;
+    private WifiSocketService service;
 
     @Before
     public void setUp() throws Exception {
         host = Host.start();
         device = host.lan.add(new WifiDevice(MAC, "PC086_A", "Desk lamp", "1.0.0"));
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(WifiSocketService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, WifiSocketService.class), service.get().onBind(null));
-        service.get().setCallback((mac, parts) -> {
+        service = host.wifiService;
+        service.setCallback((mac, parts) -> {
             if (parts.length == 10 && !app.wifiBeans.containsKey(mac)) {
                 WifiBean bean = DeviceProtocol.buildWifiBean(app, parts);
                 WifiBeanStore.saveWifiBean(bean);
                 app.wifiBeans.put(mac, bean);
             }
         });
-        service.get().searchDevices();
+        service.searchDevices();
         waitFor(() -> app.wifiBeans.containsKey(MAC));
-        service.get().setCallback(null);
+        service.setCallback(null);
     }
 
     @After
     public void tearDown() {
-        service.destroy();
         host.close();
-        // one Application per process on a phone; here each test makes one
-        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     /** Runs the main looper as the clock goes until done holds, for at most 5 s. */
