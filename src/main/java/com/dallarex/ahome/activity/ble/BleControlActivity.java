@@ -98,6 +98,7 @@ public class BleControlActivity extends BaseActivity implements View.OnClickList
         modifyNameButton = (Button) findViewById(R.id.btn_modify_device_name);
         unbindButton = (Button) findViewById(R.id.btn_unbind_device);
         powerButton = (Button) findViewById(R.id.btn_power);
+        powerButton.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,0 +1,347 @@
+package com.dallarex.ahome.activity.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.dallarex.ahome.Host;
+import com.dallarex.ahome.R;
+import com.dallarex.ahome.activity.main.DeviceSaveActivity;
+import com.dallarex.ahome.application.MyApplication;
+import com.dallarex.ahome.ble.scan.BleDeviceListFragment;
+import com.dallarex.ahome.database.DeviceStore;
+import com.dallarex.ahome.service.BluetoothLeService;
+import com.dallarex.ahome.service.WifiSocketService;
+import com.dallarex.ahome.util.DeviceProtocol;
+import com.dallarex.swdevice.SwitchModel;
+import com.dallarex.swdevice.ble2.DeviceInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import com.yalantis.ucrop.UCropActivity;
+import io.realm.Realm;
+
+import sim.ble.SimulatedSwitch;
+
+/**
+ * Jobs 4-7 of the BLE device screens, each from its screen with a simulated switch answering.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BleDeviceScreensTest {
+    private static final String MAC = "C8:FD:19:00:11:22";
+
+    private Host host;
+    private ServiceController<BluetoothLeService> service;
+    private ServiceController<WifiSocketService> wifi;
+    private SimulatedSwitch sim;
+    private DeviceInfo device;
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+    /**
+     * A bound switch (stored as BleBindActivity stores it, loaded as SplashActivity loads it) that
+     * BluetoothLeService connects to and hands shakes with, as the list screen's tap does.
+     */
+    private void connect(String version, int switches) throws Exception {
+        host = Host.start();
+        sim = new SimulatedSwitch(MAC, "Hall", switches, "123456", version, false);
+        device = DeviceProtocol.createSwitchDevice("Hall", MAC);
+        device.setVersion(version);
+        device.setEnabled(true);
+        int[] names = {R.string.switch1, R.string.switch2, R.string.switch3};
+        for (int i = 0; i < switches; i++) {
+            SwitchModel model = new SwitchModel();
+            model.realmSet$deviceAddress(MAC);
+            model.realmSet$switch_id(i + 1);
+            model.realmSet$switchName(app.getString(names[i]));
+            device.getSwitches().add(model);
+        }
+        DeviceStore.saveDevice(device);
+        device.setLocked(false);
+        device.setVisible(true);
+        device.connected = false;
+        app.devices.put(MAC, device);
+        service = Robolectric.buildService(BluetoothLeService.class).create();
+        service.get().setReconnectEnabled(false);
+        bindable(BluetoothLeService.class, service.get().onBind(null));
+        sim.bindPhone(service.get().getPhoneAddress()).setInRange(true);
+        service.get().connect(MAC);
+        Host.idle(1000);
+        assertTrue(device.connected);
+    }
+
+    private void bindable(Class<?> service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), binder);
+    }
+
+    /** The device's row in the BLE list of the main screen, once its avatar has loaded. */
+    private View listRow() throws Exception {
+        wifi = Robolectric.buildService(WifiSocketService.class).create();
+        bindable(WifiSocketService.class, wifi.get().onBind(null));
+        FragmentActivity main = Robolectric.buildActivity(DeviceSaveActivity.class).setup().get();
+        Host.idle(500);
+        RecyclerView devices = main.getSupportFragmentManager()
+                .findFragmentByTag(BleDeviceListFragment.class.getName()).getView().findViewById(R.id.recyclerView_save);
+        View row = devices.findViewHolderForAdapterPosition(0).itemView;
+        ImageView avatar = row.findViewById(R.id.img_head_portrait);
+        Drawable placeholder = avatar.getDrawable();
+        for (int i = 0; i < 100 && avatar.getDrawable() == placeholder; i++) {
+            Thread.sleep(50); // Glide decodes on its own threads
+            Host.idle(50);
+        }
+        return row;
+    }
+
+    @After
+    public void stop() {
+        if (wifi != null) wifi.destroy();
+        if (service != null) service.destroy();
+        if (host != null) host.close();
+    }
+
+    /**
+     * The control screen as the list opens it, then the screen that the view with that id opens,
+     * in the switch row (1-based) or, for row 0, on the screen itself.
+     */
+    private static ActivityController<? extends Activity> fromControl(int row, int id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BleControlActivity.class)
+                .putExtra("deviceMac", MAC);
+        ActivityController<BleControlActivity> control = Robolectric.buildActivity(BleControlActivity.class, intent).setup();
+        Host.idle(500);
+        View screen = control.get().getWindow().getDecorView();
+        if (row > 0) {
+            RecyclerView switches = screen.findViewById(R.id.recyclerView_light);
+            screen = switches.findViewHolderForAdapterPosition(row - 1).itemView;
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+        screen.findViewById(id).performClick();
+        control.pause();
+        Intent next = shadowOf(control.get()).getNextStartedActivity();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        Host.idle(500);
+        return controller;
+    }
+
+    /** The screen that one started, run until it finishes; then the first one comes back to front. */
+    private static <T extends Activity> Activity next(ActivityController<T> from) throws Exception {
+        from.pause();
+        Activity next = Host.follow(from.get());
+        Host.idle(500);
+        return next;
+    }
+
+    private static void back(ActivityController<?> to, Activity from) {
+        assertTrue(from.isFinishing());
+        // the finished screen leaves
+        to.resume();
+        Host.idle(1000);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void setTime(Activity screen, int picker, int hour, int minute) {
+        TimePicker timePicker = screen.findViewById(picker);
+        timePicker.setHour(hour);
+        timePicker.setMinute(minute);
+    }
+
+    @Test
+    public void schedules() throws Exception {
+        connect("", 2);
+        ActivityController<? extends Activity> list = fromControl(2, R.id.img_set_time);
+        ListView rows = list.get().findViewById(R.id.list_view);
+        assertEquals(0, rows.getCount());
+        assertEquals("0 timers", ShadowToast.getTextOfLatestToast());
+
+        // add: on 06:30, off 22:15, Monday and Sunday
+        list.get().findViewById(R.id.img_addtime).performClick();
+        Activity edit = next(list);
+        setTime(edit, R.id.timePicker1, 6, 30);
+        setTime(edit, R.id.timePicker2, 22, 15);
+        edit.findViewById(R.id.switch_open).performClick();
+        edit.findViewById(R.id.switch_close).performClick();
+        ((CheckBox) edit.findViewById(R.id.checkbox2)).setChecked(true);
+        ((CheckBox) edit.findViewById(R.id.checkbox1)).setChecked(true);
+        edit.findViewById(R.id.text_submit).performClick();
+        Host.idle(500);
+        back(list, edit);
+        assertArrayEquals(new int[]{0, 6, 30, 22, 15, 0x41, 3}, sim.getSchedules(2).get(0));
+        assertEquals(1, rows.getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("06: 30", text(row, R.id.open_time));
+        assertEquals("22: 15", text(row, R.id.close_time));
+        assertEquals("Mon Sun ", text(row, R.id.txt_weekday));
+
+        // edit: the editor shows it; off only at 23:05 on Monday
+        shadowOf(rows).performItemClick(0);
+        edit = next(list);
+        assertEquals(22, ((TimePicker) edit.findViewById(R.id.timePicker2)).getHour());
+        assertTrue(((CheckBox) edit.findViewById(R.id.checkbox1)).isChecked());
+        setTime(edit, R.id.timePicker2, 23, 5);
+        edit.findViewById(R.id.switch_open).performClick();
+        ((CheckBox) edit.findViewById(R.id.checkbox1)).setChecked(false);
+        edit.findViewById(R.id.text_submit).performClick();
+        Host.idle(500);
+        back(list, edit);
+        assertArrayEquals(new int[]{0, 6, 30, 23, 5, 0x01, 2}, sim.getSchedules(2).get(0));
+        row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.layout_open).getVisibility());
+        assertEquals("23: 05", text(row, R.id.close_time));
+        assertEquals("Mon ", text(row, R.id.txt_weekday));
+
+        // delete by long-press
+        rows.getOnItemLongClickListener().onItemLongClick(rows, row, 0, 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+        assertEquals(0, rows.getCount());
+        assertTrue(sim.getSchedules(2).isEmpty());
+        list.pause().resume();
+        Host.idle(1000);
+        assertEquals(0, rows.getCount());
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Picks an image in the gallery and crops it in uCrop, as the person does. */
+    private static void pickAvatar(Activity screen, Bitmap picked) throws Exception {
+        screen.findViewById(R.id.img_switch).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        File file = new File(screen.getCacheDir(), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) cropScreen.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rename() throws Exception {
+        connect("", 2);
+        Activity screen = fromControl(0, R.id.btn_modify_device_name).get();
+        ListView list = screen.findViewById(R.id.list_switch);
+        BaseAdapter rows = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View first = rows.getView(0, null, list), second = rows.getView(1, null, list);
+        assertEquals("Hall", text(screen.getWindow().getDecorView(), R.id.edit_deviceName));
+        assertEquals("Switch one", text(first, R.id.edit_switch1));
+
+        // a keyword used twice is refused
+        type(screen.getWindow().getDecorView(), R.id.edit_deviceName, "Living room ceiling");
+        type(first, R.id.edit_switch1, "Ceiling");
+        type(first, R.id.edit_switch1_on_key1, "lights on");
+        type(second, R.id.edit_switch1_off_key2, "lights on");
+        screen.findViewById(R.id.text_submit).performClick();
+        assertEquals("Keywords must differ from each other and from the names", ShadowToast.getTextOfLatestToast());
+        Host.idle(600);
+        assertEquals("Hall", sim.getName());
+
+        // a two-packet name, switch names, keywords and an avatar
+        type(second, R.id.edit_switch1_off_key2, "desk off");
+        type(second, R.id.edit_switch1, "Desk");
+        Bitmap picked = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.rgb(200, 40, 40));
+        pickAvatar(screen, picked);
+        screen.findViewById(R.id.text_submit).performClick();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        Host.idle(600);
+        assertTrue(screen.isFinishing());
+        assertEquals("Living room ceiling", sim.getName());
+        Realm realm = Realm.getDefaultInstance();
+        DeviceInfo stored = realm.where(DeviceInfo.class).equalTo("name", MAC).findFirst();
+        assertEquals("Living room ceiling", stored.getAddress());
+        Bitmap avatar = BitmapFactory.decodeStream(new FileInputStream(stored.getRemark()));
+        assertEquals(500, avatar.getWidth());
+        assertEquals(500, avatar.getHeight());
+        assertEquals("Ceiling", stored.getSwitches().get(0).realmGet$switchName());
+        assertEquals("lights on", stored.getSwitches().get(0).realmGet$custom_on1());
+        assertEquals("Desk", stored.getSwitches().get(1).realmGet$switchName());
+        assertEquals("desk off", stored.getSwitches().get(1).realmGet$custom_off2());
+        realm.close();
+
+        // a one-packet name
+        screen = fromControl(0, R.id.btn_modify_device_name).get();
+        type(screen.getWindow().getDecorView(), R.id.edit_deviceName, "Hallway");
+        screen.findViewById(R.id.text_submit).performClick();
+        Host.idle(600);
+        assertEquals("Hallway", sim.getName());
+        View row = listRow();
+        assertEquals("Hallway", text(row, R.id.txt_item_device_name));
+        Drawable shown = ((ImageView) row.findViewById(R.id.img_head_portrait)).getDrawable();
+        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        assertEquals(200, Color.red(pixel), 8);
+        assertEquals(40, Color.green(pixel), 8);
+    }
+
+    @Test
+    public void power() throws Exception {
+        connect("", 1);
+        sim.setPower(300, 1234);
+        Activity screen = fromControl(0, R.id.btn_power).get();
+        Host.idle(1000);
+        View dial = screen.findViewById(R.id.power_dial_view);
+        assertEquals("300.0W", ReflectionHelpers.getField(dial, "valueText"));
+        assertEquals(33.75f, (float) ReflectionHelpers.getField(dial, "currentAngle"), 0.01f);
+        assertEquals("12.34kW·h", text(screen.getWindow().getDecorView(), R.id.text_power_count));
+
+        screen.findViewById(R.id.btn_cleared).performClick();
+        Host.idle(500);
+        assertEquals(0, sim.getEnergy());
+        assertEquals("0.0kW·h", text(screen.getWindow().getDecorView(), R.id.text_power_count));
+    }
+}
