@@ -2,6 +2,7 @@ package com.dallarex.ahome.activity.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,7 @@ import com.dallarex.ahome.service.BluetoothLeService;
 import com.dallarex.ahome.service.WifiSocketService;
 import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.swdevice.SwitchModel;
+import com.dallarex.swdevice.ble2.CommandBuilder;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 
 import org.junit.After;
@@ -58,11 +61,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.yalantis.ucrop.UCropActivity;
 import io.realm.Realm;
 
 import sim.ble.SimulatedSwitch;
+import sim.server.ApiServer;
 
 /**
  * Jobs 4-7 of the BLE device screens, each from its screen with a simulated switch answering.
@@ -84,7 +91,7 @@ public class BleDeviceScreensTest {
      */
     private void connect(String version, int switches) throws Exception {
         host = Host.start();
-        sim = new SimulatedSwitch(MAC, "Hall", switches, "123456", version, false);
+        sim = new SimulatedSwitch(MAC, "Hall", switches, "123456", version, false).setInRange(true);
         device = DeviceProtocol.createSwitchDevice("Hall", MAC);
         device.setVersion(version);
         device.setEnabled(true);
@@ -96,18 +103,31 @@ public class BleDeviceScreensTest {
             model.realmSet$switchName(app.getString(names[i]));
             device.getSwitches().add(model);
         }
+        service = Robolectric.buildService(BluetoothLeService.class).create();
+        service.get().setReconnectEnabled(false);
+        bindable(BluetoothLeService.class, service.get().onBind(null));
+        reconnect();
+    }
+
+    private void reconnect() {
         DeviceStore.saveDevice(device);
         device.setLocked(false);
         device.setVisible(true);
         device.connected = false;
         app.devices.put(MAC, device);
-        service = Robolectric.buildService(BluetoothLeService.class).create();
-        service.get().setReconnectEnabled(false);
-        bindable(BluetoothLeService.class, service.get().onBind(null));
-        sim.bindPhone(service.get().getPhoneAddress()).setInRange(true);
+        sim.bindPhone(service.get().getPhoneAddress());
         service.get().connect(MAC);
         Host.idle(1000);
         assertTrue(device.connected);
+    }
+
+    /** Runs the main looper until the condition holds, while other threads work (bounded). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            Host.idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private void bindable(Class<?> service, IBinder binder) {
@@ -138,6 +158,8 @@ public class BleDeviceScreensTest {
         if (wifi != null) wifi.destroy();
         if (service != null) service.destroy();
         if (host != null) host.close();
+        // LeakCanary installs once a process; Robolectric makes the app again for each test
+        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     /**
@@ -156,20 +178,23 @@ public class BleDeviceScreensTest {
         }
         assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
         screen.findViewById(id).performClick();
-        control.pause();
-        Intent next = shadowOf(control.get()).getNextStartedActivity();
+        return next(control);
+    }
+
+    /**
+     * The screen that one started, as the system starts it: the intent goes out as a copy, then
+     * the first screen pauses.
+     */
+    private static ActivityController<? extends Activity> next(ActivityController<?> from) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        shadowOf(from.get()).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent next = Intent.CREATOR.createFromParcel(parcel);
+        from.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
         Host.idle(500);
         return controller;
-    }
-
-    /** The screen that one started, run until it finishes; then the first one comes back to front. */
-    private static <T extends Activity> Activity next(ActivityController<T> from) throws Exception {
-        from.pause();
-        Activity next = Host.follow(from.get());
-        Host.idle(500);
-        return next;
     }
 
     private static void back(ActivityController<?> to, Activity from) {
@@ -203,7 +228,7 @@ public class BleDeviceScreensTest {
 
         // add: on 06:30, off 22:15, Monday and Sunday
         list.get().findViewById(R.id.img_addtime).performClick();
-        Activity edit = next(list);
+        Activity edit = next(list).get();
         setTime(edit, R.id.timePicker1, 6, 30);
         setTime(edit, R.id.timePicker2, 22, 15);
         edit.findViewById(R.id.switch_open).performClick();
@@ -222,7 +247,7 @@ public class BleDeviceScreensTest {
 
         // edit: the editor shows it; off only at 23:05 on Monday
         shadowOf(rows).performItemClick(0);
-        edit = next(list);
+        edit = next(list).get();
         assertEquals(22, ((TimePicker) edit.findViewById(R.id.timePicker2)).getHour());
         assertTrue(((CheckBox) edit.findViewById(R.id.checkbox1)).isChecked());
         setTime(edit, R.id.timePicker2, 23, 5);
@@ -343,5 +368,165 @@ public class BleDeviceScreensTest {
         Host.idle(500);
         assertEquals(0, sim.getEnergy());
         assertEquals("0.0kW·h", text(screen.getWindow().getDecorView(), R.id.text_power_count));
+    }
+
+    private static int shownResource(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Types into the password dialog and confirms. */
+    private static void password(Activity screen, String password) {
+        screen.findViewById(R.id.text_modify_pass).performClick();
+        AlertDialog dialog = dialog();
+        ((TextView) dialog.findViewById(R.id.editName)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+    }
+
+    /** Firmware update: confirmed, then run until the toast that ends it. */
+    private static void update(Activity screen, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        confirm(screen, R.id.text_check_version);
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void confirm(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+    }
+
+    private boolean stored() {
+        Realm realm = Realm.getDefaultInstance();
+        boolean stored = realm.where(DeviceInfo.class).equalTo("name", MAC).findFirst() != null;
+        realm.close();
+        return stored;
+    }
+
+    @Test
+    public void deviceSettings() throws Exception {
+        connect("", 2);
+        Activity screen = fromControl(0, R.id.btn_unbind_device).get();
+        View timing = screen.findViewById(R.id.img_btn_time), connectedTime = screen.findViewById(R.id.img_btn_time2);
+        assertEquals(R.drawable.ic_switch_false, shownResource(timing));
+        assertTrue(!connectedTime.isClickable());
+
+        // the two option switches
+        timing.performClick();
+        Host.idle(500);
+        assertTrue(sim.isTimingOn());
+        assertEquals(R.drawable.ic_switch_true, shownResource(timing));
+        assertTrue(connectedTime.isClickable());
+        connectedTime.performClick();
+        Host.idle(500);
+        assertTrue(sim.isConnectedTimeOn());
+        assertEquals(R.drawable.ic_switch_true, shownResource(connectedTime));
+
+        // change password: 6 characters or refused
+        password(screen, "12345");
+        assertEquals("The password must have 6 digits", ShadowToast.getTextOfLatestToast());
+        assertEquals("123456", sim.getPassword());
+        password(screen, "654321");
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("654321", sim.getPassword());
+
+        // firmware update from the server, in chunks until the device acknowledges the end
+        update(screen, "Update complete");
+        assertArrayEquals(ApiServer.FIRMWARE.get("/SmartSwitchBin/Update2.bin"), sim.getFirmware());
+
+        // clear all bindings, then (bound again) unbind this phone: the device goes from here
+        sim.bindPhone("112233445566");
+        confirm(screen, R.id.text_clear_bind);
+        assertTrue(sim.getBoundPhones().isEmpty());
+        assertEquals("Device unbound", ShadowToast.getTextOfLatestToast());
+        assertTrue(!app.devices.containsKey(MAC) && !stored());
+        reconnect();
+        sim.bindPhone("112233445566");
+        confirm(screen, R.id.text_unbind_device);
+        assertEquals(Collections.singleton("112233445566"), sim.getBoundPhones());
+        assertTrue(!app.devices.containsKey(MAC) && !stored());
+    }
+
+    @Test
+    public void scheduleSlotsAndRefusals() throws Exception {
+        connect("", 1);
+        for (int slot = 0; slot < 10; slot++) {
+            if (slot != 3) {
+                service.get().writeData(CommandBuilder.buildScheduleCommand("", 1, slot, 7, 0, 8, 0, (byte) 1, 3), MAC);
+            }
+        }
+        ActivityController<? extends Activity> list = fromControl(1, R.id.img_set_time);
+        ListView rows = list.get().findViewById(R.id.list_view);
+        assertEquals(9, rows.getCount());
+        list.get().findViewById(R.id.img_addtime).performClick();
+        Activity edit = next(list).get();
+        // neither an on nor an off time: refused
+        edit.findViewById(R.id.text_submit).performClick();
+        assertEquals("Turn on the on-time or the off-time", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+        // a new schedule takes the lowest free slot
+        edit.findViewById(R.id.switch_close).performClick();
+        edit.findViewById(R.id.text_submit).performClick();
+        Host.idle(500);
+        back(list, edit);
+        assertEquals(10, sim.getSchedules(1).size());
+        assertEquals(2, sim.getSchedules(1).get(3)[6]);
+        assertEquals(10, rows.getCount());
+        // no eleventh
+        list.get().findViewById(R.id.img_addtime).performClick();
+        assertEquals("At most 10 timers can be added", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void renameRefusals() throws Exception {
+        connect("", 1);
+        DeviceInfo other = DeviceProtocol.createSwitchDevice("Porch", "C8:FD:19:00:11:33");
+        SwitchModel porch = new SwitchModel();
+        porch.realmSet$custom_on1("porch on");
+        other.getSwitches().add(porch);
+        app.devices.put(other.getName(), other);
+        Activity screen = fromControl(0, R.id.btn_modify_device_name).get();
+        ListView list = screen.findViewById(R.id.list_switch);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        String[][] refusals = {
+                {"", "Lamp", "", "Names must not be empty"},
+                {"Hall", " ", "", "Names must not be empty"},
+                {"Hall 2", "Lamp", "", "Names must not contain digits"},
+                {"Hall", "Lamp 1", "", "Names must not contain digits"},
+                {"Hall", "Lamp", "on 1", "Keywords must not contain digits"},
+                {"Hall", "Lamp", "porch on", "Keywords must differ from each other and from the names"}};
+        for (String[] refusal : refusals) {
+            type(screen.getWindow().getDecorView(), R.id.edit_deviceName, refusal[0]);
+            type(row, R.id.edit_switch1, refusal[1]);
+            type(row, R.id.edit_switch1_on_key1, refusal[2]);
+            screen.findViewById(R.id.text_submit).performClick();
+            assertEquals(refusal[3], ShadowToast.getTextOfLatestToast());
+        }
+        Host.idle(600);
+        assertTrue(!screen.isFinishing());
+        assertEquals("Hall", sim.getName());
+    }
+
+    @Test
+    public void versionedSettingsAndFirmware() throws Exception {
+        connect("V2", 1);
+        Activity screen = fromControl(0, R.id.btn_unbind_device).get();
+        View timing = screen.findViewById(R.id.img_btn_time), connectedTime = screen.findViewById(R.id.img_btn_time2);
+        timing.performClick();
+        Host.idle(500);
+        connectedTime.performClick();
+        Host.idle(500);
+        assertTrue(sim.isTimingOn() && sim.isConnectedTimeOn());
+        assertEquals(R.drawable.ic_switch_true, shownResource(timing));
+        assertEquals(R.drawable.ic_switch_true, shownResource(connectedTime));
+
+        update(screen, "Update complete");
+        assertArrayEquals(ApiServer.FIRMWARE.get("/SmartSwitchBin/Update1.bin"), sim.getFirmware());
+        // the device has it now
+        update(screen, "The firmware is up to date");
+        // the server lacks it
+        ApiServer.FIRMWARE.remove("/SmartSwitchBin/Update1.bin");
+        update(screen, "Download failed");
     }
 }
