@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -38,7 +36,6 @@ import com.dallarex.ahome.application.MyApplication;
 import com.dallarex.ahome.ble.scan.BleDeviceListFragment;
 import com.dallarex.ahome.database.DeviceStore;
 import com.dallarex.ahome.service.BluetoothLeService;
-import com.dallarex.ahome.service.WifiSocketService;
 import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.ble2.CommandBuilder;
@@ -51,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +60,6 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.yalantis.ucrop.UCropActivity;
 import io.realm.Realm;
 
@@ -79,8 +74,7 @@ public class BleDeviceScreensTest {
     private static final String MAC = "C8:FD:19:00:11:22";
 
     private Host host;
-    private ServiceController<BluetoothLeService> service;
-    private ServiceController<WifiSocketService> wifi;
+    private BluetoothLeService service;
     private SimulatedSwitch sim;
     private DeviceInfo device;
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -103,9 +97,8 @@ public class BleDeviceScreensTest {
             model.realmSet$switchName(app.getString(names[i]));
             device.getSwitches().add(model);
         }
-        service = Robolectric.buildService(BluetoothLeService.class).create();
-        service.get().setReconnectEnabled(false);
-        bindable(BluetoothLeService.class, service.get().onBind(null));
+        service = host.bleService;
+        service.setReconnectEnabled(false);
         reconnect();
     }
 
@@ -115,8 +108,8 @@ public class BleDeviceScreensTest {
         device.setVisible(true);
         device.connected = false;
         app.devices.put(MAC, device);
-        sim.bindPhone(service.get().getPhoneAddress());
-        service.get().connect(MAC);
+        sim.bindPhone(service.getPhoneAddress());
+        service.connect(MAC);
         Host.idle(1000);
         assertTrue(device.connected);
     }
@@ -130,15 +123,8 @@ public class BleDeviceScreensTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private void bindable(Class<?> service, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), binder);
-    }
-
     /** The device's row in the BLE list of the main screen, once its avatar has loaded. */
     private View listRow() throws Exception {
-        wifi = Robolectric.buildService(WifiSocketService.class).create();
-        bindable(WifiSocketService.class, wifi.get().onBind(null));
         FragmentActivity main = Robolectric.buildActivity(DeviceSaveActivity.class).setup().get();
         Host.idle(500);
         RecyclerView devices = main.getSupportFragmentManager()
@@ -155,11 +141,7 @@ public class BleDeviceScreensTest {
 
     @After
     public void stop() {
-        if (wifi != null) wifi.destroy();
-        if (service != null) service.destroy();
         if (host != null) host.close();
-        // LeakCanary installs once a process; Robolectric makes the app again for each test
-        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     /**
@@ -452,7 +434,7 @@ public class BleDeviceScreensTest {
         connect("", 1);
         for (int slot = 0; slot < 10; slot++) {
             if (slot != 3) {
-                service.get().writeData(CommandBuilder.buildScheduleCommand("", 1, slot, 7, 0, 8, 0, (byte) 1, 3), MAC);
+                service.writeData(CommandBuilder.buildScheduleCommand("", 1, slot, 7, 0, 8, 0, (byte) 1, 3), MAC);
             }
         }
         ActivityController<? extends Activity> list = fromControl(1, R.id.img_set_time);
