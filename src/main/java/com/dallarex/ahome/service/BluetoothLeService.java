@@ -231,6 +231,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
             byte[] value = characteristic.getValue();
             String address = gatt.getDevice().getAddress();
             DeviceInfo info = app.devices.get(address);
+            boolean refused = false;
             // value[1] is read below, so frames of two bytes or fewer skip parsing but still reach
             // the listener.
             if (info != null && value.length > 2) {
@@ -243,7 +244,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
                         playRingtone();
                         sendDeviceCommand(address);
                     } else if (value[0] == 0x42) {//解绑
-                        removeDevice(info);
+                        refused = true;
                     }
                 } else {
                     DeviceProtocol.parseControlFrame(info, value);
@@ -252,13 +253,17 @@ public class BluetoothLeService extends Service implements ScanCallback {
                             playRingtone();
                             sendDeviceCommand(address);
                         } else {
-                            removeDevice(info);
+                            refused = true;
                         }
                     }
                 }
             }
             if (gattListener != null) {
                 gattListener.onDataReceived(address, value, gatt.getDevice());
+            }
+            // removed after the listener has seen the refusal of a device it still knows
+            if (refused) {
+                removeDevice(info);
             }
         }
 
