@@ -160,6 +160,9 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 scanButton.clearAnimation();
                 selectedDevice = adapter.getResult(i);
+                // the variant and name come from this device's own 0x0A/0x0B frames
+                deviceSerial = "";
+                deviceName = "";
                 bleService.connect(selectedDevice.address);
                 connectingDialog = LoadingDialog.createAndShow(BleBindActivity.this, getString(R.string.connecting), true, keyListener);
                 connectingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -576,17 +576,18 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
         if (deviceInfo != null) {
             deviceInfo.type = rssi;
             deviceInfo.setAddress(device.getName());
+            // a versioned device's record has two more bytes before them, as BleBindActivity reads it
+            int at = TextUtils.isEmpty(deviceInfo.getVersion()) ? 12 : 14;
             for (int i = 0; i < deviceInfo.getSwitches().size(); i++) {
                 SwitchModel deviceSwitch = deviceInfo.getSwitches().get(i);
                 if ((deviceSwitch != null) && (scanRecord != null)) {
-                    // Switch i's on/off state comes from record byte 12 + i and its mode from byte
-                    // 15 + i. For i = 2 that reads bytes 14 and 17, which needs a length of at
-                    // least 18. A switch whose byte is past the end keeps its previous value.
-                    if (scanRecord.length > 12 + i) {
-                        deviceSwitch.realmSet$switchState(scanRecord[12 + i] == 0x01);
+                    // Switch i's on/off state comes from record byte at + i and its mode from byte
+                    // at + 3 + i. A switch whose byte is past the end keeps its previous value.
+                    if (scanRecord.length > at + i) {
+                        deviceSwitch.realmSet$switchState(scanRecord[at + i] == 0x01);
                     }
-                    if (scanRecord.length > 15 + i) {
-                        deviceSwitch.realmSet$switchModel(scanRecord[15 + i] == 0x01);
+                    if (scanRecord.length > at + 3 + i) {
+                        deviceSwitch.realmSet$switchModel(scanRecord[at + 3 + i] == 0x01);
                     }
                 }
             }

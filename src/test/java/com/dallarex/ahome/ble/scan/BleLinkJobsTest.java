@@ -2,19 +2,18 @@ package com.dallarex.ahome.ble.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.design.widget.BottomNavigationView;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -59,8 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -184,8 +183,8 @@ public class BleLinkJobsTest {
 
     @Test
     public void listAndConnect() throws Exception {
-        SimulatedSwitch hall = stored(HALL, "Hall", "", 3, true).setInRange(true);
-        SimulatedSwitch lamp = stored(LAMP, "Lamp", "V2", 2, false);
+        SimulatedSwitch hall = stored(HALL, "Hall", "V2", 3, true).setInRange(true);
+        SimulatedSwitch lamp = stored(LAMP, "Lamp", "", 2, false);
         stored(PORCH, "Porch", "", 1, true);
         // the service reconnects Hall as the app starts; the others are away
         FragmentActivity main = start();
@@ -277,6 +276,39 @@ public class BleLinkJobsTest {
         assertEquals(R.drawable.ic_light_off, image(switches.getChildAt(1), R.id.img_switch));
     }
 
+    /** A full device refuses; an empty password restarts a device; a legacy one binds after a versioned one. */
+    @Test
+    public void bindRefusalsAndVariants() throws Exception {
+        SimulatedSwitch kitchen = new SimulatedSwitch(KITCHEN, "Kitchen", 3, "123456", "V2", false).setInRange(true);
+        kitchen.setMaxPhones(0);
+        SimulatedSwitch plug = new SimulatedSwitch(PORCH, "Plug", 1, "123456", "", true).setInRange(true);
+        plug.setRssi(-80);
+        FragmentActivity main = start();
+        list(main).getView().findViewById(R.id.text_bind).performClick();
+        Activity bind = Host.follow(main);
+        Host.idle(1000);
+        ListView found = bind.findViewById(R.id.list_bind);
+        shadowOf(found).performItemClick(0);
+        Host.idle(500);
+        enterPassword("123456");
+        assertEquals(app.getString(R.string.toast_bind_size), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(found).performItemClick(1);
+        Host.idle(500);
+        enterPassword("");
+        assertFalse(plug.isConnected());
+        assertEquals(app.getString(R.string.disconnect), ShadowToast.getTextOfLatestToast());
+        shadowOf(found).performItemClick(1);
+        Host.idle(500);
+        enterPassword("123456");
+        assertTrue(inStore(PORCH));
+        assertFalse(app.devices.get(PORCH).isEnabled());
+        Activity control = Host.follow(bind);
+        assertEquals(app.getString(R.string.txt_socket1),
+                text(((RecyclerView) control.findViewById(R.id.recyclerView_light)).getChildAt(0), R.id.txt_switch));
+        assertFalse(kitchen.getBoundPhones().contains(AppInfo.getMacAddress().replace(":", "")));
+    }
+
     private static void enterPassword(String password) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editName)).setText(password);
@@ -329,6 +361,26 @@ public class BleLinkJobsTest {
             assertEquals(R.drawable.ic_light_auto_press, shadowOf(
                     rows.getChildAt(sw - 1).findViewById(R.id.switchButton1).getBackground()).getCreatedFromResId());
         }
+    }
+
+    /** The control screen tells of a lost link and leads back to the list. */
+    @Test
+    public void controlLosesLink() throws Exception {
+        SimulatedSwitch hall = stored(HALL, "Hall", "", 3, true).setInRange(true);
+        FragmentActivity main = start();
+        await(() -> app.devices.get(HALL).connected);
+        tap(row(main, "Hall"));
+        Activity control = Host.follow(main);
+        hall.setInRange(false);
+        Host.idle(500);
+        AlertDialog lost = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(lost.isShowing());
+        assertEquals(app.getString(R.string.dialog_disConnect_tip),
+                ((TextView) lost.findViewById(android.R.id.message)).getText().toString());
+        confirm();
+        assertTrue(control.isFinishing());
+        assertEquals(DeviceSaveActivity.class.getName(),
+                shadowOf(control).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
