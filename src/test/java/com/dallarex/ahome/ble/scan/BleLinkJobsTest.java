@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -31,7 +30,6 @@ import com.dallarex.ahome.activity.main.SplashActivity;
 import com.dallarex.ahome.application.MyApplication;
 import com.dallarex.ahome.database.DeviceStore;
 import com.dallarex.ahome.service.BluetoothLeService;
-import com.dallarex.ahome.service.WifiSocketService;
 import com.dallarex.ahome.util.AppInfo;
 import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.ahome.util.PrefsUtils;
@@ -39,7 +37,6 @@ import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.ble2.BleDevice;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 
-import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import io.realm.Realm;
 
@@ -57,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,8 +73,7 @@ public class BleLinkJobsTest {
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private Host host;
-    private ServiceController<BluetoothLeService> ble;
-    private ServiceController<WifiSocketService> wifi;
+    private BluetoothLeService ble;
 
     @Before
     public void setUp() throws Exception {
@@ -88,17 +83,9 @@ public class BleLinkJobsTest {
         PrefsUtils.putValue(app, "isWifiFirst", false);
     }
 
-    private void bind(Class<?> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, service), new ComponentName(app, service), binder);
-    }
-
     @After
     public void tearDown() {
-        if (ble != null) ble.destroy();
-        if (wifi != null) wifi.destroy();
         host.close();
-        LeakCanaryInternals.installedRefWatcher = null; // the next test's MyApplication installs it again
     }
 
     /** A switch stored as BleBindActivity stores it; bound: the switch knows this phone. */
@@ -126,14 +113,11 @@ public class BleLinkJobsTest {
         return found;
     }
 
-    /** The app as the launcher starts it, on its BLE tab; the list screen starts both services. */
+    /** The app as the launcher starts it, on its BLE tab, with the services Host runs. */
     private FragmentActivity start() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Host.idle(500);
-        ble = Robolectric.buildService(BluetoothLeService.class).create();
-        wifi = Robolectric.buildService(WifiSocketService.class).create();
-        bind(BluetoothLeService.class, ble.get().onBind(null));
-        bind(WifiSocketService.class, wifi.get().onBind(null));
+        ble = host.bleService;
         return (FragmentActivity) Host.follow(splash);
     }
 
@@ -391,8 +375,8 @@ public class BleLinkJobsTest {
         SimulatedSwitch hall = stored(HALL, "Hall", "", 3, true).setInRange(true);
         SimulatedSwitch porch = stored(PORCH, "Porch", "", 1, true);
         FragmentActivity main = start();
-        Notification notification = shadowOf(ble.get()).getLastForegroundNotification();
-        assertEquals(0x112, shadowOf(ble.get()).getLastForegroundNotificationId());
+        Notification notification = shadowOf(ble).getLastForegroundNotification();
+        assertEquals(0x112, shadowOf(ble).getLastForegroundNotificationId());
         assertEquals(app.getString(R.string.app_notification), shadowOf(notification).getContentText());
         assertEquals(DeviceSaveActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
