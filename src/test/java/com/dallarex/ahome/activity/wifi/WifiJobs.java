@@ -60,7 +60,7 @@ public abstract class WifiJobs {
         return list.getChildAt(index);
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         await(0, done);
     }
 
@@ -74,7 +74,7 @@ public abstract class WifiJobs {
     }
 
     /** One call to the stand-in server, as the app makes it. */
-    JSONObject api(String path, String form) throws Exception {
+    protected JSONObject api(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + host.server + ":8066/index.php/" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
