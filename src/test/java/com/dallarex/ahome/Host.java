@@ -16,14 +16,23 @@ import android.os.Looper;
 import com.dallarex.ahome.net.socket.TcpClient;
 import com.dallarex.ahome.service.BluetoothLeService;
 import com.dallarex.ahome.service.WifiSocketService;
+import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.ahome.util.PrefsUtils;
+import com.dallarex.swdevice.SwitchModel;
+import com.dallarex.swdevice.ble2.DeviceInfo;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 
 import io.netty.bootstrap.Bootstrap;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -84,6 +93,43 @@ public final class Host implements AutoCloseable {
     /** Runs the main looper for that long, as the clock goes. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** One form posted to the stand-in server, as the app posts it; returns the reply's body. */
+    public String api(String path, String form) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + server + ":8066/index.php/" + path).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** A switch device as BleBindActivity makes one, with switches of these names; not stored yet. */
+    public static DeviceInfo switchDevice(String mac, String name, String version, String... switchNames) {
+        DeviceInfo device = DeviceProtocol.createSwitchDevice(name, mac);
+        device.setVersion(version);
+        device.setEnabled(true);
+        for (int i = 0; i < switchNames.length; i++) {
+            SwitchModel model = new SwitchModel();
+            model.realmSet$deviceAddress(mac);
+            model.realmSet$switch_id(i + 1);
+            model.realmSet$switchName(switchNames[i]);
+            device.getSwitches().add(model);
+        }
+        return device;
+    }
+
+    /** The same with the app's default switch names. */
+    public static DeviceInfo switchDevice(String mac, String name, String version, int switches) {
+        int[] names = {R.string.switch1, R.string.switch2, R.string.switch3};
+        String[] switchNames = new String[switches];
+        for (int i = 0; i < switches; i++) {
+            switchNames[i] = RuntimeEnvironment.getApplication().getString(names[i]);
+        }
+        return switchDevice(mac, name, version, switchNames);
     }
 
     /** Lets the stand-ins answer: the wall clock and the main looper's clock go on together. */

@@ -86,17 +86,7 @@ public class BleDeviceScreensTest {
     private void connect(String version, int switches) throws Exception {
         host = Host.start();
         sim = new SimulatedSwitch(MAC, "Hall", switches, "123456", version, false).setInRange(true);
-        device = DeviceProtocol.createSwitchDevice("Hall", MAC);
-        device.setVersion(version);
-        device.setEnabled(true);
-        int[] names = {R.string.switch1, R.string.switch2, R.string.switch3};
-        for (int i = 0; i < switches; i++) {
-            SwitchModel model = new SwitchModel();
-            model.realmSet$deviceAddress(MAC);
-            model.realmSet$switch_id(i + 1);
-            model.realmSet$switchName(app.getString(names[i]));
-            device.getSwitches().add(model);
-        }
+        device = Host.switchDevice(MAC, "Hall", version, switches);
         service = host.bleService;
         service.setReconnectEnabled(false);
         reconnect();

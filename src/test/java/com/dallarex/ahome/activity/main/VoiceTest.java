@@ -19,8 +19,6 @@ import com.dallarex.ahome.activity.wifi.WifiJobs;
 import com.dallarex.ahome.ble.scan.BleDeviceListFragment;
 import com.dallarex.ahome.ble.scan.WifiListFragment;
 import com.dallarex.ahome.database.DeviceStore;
-import com.dallarex.ahome.util.DeviceProtocol;
-import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 import com.dallarex.swdevice.wifi.WifiBean;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -50,18 +48,9 @@ public class VoiceTest extends WifiJobs {
     private void bleSwitch(String name, String... switches) {
         sim = new SimulatedSwitch(MAC, name, switches.length, "123456", "", false).setInRange(true)
                 .bindPhone(host.bleService.getPhoneAddress());
-        device = DeviceProtocol.createSwitchDevice(name, MAC);
-        device.setVersion("");
-        device.setEnabled(true);
+        device = Host.switchDevice(MAC, name, "", switches);
         device.setLocked(false);
         device.connected = false;
-        for (int i = 0; i < switches.length; i++) {
-            SwitchModel model = new SwitchModel();
-            model.realmSet$deviceAddress(MAC);
-            model.realmSet$switch_id(i + 1);
-            model.realmSet$switchName(switches[i]);
-            device.getSwitches().add(model);
-        }
         DeviceStore.saveDevice(device);
         app.devices.put(MAC, device);
         host.bleService.setReconnectEnabled(false);

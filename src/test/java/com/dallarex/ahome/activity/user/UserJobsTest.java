@@ -23,14 +23,9 @@ import com.dallarex.ahome.activity.main.SplashActivity;
 import com.dallarex.ahome.util.PrefsUtils;
 import com.dallarex.iosdialog.progress.LoadingDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,14 +113,14 @@ public class UserJobsTest {
         list.getChildAt(0).findViewById(R.id.text_delete).performClick();
         settle();
         assertEquals("Office\n8 Harbour Street", rows(list));
-        assertTrue(post("address/get_list", "").contains("\"data\":[{\"id\":\"2\""));
+        assertTrue(host.api("address/get_list", "").contains("\"data\":[{\"id\":\"2\""));
     }
 
     @Test
     public void refusedDeleteKeepsRowAndShowsReason() throws Exception {
         store("Home", "1 Garden Road");
         RecyclerView list = openList().get().findViewById(R.id.recyclerView);
-        post("address/del", "id=1");
+        host.api("address/del", "id=1");
         list.getChildAt(0).findViewById(R.id.text_delete).performClick();
         settle();
         assertEquals("no such address", ShadowToast.getTextOfLatestToast());
@@ -205,18 +200,7 @@ public class UserJobsTest {
 
     /** An address stored on the server as the app stores one (in 广东省 广州市 天河区). */
     private void store(String name, String detail) throws Exception {
-        post("address/add", "name=" + URLEncoder.encode(name, "UTF-8") + "&detailed_address="
+        host.api("address/add", "name=" + URLEncoder.encode(name, "UTF-8") + "&detailed_address="
                 + URLEncoder.encode(detail, "UTF-8") + "&province_code=440000&city_code=440100&district_code=440106");
-    }
-
-    private String post(String call, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://" + host.server + ":8066/index.php/" + call).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

@@ -35,12 +35,8 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -280,12 +276,7 @@ public class WifiDeviceScreensTest {
 
     /** Posts a form to the stand-in server; returns the reply's "data". */
     private Object post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://" + host.server + ":8066/index.php/" + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).opt("data");
-        }
+        return new JSONObject(host.api(path, form)).opt("data");
     }
 
     private JSONObject serverDevice() throws Exception {

@@ -14,11 +14,6 @@ import com.dallarex.ahome.Host;
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.application.MyApplication;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -75,13 +70,6 @@ public abstract class WifiJobs {
 
     /** One call to the stand-in server, as the app makes it. */
     protected JSONObject api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host.server + ":8066/index.php/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return JSON.parseObject(in.useDelimiter("\\A").next());
-        }
+        return JSON.parseObject(host.api(path, form));
     }
 }

@@ -31,9 +31,7 @@ import com.dallarex.ahome.application.MyApplication;
 import com.dallarex.ahome.database.DeviceStore;
 import com.dallarex.ahome.service.BluetoothLeService;
 import com.dallarex.ahome.util.AppInfo;
-import com.dallarex.ahome.util.DeviceProtocol;
 import com.dallarex.ahome.util.PrefsUtils;
-import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.ble2.BleDevice;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 
@@ -90,18 +88,7 @@ public class BleLinkJobsTest {
 
     /** A switch stored as BleBindActivity stores it; bound: the switch knows this phone. */
     private SimulatedSwitch stored(String mac, String name, String version, int switches, boolean bound) {
-        DeviceInfo device = DeviceProtocol.createSwitchDevice(name, mac);
-        device.setVersion(version);
-        device.setEnabled(true);
-        int[] names = {R.string.switch1, R.string.switch2, R.string.switch3};
-        for (int i = 0; i < switches; i++) {
-            SwitchModel model = new SwitchModel();
-            model.realmSet$deviceAddress(mac);
-            model.realmSet$switch_id(i + 1);
-            model.realmSet$switchName(app.getString(names[i]));
-            device.getSwitches().add(model);
-        }
-        DeviceStore.saveDevice(device);
+        DeviceStore.saveDevice(Host.switchDevice(mac, name, version, switches));
         SimulatedSwitch sim = new SimulatedSwitch(mac, name, switches, "123456", version, false);
         return bound ? sim.bindPhone(AppInfo.getMacAddress()) : sim;
     }
