@@ -9,7 +9,8 @@
 // (name). It speaks the legacy command set when its version is empty, the versioned one otherwise.
 // Only bind, handshake, the query (= power read) and reset are taken before a bind or handshake
 // on the same connection has succeeded. Reset restarts the device: the link drops, the clock and
-// a running firmware update are lost, the stored state stays.
+// a running firmware update are lost, the stored state stays. It closes the link of a phone that
+// it no longer has bound (after that phone's unbind, or after clear bindings).
 package sim.ble;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -522,12 +523,12 @@ public class SimulatedSwitch {
         } else if (op == h(0x4A, 0x2C)) {
             String phone = hex(c, 1, 6);
             boolean was = phones.remove(phone);
-            if (phone.equals(linkPhone)) authorized = false;
             send(h(0x4B, 0x2C), was ? 1 : 0);
+            if (phone.equals(linkPhone)) unbound();
         } else if (op == h(0x4C, 0x2D)) {
             phones.clear();
-            authorized = false;
             send(h(0x4D, 0x2D), 1);
+            unbound();
         } else if (op == h(0x46, 0x0C)) {
             boolean ok = a == 6 && c.length == 8;
             if (ok) password = new String(c, 2, 6, StandardCharsets.US_ASCII);
@@ -561,6 +562,12 @@ public class SimulatedSwitch {
             send(0x50, power >> 8, power, 3600 >> 8, 3600 & 0xFF,
                     (int) (pulses >> 24), (int) (pulses >> 16), (int) (pulses >> 8), (int) pulses);
         }
+    }
+
+    /** The linked phone is no longer bound: after the reply, the device closes its link. */
+    private void unbound() {
+        authorized = false;
+        air.post(this::drop);
     }
 
     /** Index 0 is every switch, else 1..count. */

@@ -59,12 +59,15 @@ public class Gateway extends WifiDevice {
                 out.add(rsp(cmd));
                 break;
             case "AddSonBle":
+                // only a node in reach (or bound already) answers; the app reads no refusal
                 String mac = p[3].toUpperCase();
-                if (!nodes.containsKey(mac)) {
-                    Node found = inRange.remove(mac);
-                    addNode(found != null ? found : new Node(mac, "PC069_V1.0", "V1.0", "Node " + mac.substring(8), 2));
+                Node found = inRange.remove(mac);
+                if (found != null) {
+                    addNode(found);
                 }
-                out.add(rsp(cmd, mac));
+                if (nodes.containsKey(mac)) {
+                    out.add(rsp(cmd, mac));
+                }
                 break;
             case "DelSonBle":
                 nodes.remove(p[3].toUpperCase());

@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import sim.server.ApiServer;
@@ -46,8 +47,8 @@ import sim.wifi.WifiNetwork;
 /**
  * The machine around the app in tests and the start: the stand-in server (the "server_host"
  * setting points at it), a simulated Wi-Fi LAN with the cloud's end, the phone on that LAN,
- * Bluetooth on, the app's permissions granted and its two services ready to bind, as the system
- * would create them. Loopback addresses only.
+ * Bluetooth on, tones that play, the app's permissions granted and its two services ready to bind,
+ * as the system would create them. Loopback addresses only.
  */
 public final class Host implements AutoCloseable {
     public final String server;
@@ -71,6 +72,10 @@ public final class Host implements AutoCloseable {
         shadowOf(wifi).setInetAddress(InetAddress.getByName(lan.phoneIp()));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the app's tones play for a tenth of a second; unbinding a service does not call
+        // onServiceDisconnected, as on Android
+        ShadowMediaPlayer.setMediaInfoProvider(tone -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -52,6 +52,8 @@ public class DeviceSaveActivity extends BaseActivity {
     public final int fragmentResultCode = 2222;
     public final int voiceRequestCode = 3333;
     public final int voiceResultCode = 4444;
+    /** WifiBindActivity, whose registration screen hands its result back here. */
+    public final int wifiBindRequestCode = 5555;
     private boolean isChineseLocale = false;
     private boolean isBleMode = false;
     private String recognizedText;
@@ -278,6 +280,11 @@ public class DeviceSaveActivity extends BaseActivity {
                 bleFragment.onActivityResult(voiceRequestCode, voiceResultCode, resultIntent);
             } else {
                 netFragment.onActivityResult(voiceRequestCode, voiceResultCode, resultIntent);
+            }
+        } else if (requestCode == wifiBindRequestCode) {
+            // a device registered at an address gets its server id from the list's load
+            if (resultCode == Activity.RESULT_OK) {
+                netFragment.loadData();
             }
         } else {
             Toast.makeText(activity, getString(R.string.toast_tip_recognition_failure), Toast.LENGTH_SHORT).show();

@@ -1,9 +1,9 @@
 package com.dallarex.ahome.activity.user;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.main.BaseActivity;
 import com.dallarex.ahome.net.api.AddressApi;
 import com.dallarex.ahome.util.RequestSigner;
@@ -29,14 +29,10 @@ public class PersonInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        infoText = new TextView(this);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        infoText.setPadding(padding, padding, padding, padding);
-        // BaseActivity leaves the window without a background, so the view paints its own.
-        infoText.setBackgroundColor(Color.WHITE);
-        infoText.setTextColor(Color.BLACK);
+        setContentView(R.layout.activity_person_info);
+        initTitleBar(getString(R.string.person_info));
+        infoText = (TextView) findViewById(R.id.text_info);
         infoText.setText(app.token);
-        setContentView(infoText);
         loadUserInfo();
     }
 

@@ -172,11 +172,13 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
                 default:
                     break;
             }
-            // registers the device at an address chosen there (gateway/add), over the device screen
+            // registers the device at an address chosen there (gateway/add), over the device screen;
+            // its result goes to the list that started this screen
             Bundle device = new Bundle();
             device.putString("device_name", bean.realmGet$name());
             device.putString("device_mac", bean.realmGet$mac());
-            startActivity(new Intent(this, AddressManagerActivity.class).putExtra("isAddDevice", true).putExtra("bundle", device));
+            startActivity(new Intent(this, AddressManagerActivity.class).putExtra("isAddDevice", true).putExtra("bundle", device)
+                    .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
         }
     }

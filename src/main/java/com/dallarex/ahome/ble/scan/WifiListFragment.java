@@ -142,7 +142,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
             }
         } else if (v == bindButton) {
             Intent intent = new Intent(deviceSaveActivity, WifiBindActivity.class);
-            startActivity(intent);
+            deviceSaveActivity.startActivityForResult(intent, deviceSaveActivity.wifiBindRequestCode);
         } else if (v == voiceButton) {
             // From Android M on, RECORD_AUDIO is a runtime permission. Voice input starts only
             // once it is granted; otherwise a request is made with code 1.

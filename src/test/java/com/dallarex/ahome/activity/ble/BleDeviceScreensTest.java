@@ -67,7 +67,7 @@ import sim.ble.SimulatedSwitch;
 import sim.server.ApiServer;
 
 /**
- * Jobs 4-7 of the BLE device screens, each from its screen with a simulated switch answering.
+ * The BLE device screens (schedules, rename, power, device settings), each from its screen with a simulated switch answering.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleDeviceScreensTest {
@@ -417,6 +417,19 @@ public class BleDeviceScreensTest {
         confirm(screen, R.id.text_unbind_device);
         assertEquals(Collections.singleton("112233445566"), sim.getBoundPhones());
         assertTrue(!app.devices.containsKey(MAC) && !stored());
+
+        // the switch closed this phone's link: the bind screen finds it again and binds it
+        Activity bind = Robolectric.buildActivity(BleBindActivity.class).setup().get();
+        Host.idle(1000);
+        ListView found = bind.findViewById(R.id.list_bind);
+        assertEquals(1, found.getCount());
+        shadowOf(found).performItemClick(0);
+        Host.idle(500);
+        ((TextView) dialog().findViewById(R.id.editName)).setText("654321");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+        assertTrue(sim.getBoundPhones().contains(service.getPhoneAddress().replace(":", "")));
+        assertTrue(app.devices.containsKey(MAC) && stored());
     }
 
     @Test

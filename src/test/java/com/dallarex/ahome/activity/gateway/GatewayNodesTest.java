@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import sim.ble.SimulatedSwitch;
 import sim.wifi.Gateway;
 
-/** Job 9: a gateway's BLE nodes, from GatewayListActivity on, with the simulated gateway answering. */
+/** A gateway's BLE nodes, from GatewayListActivity on, with the simulated gateway answering. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayNodesTest {
     private static final String GW = "A4C138001206";

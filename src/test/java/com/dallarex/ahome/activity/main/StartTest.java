@@ -51,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The start (splash, guide, main screen and its tabs) and the Settings tab, as a person goes through them. */
@@ -193,7 +192,6 @@ public class StartTest {
 
     @Test
     public void settingsAreStoredAndReadBackOnTheNextStartAndOpenTheirPages() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(tone -> new ShadowMediaPlayer.MediaInfo(500, 0));
         DeviceSaveActivity main = settingsTab();
         click(main, R.id.txt_connect_tip);
         Dialog ring = ShadowDialog.getLatestDialog();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import sim.ble.SimulatedSwitch;
 import sim.wifi.WifiDevice;
 
-/** Issue 10: voice commands from the main screen's BLE and Wi-Fi tabs switch the devices named. */
+/** Voice commands from the main screen's BLE and Wi-Fi tabs switch the devices named. */
 public class VoiceTest extends WifiJobs {
     private static final String MAC = "C8:FD:19:00:11:22";
     private static final ComponentName RECOGNIZER = new ComponentName("com.google.android.voicesearch", "Recognizer");
@@ -131,11 +131,12 @@ public class VoiceTest extends WifiJobs {
         assertNull(ShadowToast.getLatestToast());
     }
 
+    /** In Chinese, a newly bound device's name switches all its switches, a switch's default name that one. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void chineseDeviceNameSwitchesIt() throws Exception {
-        // a Chinese locale's rename screen takes Chinese names only, for the device and its switches
-        bleSwitch("客厅", "台灯", "吊灯");
+        // newly bound: its switches have the default names that the bind screen gives them
+        bleSwitch("客厅", app.getString(R.string.switch1), app.getString(R.string.switch2));
         openMain(false, false);
         RecognizerDialog.setSpokenText("打开客厅");
         tap(BleDeviceListFragment.class);
@@ -143,6 +144,11 @@ public class VoiceTest extends WifiJobs {
         RecognizerDialog.setSpokenText("关掉客厅");
         tap(BleDeviceListFragment.class);
         await(() -> !sim.isOn(1) && !sim.isOn(2));
+        RecognizerDialog.setSpokenText("打开开关二");
+        tap(BleDeviceListFragment.class);
+        await(() -> sim.isOn(2));
+        Host.idle(1000);
+        assertFalse(sim.isOn(1));
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -147,8 +147,7 @@ public class UserJobsTest {
         Activity person = Host.follow(main);
         assertTrue(person instanceof PersonInfoActivity);
         settle();
-        String shown = ((TextView) ((ViewGroup) person.findViewById(android.R.id.content)).getChildAt(0))
-                .getText().toString();
+        String shown = ((TextView) person.findViewById(R.id.text_info)).getText().toString();
         assertTrue(shown, shown.contains("addresses: 1") && shown.contains("devices: 0"));
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sim.wifi.WifiDevice;
 
-/** Job 3: smart-config sends the network name and password to the device waiting for them. */
+/** Smart-config sends the network name and password to the device waiting for them. */
 public class WifiConfigureTest extends WifiJobs {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import sim.wifi.WifiDevice;
 
-/** Job 4: the switch turns on and off over the LAN, and over the cloud link when the LAN is lost. */
+/** The Wi-Fi switch turns on and off over the LAN, and over the cloud link when the LAN is lost. */
 public class WifiControlTest extends WifiJobs {
 
     @Test

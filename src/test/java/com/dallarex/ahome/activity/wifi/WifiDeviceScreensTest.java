@@ -57,9 +57,9 @@ import org.robolectric.util.ReflectionHelpers;
 import sim.wifi.WifiDevice;
 
 /**
- * The Wi-Fi device screens (issue 9, jobs 5-8) with a simulated PC086_A answering on the LAN: the
- * device is found by the service's discovery and kept as WifiBindActivity keeps it, then each screen
- * is opened with the extras WifiControlActivity passes.
+ * The Wi-Fi device screens (timers, rename, power, firmware) with a simulated PC086_A answering
+ * on the LAN: the device is found by the service's discovery and kept as WifiBindActivity keeps it,
+ * then each screen is opened with the extras WifiControlActivity passes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiDeviceScreensTest {
@@ -284,7 +284,7 @@ public class WifiDeviceScreensTest {
     }
 
     /** Fills the rename screen: device name, then the first switch's name and its four keywords. */
-    private static void fill(ListView list, String... texts) {
+    static void fill(ListView list, String... texts) {
         ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.edit_deviceName)).setText(texts[0]);
         View row = list.getAdapter().getView(1, null, list);
         int[] ids = {R.id.edit_switch1, R.id.edit_switch1_on_key1, R.id.edit_switch1_on_key2,

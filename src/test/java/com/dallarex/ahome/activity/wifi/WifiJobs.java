@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * What the Wi-Fi job tests share: the stand-ins running (Host), the phone on Wi-Fi, waits on the
+ * What the Wi-Fi tests share: the stand-ins running (Host), the phone on Wi-Fi, waits on the
  * main looper and calls to the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import sim.wifi.Gateway;
 import sim.wifi.WifiDevice;
 
-/** Job 1: the Wi-Fi tab lists stored and server devices, marks those that answer, opens, warns and deletes. */
+/** The Wi-Fi tab lists stored and server devices, marks those that answer, opens, warns and deletes. */
 public class WifiListTest extends WifiJobs {
 
     @Test

@@ -61,8 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 import sim.ble.SimulatedSwitch;
 
 /**
- * The BLE link jobs (issue 8: 1 list and connect, 2 bind, 3 control, 8 background), each from its
- * screen with simulated switches answering, and BluetoothLeService running as the app starts it.
+ * The BLE list and connect, bind, control and background service, each from its screen with
+ * simulated switches answering, and BluetoothLeService running as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleLinkJobsTest {
@@ -76,7 +76,6 @@ public class BleLinkJobsTest {
     @Before
     public void setUp() throws Exception {
         host = Host.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         PrefsUtils.putValue(app, "isFirst", false);
         PrefsUtils.putValue(app, "isWifiFirst", false);
     }
