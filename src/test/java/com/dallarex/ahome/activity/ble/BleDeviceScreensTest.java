@@ -67,7 +67,8 @@ import sim.ble.SimulatedSwitch;
 import sim.server.ApiServer;
 
 /**
- * The BLE device screens (schedules, rename, power, device settings), each from its screen with a simulated switch answering.
+ * The BLE device screens (schedules, rename, power, device settings), each from its screen with
+ * a simulated switch answering.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleDeviceScreensTest {
