@@ -46,6 +46,11 @@ public class SwitchModel extends RealmObject implements SwitchModelRealmProxyInt
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return realmGet$switch_id();
+    }
+
     /**
      * The realmGet$ and realmSet$ methods below read and write the public fields directly.
      */

@@ -185,6 +185,11 @@ public class SetTimeBean implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return index;
+    }
+
+    @Override
     public String toString() {
         return "SetTimeBean{" +
                 "openTimeHour=" + openTimeHour +

@@ -35,7 +35,7 @@ public class GuideEndFragment extends Fragment implements View.OnClickListener {
 
     public void setCallbackListener(OnGuideButtonListener listener){
         if (listener == null) {
-            throw new RuntimeException(listener.toString()
+            throw new RuntimeException(String.valueOf(listener)
                     + " must implement OnFragmentInteractionListener");
         } else {
             callbackListener = listener;

@@ -186,6 +186,10 @@ public class DialView extends View {
 
     public void setValue(float value) {
         valueText = value + "W";
+        // a new value takes over from the one still turning the pointer
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         // 2400 W and above map to the full 270 degree sweep
         valueAnimator = ValueAnimator.ofFloat(currentAngle, value >= 2400 ? 270f : (float) (value * 0.1125));
         valueAnimator.setDuration(800);
@@ -197,6 +201,19 @@ public class DialView extends View {
             }
         });
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after onDetachedFromWindow released the drawing state: it is built again
+        // here, as a view of unchanged size gets no onSizeChanged.
+        if (pointerBitmap == null) {
+            pointerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_pointer);
+            arcRect = new RectF();
+            pointerRect = new RectF();
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
     }
 
     @Override

@@ -139,6 +139,19 @@ public class ProgressBarView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after onDetachedFromWindow released the paints and bounds: they are built
+        // again here, as a view of unchanged size gets no onSizeChanged.
+        if (textPaint == null) {
+            arcBounds = new RectF();
+            textPaint = new Paint();
+            initPaints();
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         arcBounds = null;

@@ -71,4 +71,9 @@ public class BleDevice {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return address.hashCode();
+    }
+
 }

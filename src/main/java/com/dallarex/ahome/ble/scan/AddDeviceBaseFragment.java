@@ -160,6 +160,8 @@ public abstract class AddDeviceBaseFragment extends com.trello.rxlifecycle2.comp
             toast.cancel();
         context = null;
         deviceSaveActivity = null;
-        animationSet.cancel();
+        // null when the fragment is destroyed before its view was ever built
+        if (animationSet != null)
+            animationSet.cancel();
     }
 }

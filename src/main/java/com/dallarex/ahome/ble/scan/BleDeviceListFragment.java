@@ -156,13 +156,19 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
 
     @Override
     public void onDestroy() {
-        adapter.clearDevices();
-        // Detaches everything this fragment registered before unbinding, so later service
-        // callbacks do not reach a destroyed fragment.
-        adapter.setOnItemClickListener(null);
+        // The adapter and the service are null when the fragment is destroyed before its view was
+        // built or the service connection arrived.
+        if (adapter != null) {
+            adapter.clearDevices();
+            // Detaches everything this fragment registered before unbinding, so later service
+            // callbacks do not reach a destroyed fragment.
+            adapter.setOnItemClickListener(null);
+        }
         handler.removeCallbacksAndMessages(null);
-        bleService.setGattListener(null);
-        bleService.setAdvertisementListener(null);
+        if (bleService != null) {
+            bleService.setGattListener(null);
+            bleService.setAdvertisementListener(null);
+        }
         deviceSaveActivity.unbindService(serviceConnection);
         serviceConnection = null;
         dialogKeyListener = null;

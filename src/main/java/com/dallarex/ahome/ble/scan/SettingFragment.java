@@ -279,21 +279,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 if(R.id.rb_ring1 == checkedId){
                     app.connectCount = 1;
                     assert mediaPlayer != null;
-                    mediaPlayer.reset();
-                    // The old player is reset and replaced by a new one for the chosen tone, and
-                    // the preview starts at once.
+                    mediaPlayer.release();
+                    // The old player is released and replaced by a new one for the chosen tone,
+                    // and the preview starts at once.
                     mediaPlayer = MediaPlayer.create(context, R.raw.ring1);
                     mediaPlayer.start();
                 }else if(R.id.rb_ring2 == checkedId){
                     app.connectCount = 2;
                     assert mediaPlayer != null;
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(context, R.raw.ring2);
                     mediaPlayer.start();
                 }else if(R.id.rb_ring3 == checkedId){
                     app.connectCount = 3;
                     assert mediaPlayer != null;
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(context, R.raw.ring3);
                     mediaPlayer.start();
                 }else if(R.id.rb_ring4 == checkedId){
@@ -316,5 +316,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 }

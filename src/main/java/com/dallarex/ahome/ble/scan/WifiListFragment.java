@@ -231,15 +231,18 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     }
 
     private void showDeleteDialog(final int position) {
+        final WifiBean gizBean = adapter.wifis.get(position);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(getString(R.string.dialog_delete_device));
         dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_btn_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The bean is read at confirm time using the position captured when the dialog
-                // opened.
-                WifiBean gizBean = adapter.wifis.get(position);
-                removeDevice(position, gizBean);
+                // The bean is the one pressed; its row is looked up at confirm time, since a server
+                // load may have refreshed or reordered the list while the dialog was open.
+                int at = adapter.wifis.indexOf(gizBean);
+                if (at >= 0) {
+                    removeDevice(at, gizBean);
+                }
             }
         });
         dialogBuilder.setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), null);
@@ -537,7 +540,10 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     public void onDestroy() {
         // Pending handler messages are dropped so none run against a destroyed fragment's views.
         handler.removeCallbacksAndMessages(null);
-        socketService.setCallback(null);
+        // null when the fragment is destroyed before the service connection arrived
+        if (socketService != null) {
+            socketService.setCallback(null);
+        }
         deviceSaveActivity.unbindService(serviceConnection);
         super.onDestroy();
     }

@@ -89,6 +89,30 @@ public class WifiListTest extends WifiJobs {
         assertNotNull(store.findWifiBean("B0B1C2D3E4F5"));
     }
 
+    /** A server load that reorders the list while the delete dialog is open: the pressed device is the one deleted. */
+    @Test
+    public void deleteAfterReload() throws Exception {
+        api("address/add", "name=Home&province_code=110000&city_code=110100&district_code=110101");
+        api("gateway/add", "address_id=1&type_id=0&device_mac=A0B1C2D3E4F5&device_name=Lamp");
+        api("gateway/add", "address_id=1&type_id=0&device_mac=C0B1C2D3E4F5&device_name=Fan");
+        app.isScanning = true;
+        FragmentActivity activity = Robolectric.buildActivity(DeviceSaveActivity.class).setup().get();
+        WifiListFragment fragment = (WifiListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(WifiListFragment.class.getName());
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView_save);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        row(list, "Fan").performLongClick();
+        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        api("gateway/add", "address_id=1&type_id=0&device_mac=B0B1C2D3E4F5&device_name=Hub");
+        fragment.loadData();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertFalse(app.wifiBeans.containsKey("C0B1C2D3E4F5"));
+        assertNotNull(app.wifiBeans.get("B0B1C2D3E4F5"));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
     private static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View child = row(list, i);

@@ -410,6 +410,30 @@ public class BleLinkJobsTest {
         assertFalse(hall.isOn(1) || hall.isOn(2) || hall.isOn(3));
     }
 
+    /**
+     * The main screen closed at once, before its tabs have views or their services have answered,
+     * closes cleanly; closed after ring picks in Settings, no tone player is left unreleased.
+     */
+    @Test
+    public void mainScreenCloses() throws Exception {
+        Robolectric.buildActivity(DeviceSaveActivity.class).create().destroy();
+
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ActivityController<DeviceSaveActivity> main = Robolectric.buildActivity(DeviceSaveActivity.class).setup();
+        ((BottomNavigationView) main.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_setting);
+        for (int ring : new int[]{R.id.rb_ring2, R.id.rb_ring3}) {
+            main.get().findViewById(R.id.txt_connect_tip).performClick();
+            ShadowDialog.getLatestDialog().findViewById(ring).performClick();
+            Host.idle(300);
+        }
+        assertEquals(3, players.size());
+        main.destroy();
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
     private static int rings(List<ShadowMediaPlayer> players) {
         int n = 0;
         for (ShadowMediaPlayer player : players) {
