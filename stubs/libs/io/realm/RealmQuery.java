@@ -51,6 +51,17 @@ public class RealmQuery<E extends RealmModel> {
         return new RealmResults<>(this);
     }
 
+    /** The result loads on a later turn of this thread's Looper, and its change listeners are told then. */
+    public RealmResults<E> findAllAsync() {
+        realm.e();
+        if (realm.handler == null) {
+            throw new IllegalStateException("Async queries need a thread with a Looper.");
+        }
+        RealmResults<E> results = new RealmResults<>(this);
+        realm.handler.post(results::loaded);
+        return results;
+    }
+
     public E findFirst() {
         realm.e();
         List<Long> rows = rows();

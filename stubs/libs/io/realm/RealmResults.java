@@ -1,6 +1,6 @@
 // Stand-in for Realm's RealmResults: a live query result, run again on each use. Its change listeners
-// are told once after being added, and after each commit that changes the result (the objects, their
-// values or the objects their lists link to).
+// are told after each commit that changes the result (the objects, their values or the objects their
+// lists link to), and, for an async query, once when it has loaded; not when they are added.
 package io.realm;
 
 import java.util.AbstractList;
@@ -61,7 +61,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
             realm.liveResults.add(this);
         }
         listeners.add(listener);
-        realm.handler.post(() -> tell(listener));
     }
 
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
@@ -75,6 +74,16 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         List<Object> contents = contents();
         if (!contents.equals(told)) {
             told = contents;
+            for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
+                tell(listener);
+            }
+        }
+    }
+
+    /** An async query has loaded: the listeners added by then are told. */
+    void loaded() {
+        if (!query.realm.isClosed() && !listeners.isEmpty()) {
+            told = contents();
             for (RealmChangeListener<RealmResults<E>> listener : new ArrayList<>(listeners)) {
                 tell(listener);
             }

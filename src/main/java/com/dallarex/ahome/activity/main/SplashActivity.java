@@ -102,13 +102,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Each listener fires once and then detaches, so together they produce exactly two ticks.
+     * The queries run asynchronously: each listener fires once its result has loaded and then
+     * detaches, so together they produce exactly two ticks.
      */
     private void startRealmQueries() {
-        deviceResults = realm.where(DeviceInfo.class).findAll();
+        deviceResults = realm.where(DeviceInfo.class).findAllAsync();
         deviceResults.addChangeListener(deviceListener);
 
-        wifiResults = realm.where(WifiBean.class).findAll();
+        wifiResults = realm.where(WifiBean.class).findAllAsync();
         wifiResults.addChangeListener(wifiListener);
     }
 
@@ -186,15 +187,16 @@ public class SplashActivity extends AppCompatActivity {
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A granted request 1 runs the same queries as startRealmQueries.
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            deviceResults = realm.where(DeviceInfo.class).findAll();
+        // A cancelled request has empty results and counts as denied.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            deviceResults = realm.where(DeviceInfo.class).findAllAsync();
             deviceResults.addChangeListener(deviceListener);
 
-            wifiResults = realm.where(WifiBean.class).findAll();
+            wifiResults = realm.where(WifiBean.class).findAllAsync();
             wifiResults.addChangeListener(wifiListener);
         } else if (requestCode == 2) {
             // A denied request 2 still adds a tick toward the count of two.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (!ahomeDir.exists())
                     ahomeDir.mkdirs();
             } else {
@@ -212,6 +214,17 @@ public class SplashActivity extends AppCompatActivity {
         // Dropping pending messages means message 2 cannot start the next screen after this
         // activity is gone.
         handler.removeCallbacksAndMessages(null);
+        // Left before both listeners fired: they are detached and the Realm is closed, as the
+        // second tick would have done.
+        if (!realm.isClosed()) {
+            if (deviceResults != null) {
+                deviceResults.removeChangeListener(deviceListener);
+            }
+            if (wifiResults != null) {
+                wifiResults.removeChangeListener(wifiListener);
+            }
+            realm.close();
+        }
     }
 
     /**
