@@ -157,8 +157,8 @@ public class DeviceSaveActivity extends BaseActivity {
     }
 
     private void initSpeech() {
-        // Any failure is caught and logged. The recognizer fields then stay null, which onDestroy
-        // checks for.
+        // Any failure is caught and logged. The recognizer fields then stay null, which
+        // startVoiceRecognition and onDestroy check for.
         try {
             if ("com.dallarex.ahome".equals(getPackageName())) {
                 SpeechUtility.createUtility(getApplicationContext(), "appid=YOUR_APP_ID");
@@ -232,9 +232,9 @@ public class DeviceSaveActivity extends BaseActivity {
      */
     public void startVoiceRecognition(boolean isBleModel) {
         this.isBleMode = isBleModel;
-        // A Chinese locale uses the speech SDK dialog with Mandarin settings. Any other locale
-        // uses the system recognizer activity.
-        if (isChineseLocale) {
+        // A Chinese locale uses the speech SDK dialog with Mandarin settings. Any other locale,
+        // or a speech SDK that failed to set up, uses the system recognizer activity.
+        if (isChineseLocale && recognizer != null && recognizerDialog != null) {
             setSpeechParams();
             recognizerDialog.setListener(recognizerListener);
             recognizerDialog.show();

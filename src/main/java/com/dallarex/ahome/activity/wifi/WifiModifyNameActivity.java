@@ -345,7 +345,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
     /**
      * Checks run in this order: collect other devices' keywords, check the device name, then check
      * each switch row. The first failure shows a toast and returns. A row's new names are written
-     * to its model, and the server request is sent, before the next row is checked.
+     * to its model before the next row is checked; the server request is sent once all rows pass.
      */
     private void submitChanges() {
         // 获取其他设备的开关key_words名称，防止重复。
@@ -504,10 +504,9 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
             switchAdapter.getModel(i).realmSet$custom_on2(on_key2);
             switchAdapter.getModel(i).realmSet$custom_off1(off_key1);
             switchAdapter.getModel(i).realmSet$custom_off2(off_key2);
-
-            // Runs once per switch row, and each run sends its own server request.
-            updateDeviceName(device);
         }
+        // Sent once, after every row has passed its checks.
+        updateDeviceName(device);
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -113,7 +113,7 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         if (view == settingButton) {
             showPriceDialog();
-        } else if (view == clearButton) {
+        } else if (view == clearButton && socketService != null) {
             //初始化操作
             socketService.clearPowerValue(device);
         }

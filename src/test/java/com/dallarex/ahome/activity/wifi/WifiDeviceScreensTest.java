@@ -255,6 +255,17 @@ public class WifiDeviceScreensTest {
         waitFor(() -> device.energy() == 0 && "0.0kW·h".equals(text(screen.getWindow().getDecorView(), R.id.text_power_count)));
     }
 
+    /** A tap on clear before the service has bound sends nothing and keeps the screen up. */
+    @Test
+    public void clearBeforeTheServiceHasBound() {
+        device.setEnergy(1234);
+        Activity screen = Robolectric.buildActivity(WifiPowerActivity.class,
+                new Intent(app, WifiPowerActivity.class).putExtra("deviceMac", MAC)).create().get();
+        screen.findViewById(R.id.btn_cleared).performClick();
+        assertEquals(1234, device.energy());
+        assertFalse(screen.isFinishing());
+    }
+
     private static String message(Dialog dialog) {
         return text(dialog.getWindow().getDecorView(), android.R.id.message);
     }
