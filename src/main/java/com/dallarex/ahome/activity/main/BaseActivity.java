@@ -154,7 +154,7 @@ public class BaseActivity extends RxAppCompatActivity {
                     if (View_get.getContext() == context) {
                         field.set(inputMethodManager, null);
                     } else {
-                        break;
+                        continue;
                     }
                 }
             } catch (Throwable throwable) {

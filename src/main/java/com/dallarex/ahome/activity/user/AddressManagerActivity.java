@@ -40,8 +40,8 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     private UserAddressAdapter addressAdapter;
 
     /**
-     * Row of the most recent delete request. The delete callback removes whichever row this holds
-     * when its response arrives.
+     * Row of the most recent delete request. The delete callback finds its row by the address id,
+     * as rows may have moved by the time its response arrives.
      */
     private int selectedIndex;
 
@@ -243,7 +243,11 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
                             String errmsg = jsonObject.getString("errmsg");
                             if (errcode == 0) {
                                 // The row is removed only after the server answers with errcode 0.
-                                addressAdapter.removeAddress(selectedIndex);
+                                for (int i = 0; i < addressAdapter.getItemCount(); i++) {
+                                    if (addressId.equals(addressAdapter.getAddress(i).getId())) {
+                                        addressAdapter.removeAddress(i--);
+                                    }
+                                }
                             } else {
                                 Toast.makeText(activity, errmsg, Toast.LENGTH_SHORT).show();
                             }

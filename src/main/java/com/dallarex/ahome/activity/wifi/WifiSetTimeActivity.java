@@ -242,14 +242,18 @@ public class WifiSetTimeActivity extends BaseActivity implements View.OnClickLis
                 // example, used slots [0, 1, 3] give 2. The chosen index is added to the list, so
                 // a second submit picks the next slot.
                 if (timeBean == null) {
-                    // take the first free timer slot, falling back to 0
-                    int index = 0;
+                    // take the first free timer slot; with all ten in use nothing is sent
+                    int index = -1;
                     for (int i = 0; i < 10; i++) {
                         if (!timeGroupIndexes.contains(i)) {
                             index = i;
                             timeGroupIndexes.add(i);
                             break;
                         }
+                    }
+                    if (index < 0) {
+                        showToast(getString(R.string.add_time_tip));
+                        return;
                     }
                     SetTimeBean bean = new SetTimeBean(index, null, timingMode, openHour, openMinute, closeHour, closeMinute);
                     bean.setWifiSweekday(weekdayBuilder.toString());
