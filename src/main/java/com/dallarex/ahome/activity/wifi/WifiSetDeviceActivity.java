@@ -130,8 +130,11 @@ public class WifiSetDeviceActivity extends BaseActivity implements View.OnClickL
         builder.setPositiveButton(getResources().getString(R.string.dialog_btn_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                progressDialog = LoadingDialog.createAndShow(WifiSetDeviceActivity.this, getString(R.string.dialog_wifi_updating), true, dismissKeyListener);
-                socketService.startOta(wifiBean);
+                // Nothing can be sent before the service has bound.
+                if (socketService != null) {
+                    progressDialog = LoadingDialog.createAndShow(WifiSetDeviceActivity.this, getString(R.string.dialog_wifi_updating), true, dismissKeyListener);
+                    socketService.startOta(wifiBean);
+                }
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), null);

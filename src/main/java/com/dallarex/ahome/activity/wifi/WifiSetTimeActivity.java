@@ -179,6 +179,10 @@ public class WifiSetTimeActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.text_submit:
+                // Nothing can be sent before the service has bound.
+                if (socketService == null) {
+                    return;
+                }
                 // Equal open and close times are rejected even when only one of the two switches
                 // is on.
                 if (openHour == closeHour && openMinute == closeMinute) {
