@@ -75,6 +75,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
     private DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) return false;
             if (connectingDialog != null && connectingDialog.isShowing()) {
                 connectingDialog.cancel();
             }
@@ -205,12 +206,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
             public void onClick(DialogInterface dialogInterface, int i) {
                 String pass = passwordInput.getText().toString();
                 if (!TextUtils.isEmpty(pass)) {
-                    if ("112358".equals(pass)) {
-                        showToast(getString(R.string.toast_super_pass));
-                        bleService.sendCommandTo(selectedDevice.address, deviceSerial);
-                    } else {
-                        bindDevice(pass, selectedDevice.address);
-                    }
+                    bindDevice(pass, selectedDevice.address);
                 } else if (TextUtils.isEmpty(pass)) {
                     showToast(getString(R.string.dialog_bind_pass));
                     bleService.sendSecondaryCommand(selectedDevice.address, deviceSerial);

@@ -132,8 +132,8 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
             bleService = ((BluetoothLeService.LocalBinder) service).getService();
             bleService.setGattListener(BleSetDeviceActivity.this);
             password = bleService.getPhoneAddress();
-            // Request device status
-            requestStatus();
+            // Request device status; a screen opened for an unknown device has already finished
+            if (device != null) requestStatus();
         }
 
         @Override
@@ -240,6 +240,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        updating = true;
                         showDownloadProgress();
                         startDownload();
                     }
@@ -280,7 +281,6 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
             showModifyPasswordDialog();
         } else if (v == checkVersionText) {
             if (ClickUtils.isNetworkAvailable(this)) {
-                updating = true;
                 showUpdateConfirmDialog();
             } else {
                 showToast(getString(R.string.toast_down_fail));
@@ -312,17 +312,17 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                 inputStream = connection.getInputStream();
                 int length = connection.getContentLength();
                 if (length <= 0) {
-                    throw new RuntimeException("file is not exit ");
+                    throw new IOException("file is not exit ");
                 }
                 if (inputStream == null) {
-                    throw new RuntimeException("stream is null");
+                    throw new IOException("stream is null");
                 }
                 activity.firmwareData = new byte[length];
                 byte[] buffer = new byte[1024];
                 int len = inputStream.read(buffer);
                 int index = 0;
                 activity.firmwareChecksum = 0;
-                while (len != -1) {
+                while (len != -1 && !isInterrupted()) {
                     for (int i = 0; i < len; i++) {
                         activity.firmwareChecksum += (int) (buffer[i] & 0xFF);
                     }
@@ -330,9 +330,9 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                     index += len;
                     len = inputStream.read(buffer);
                 }
-                activity.updateHandler.sendEmptyMessage(0);
+                if (!isInterrupted()) activity.updateHandler.sendEmptyMessage(0);
             } catch (IOException e) {
-                activity.updateHandler.sendEmptyMessage(-1);
+                if (!isInterrupted()) activity.updateHandler.sendEmptyMessage(-1);
                 e.printStackTrace();
             } finally {
                 if (connection != null) connection.disconnect();
@@ -364,10 +364,10 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
             if (msg.what == -1) {
                 activity.downloadProgress.cancel();
                 activity.showToast(activity.getString(R.string.toast_down_fail));
-            } else if (msg.what == 0) {
+            } else if (msg.what == 0 && activity.updating) {
                 activity.sendChecksum();
             } else if (msg.what == 1) {
-                activity.downloadProgress.cancel();
+                activity.downloadProgress.dismiss();
                 activity.bleService.writeDataNoDelay(activity.firmwarePackets.get(0),activity.deviceMac);
                 activity.showUpdateProgress();
             }
@@ -631,6 +631,14 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
         downloadProgress.setCancelable(true);
         downloadProgress.setMessage(getString(R.string.dialog_down_file));
         downloadProgress.setCanceledOnTouchOutside(false);
+        // Cancelling the download (or its failure) ends the update: nothing more is sent
+        downloadProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                updating = false;
+                if (downloadThread != null) downloadThread.interrupt();
+            }
+        });
         downloadProgress.show();
     }
     private void showUpdateProgress() {
@@ -669,6 +677,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         unbindService(serviceConnection);
         stopDownloadThread();
+        if (updateHandler != null) updateHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -270,9 +270,9 @@ public class BleSetTimeActivity extends BaseActivity implements View.OnClickList
 
                 byte command[];
                 // For a new schedule, take the lowest slot from 0 to 9 that is not listed as used.
-                // If the list is null or all ten slots are taken, value stays 0.
+                // If the list is null, value stays 0; if all ten slots are taken, nothing is sent.
                 if (timeBean == null) {
-                    int value = 0;
+                    int value = timeGroupIndex == null ? 0 : -1;
                     if (timeGroupIndex != null) {
                         for (int i = 0; i < 10; i++) {
                             if (!timeGroupIndex.contains(i)) {
@@ -281,6 +281,10 @@ public class BleSetTimeActivity extends BaseActivity implements View.OnClickList
                                 break;
                             }
                         }
+                    }
+                    if (value < 0) {
+                        showToast(getString(R.string.add_time_tip));
+                        return;
                     }
                     command = CommandBuilder.buildScheduleCommand(device.getVersion(), lightId, value, openHour, openMinute, closeHour, closeMinute, weekday, timingMode);
                 } else {

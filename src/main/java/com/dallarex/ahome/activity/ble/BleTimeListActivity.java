@@ -69,6 +69,8 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
             public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
                 service = ((BluetoothLeService.LocalBinder) serviceBinder).getService();
                 service.setGattListener(BleTimeListActivity.this);
+                // onResume sends no query before the service is bound; the first one goes here.
+                if (device != null && device.connected) sendQueryCommand(lightId);
             }
 
             @Override
@@ -131,6 +133,7 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
                 // from the adapter.
                 sendDeleteCommand(bean);
                 adapter.removeBean(position);
+                timeGroupIndex.remove((Integer) bean.getIndex());
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.dialog_btn_cancel), null);
@@ -163,7 +166,7 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
         progressLayout.setVisibility(View.VISIBLE);
         timeGroupIndex.clear();
         adapter.clearBeans();
-        if (device.connected) {
+        if (device.connected && service != null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -219,12 +219,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
                 // An empty password is not rejected. It takes the secondary-command path instead
                 // of sending a bind password.
                 if (!TextUtils.isEmpty(password)) {
-                    if ("112358".equals(password)) {
-                        showToast(getString(R.string.toast_super_pass));
-                        bleService.sendCommandTo(selectedDevice.address, sessionKey);
-                    } else {
-                        sendBindPassword(password, selectedDevice.address);
-                    }
+                    sendBindPassword(password, selectedDevice.address);
                 } else if (TextUtils.isEmpty(password)) {
                     showToast(getString(R.string.dialog_bind_pass));
                     bleService.sendSecondaryCommand(selectedDevice.address, sessionKey);
@@ -411,12 +406,13 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Any key event on the connecting dialog aborts the connection attempt. Returning false still
-     * lets the dialog handle the key itself.
+     * Releasing the back key on the connecting dialog aborts the connection attempt. Returning
+     * false still lets the dialog handle the key itself.
      */
     private DialogInterface.OnKeyListener dialogKeyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) return false;
             if (connectingDialog != null && connectingDialog.isShowing()) {
                 connectingDialog.cancel();
             }

@@ -219,6 +219,7 @@ public class GatewayNodeControlActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 }

@@ -238,9 +238,9 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
                 }
                 byte[] commands;
                 if (timeBean == null) {
-                    // New entry: take the first free time group index (0-9), else 0
-                    int newIndex = 0;
-                    // With a null list, or with all of 0 to 9 taken, index 0 is sent.
+                    // New entry: take the first free time group index (0-9)
+                    int newIndex = timeIndexes == null ? 0 : -1;
+                    // With a null list index 0 is sent; with all of 0 to 9 taken, nothing.
                     if (timeIndexes != null) {
                         for (int i = 0; i < 10; i++) {
                             if (!timeIndexes.contains(i)) {
@@ -250,12 +250,18 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
                             }
                         }
                     }
+                    if (newIndex < 0) {
+                        showToast(getString(R.string.add_time_tip));
+                        return;
+                    }
                     commands = CommandBuilder.buildScheduleCommand(gatewayNode.getFirmwareVersion(), lightId, newIndex, openHour, openMinute, closeHour, closeMinute, weekdayMask, timingMode);
                 } else {
                     commands = CommandBuilder.buildScheduleCommand(gatewayNode.getFirmwareVersion(), lightId, timeBean.getIndex(), openHour, openMinute, closeHour, closeMinute, weekdayMask, timingMode);
                 }
-                // The screen stays open until a matching response arrives in onResult.
+                // The screen stays open until a matching response arrives in onResult; it is sent
+                // once, so a second tap cannot add the entry again under the next free index.
                 socketService.sendBleControl(gatewayNode.getServiceUUID(), commands, gatewayNode.getGatewayMac(), gatewayNode.getGatewayNodeMac());
+                submitText.setEnabled(false);
                 break;
         }
     }

@@ -43,7 +43,10 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
      * the set-time screen to choose a free index.
      */
     private ArrayList<Integer> indexList = new ArrayList<Integer>();
-    private int deletingPosition;
+    /**
+     * Entries whose deletion is sent and not yet confirmed, oldest first.
+     */
+    private ArrayList<SetTimeBean> deletingBeans = new ArrayList<SetTimeBean>();
     @SuppressLint("StaticFieldLeak")
     private  ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -124,9 +127,8 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
             public void onClick(DialogInterface dialog, int which) {
                 SetTimeBean bean = adapter.getBean(position);
                 if (socketService != null) {
-                    // Only one pending deletion is tracked. A later confirmation in onResult
-                    // removes whatever row this position holds then.
-                    deletingPosition = position;
+                    // Confirmations come back in the order the deletions are sent.
+                    deletingBeans.add(bean);
                     byte command[] = CommandBuilder.buildDelayCommand(gatewayNode.getFirmwareVersion(), lightId, bean.getIndex());
                     socketService.sendBleControl(gatewayNode.getServiceUUID(), command, gatewayNode.getGatewayMac(), gatewayNode.getGatewayNodeMac());
                 }
@@ -194,9 +196,15 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
                     if (progressLayout.getVisibility() == View.VISIBLE) {
                         progressLayout.setVisibility(View.GONE);
                     }
-                } else if (bleCmd.length >= 3 && bleCmd[0] == 35) {
-                    // Deletion confirmed
-                    adapter.removeBean(deletingPosition);
+                } else if (bleCmd.length >= 3 && bleCmd[0] == 35 && !deletingBeans.isEmpty()) {
+                    // Deletion confirmed: the oldest pending entry goes, with its index
+                    SetTimeBean deleted = deletingBeans.remove(0);
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        if (adapter.getBean(i) == deleted) {
+                            adapter.removeBean(i);
+                            indexList.remove((Integer) deleted.getIndex());
+                        }
+                    }
                 }
             }
         }

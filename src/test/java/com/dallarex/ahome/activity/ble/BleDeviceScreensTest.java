@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import com.dallarex.ahome.ble.scan.BleDeviceListFragment;
 import com.dallarex.ahome.database.DeviceStore;
 import com.dallarex.ahome.service.BluetoothLeService;
 import com.dallarex.ahome.util.DeviceProtocol;
+import com.dallarex.ahome.util.PrefsUtils;
 import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.ble2.CommandBuilder;
 import com.dallarex.swdevice.ble2.DeviceInfo;
@@ -53,11 +55,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import com.yalantis.ucrop.UCropActivity;
@@ -418,6 +428,11 @@ public class BleDeviceScreensTest {
         confirm(screen, R.id.text_unbind_device);
         assertEquals(Collections.singleton("112233445566"), sim.getBoundPhones());
         assertTrue(!app.devices.containsKey(MAC) && !stored());
+        // opened again for the device now gone, the screen just closes
+        Activity gone = Robolectric.buildActivity(BleSetDeviceActivity.class,
+                new Intent(app, BleSetDeviceActivity.class).putExtra("deviceMac", MAC)).setup().get();
+        Host.idle(500);
+        assertTrue(gone.isFinishing());
 
         // the switch closed this phone's link: the bind screen finds it again and binds it
         Activity bind = Robolectric.buildActivity(BleBindActivity.class).setup().get();
@@ -462,6 +477,18 @@ public class BleDeviceScreensTest {
         list.get().findViewById(R.id.img_addtime).performClick();
         assertEquals("At most 10 timers can be added", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list.get()).getNextStartedActivity());
+        // one deleted: a new one takes its slot, and slot 0 keeps its own
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 5, 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle(500);
+        list.get().findViewById(R.id.img_addtime).performClick();
+        edit = next(list).get();
+        edit.findViewById(R.id.switch_open).performClick();
+        edit.findViewById(R.id.text_submit).performClick();
+        Host.idle(500);
+        back(list, edit);
+        assertEquals(3, sim.getSchedules(1).get(0)[6]);
+        assertArrayEquals(new int[]{5, 1}, new int[]{sim.getSchedules(1).get(5)[0], sim.getSchedules(1).get(5)[6]});
     }
 
     @Test
@@ -514,5 +541,65 @@ public class BleDeviceScreensTest {
         // the server lacks it
         ApiServer.FIRMWARE.remove("/SmartSwitchBin/Update1.bin");
         update(screen, "Download failed");
+    }
+
+    /**
+     * A firmware server that sends 16 KB at 1 KB every 100 ms, with its length or, chunked,
+     * without; the app's server setting points at it.
+     */
+    private HttpServer slowFirmware(AtomicBoolean chunked) throws IOException {
+        String ip = "127.0." + new Random().nextInt(256) + ".80";
+        HttpServer files = HttpServer.create(new InetSocketAddress(ip, 80), 0);
+        files.setExecutor(Executors.newCachedThreadPool());
+        files.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, chunked.get() ? 0 : 16 * 1024);
+            byte[] kilobyte = new byte[1024];
+            Arrays.fill(kilobyte, (byte) 1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 16; i++) {
+                    out.write(kilobyte);
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the app stopped reading
+            }
+        });
+        files.start();
+        PrefsUtils.putValue(app, "server_host", ip);
+        return files;
+    }
+
+    /** Updates that don't go through: not confirmed, no length, cancelled, or the screen left. */
+    @Test
+    public void firmwareUpdatesThatStop() throws Exception {
+        connect("", 1);
+        AtomicBoolean chunked = new AtomicBoolean(true);
+        HttpServer files = slowFirmware(chunked);
+        ActivityController<? extends Activity> settings = fromControl(0, R.id.btn_unbind_device);
+        Activity screen = settings.get();
+        // not confirmed: switch one turned on at the device starts nothing
+        screen.findViewById(R.id.text_check_version).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        sim.press(1);
+        Host.idle(1500);
+
+        update(screen, "Download failed");
+
+        // cancelled while downloading: no update follows
+        chunked.set(false);
+        confirm(screen, R.id.text_check_version);
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.cancel();
+        Host.pass(4000);
+        assertEquals(download, ShadowDialog.getLatestDialog());
+        assertEquals(0, sim.getFirmware().length);
+
+        // left while downloading: the screen does not wait for the rest
+        confirm(screen, R.id.text_check_version);
+        long left = System.nanoTime();
+        settings.pause().stop().destroy();
+        assertTrue(System.nanoTime() - left < 800_000_000L);
+        files.stop(0);
     }
 }

@@ -158,6 +158,28 @@ public class GatewayNodesTest {
         assertFalse(add.isFinishing());
     }
 
+    /** A code that once passed any device goes to the device's own check, which refuses it. */
+    @Test
+    public void addNodeWithFormerMasterCodeIsRefused() throws Exception {
+        addNodeWithPassword("112358");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertNull(gateway.node("C8FD190012FF"));
+    }
+
+    /** Leaving the node's screen lets go of the service that it bound. */
+    @Test
+    public void nodeControlUnbindsWhenLeft() throws Exception {
+        Activity list = openList().get();
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        row(list, R.id.recyclerView, 0).performClick();
+        ActivityController<GatewayNodeControlActivity> control = Robolectric.buildActivity(
+                GatewayNodeControlActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        Host.pass(600);
+        assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
+        control.pause().stop().destroy();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
+    }
+
     @Test
     public void controlSwitchesNodeThroughGateway() throws Exception {
         Activity list = openList().get();

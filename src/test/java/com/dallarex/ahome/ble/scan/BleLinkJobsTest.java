@@ -228,6 +228,12 @@ public class BleLinkJobsTest {
         assertEquals(app.getString(R.string.toast_pwd_error), ShadowToast.getTextOfLatestToast());
         assertNull(app.devices.get(KITCHEN));
         assertFalse(inStore(KITCHEN));
+        // a code that once passed any device is checked by the device like any other
+        shadowOf(found).performItemClick(0);
+        Host.idle(500);
+        enterPassword("112358");
+        assertEquals(app.getString(R.string.toast_pwd_error), ShadowToast.getTextOfLatestToast());
+        assertNull(app.devices.get(KITCHEN));
 
         // again, with the right one
         shadowOf(found).performItemClick(0);
