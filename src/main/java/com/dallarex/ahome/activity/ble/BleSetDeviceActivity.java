@@ -364,7 +364,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
             if (msg.what == -1) {
                 activity.downloadProgress.cancel();
                 activity.showToast(activity.getString(R.string.toast_down_fail));
-            } else if (msg.what == 0 && activity.updating) {
+            } else if (msg.what == 0) {
                 activity.sendChecksum();
             } else if (msg.what == 1) {
                 activity.downloadProgress.dismiss();
