@@ -43,6 +43,7 @@ import com.dallarex.swdevice.ble.GattConnector;
 import com.dallarex.swdevice.ble2.ScanCallback;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -416,7 +417,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
         return gatt != null && gatt.readRemoteRssi();
     }
 
-    public void closeGatt(String address) {
+    public synchronized void closeGatt(String address) {
         BluetoothGatt gatt = gattMap.remove(address);
         if (gatt != null) {
             gatt.close();
@@ -471,8 +472,15 @@ public class BluetoothLeService extends Service implements ScanCallback {
     public void onDestroy() {
         unregisterReceiver(stateReceiver);
         stopReconnectLoop();
-        // Drops pending stop-scan and connect messages and any delayed handshake runnables.
+        // Drops pending stop-scan and connect messages and any delayed handshake runnables, so
+        // the scan is stopped and each client closed here; its device counts as disconnected.
         handler.removeCallbacksAndMessages(null);
+        bleManager.stopScan();
+        synchronized (this) {
+            for (String address : new ArrayList<>(gattMap.keySet())) {
+                handleDisconnect(gattMap.get(address), address);
+            }
+        }
         stopForeground(true);
         super.onDestroy();
     }

@@ -36,6 +36,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -73,6 +75,7 @@ public class WifiSocketService extends Service {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 //握手
                 for (WifiBean wifi : collection) {
@@ -82,6 +85,7 @@ public class WifiSocketService extends Service {
                             Thread.sleep(50L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -93,7 +97,7 @@ public class WifiSocketService extends Service {
     private Disposable subscription;
     private ResultCallback callback;
     private Handler handler = new Handler();
-    private ArrayMap<String, Runnable> pendingTasks = new ArrayMap<>();
+    private Map<String, Runnable> pendingTasks = Collections.synchronizedMap(new ArrayMap<String, Runnable>());
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         private boolean connected = false;
 
@@ -106,8 +110,11 @@ public class WifiSocketService extends Service {
                     NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
                     if (!connected && activeNetwork != null && activeNetwork.isAvailable()) {
                         connected = true;
+                        if (TcpClient.isClosed()) {
+                            TcpClient.connect();
+                        }
                         startHeartbeat();
-                    } else {
+                    } else if (activeNetwork == null || !activeNetwork.isAvailable()) {
                         TcpClient.close();
                         connected = false;
                         stopHeartbeat();
@@ -211,13 +218,17 @@ public class WifiSocketService extends Service {
                                     break;
                                 case "Open":
                                     wifi.isConnectState = true;
-                                    SwitchModel switchOnModel = (SwitchModel) wifi.realmGet$models().get(0);
-                                    switchOnModel.realmSet$switchState(true);
+                                    if (wifi.realmGet$models().size() > 0) {
+                                        SwitchModel switchOnModel = (SwitchModel) wifi.realmGet$models().get(0);
+                                        switchOnModel.realmSet$switchState(true);
+                                    }
                                     break;
                                 case "Close":
                                     wifi.isConnectState = true;
-                                    SwitchModel switchOffModel = (SwitchModel) wifi.realmGet$models().get(0);
-                                    switchOffModel.realmSet$switchState(false);
+                                    if (wifi.realmGet$models().size() > 0) {
+                                        SwitchModel switchOffModel = (SwitchModel) wifi.realmGet$models().get(0);
+                                        switchOffModel.realmSet$switchState(false);
+                                    }
                                     break;
                             }
                             if (callback != null) {
@@ -554,9 +565,8 @@ public class WifiSocketService extends Service {
                 }
             }
         };
-        if (pendingTasks.remove(cmd) == null) {
-            pendingTasks.put(cmd, task);
-        }
+        // the new task takes the place of a pending one of the same kind, which stops retrying
+        handler.removeCallbacks(pendingTasks.put(cmd, task));
         handler.post(task);
     }
 

@@ -13,7 +13,7 @@ import retrofit2.converter.fastjson.FastJsonConverterFactory;
  * retrofit封装
  */
 public class RetrofitClient {
-    private static RetrofitClient instance;
+    private static volatile RetrofitClient instance;
     private Retrofit retrofit;
     private final String host;
 

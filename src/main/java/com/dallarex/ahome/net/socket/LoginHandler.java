@@ -48,7 +48,7 @@ class LoginHandler extends SimpleChannelInboundHandler<Byte> {
     }
 
     /**
-     * 连接断开后 2 秒重连
+     * 连接断开后 2 秒重连，除非客户端已被关闭
      */
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
@@ -56,7 +56,9 @@ class LoginHandler extends SimpleChannelInboundHandler<Byte> {
         ctx.channel().eventLoop().schedule(new Runnable() {
             @Override
             public void run() {
-                TcpClient.connect();
+                if (!TcpClient.isClosed()) {
+                    TcpClient.connect();
+                }
             }
         }, 2, TimeUnit.SECONDS);
         ctx.close();

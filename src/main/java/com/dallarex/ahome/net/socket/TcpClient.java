@@ -21,6 +21,8 @@ public class TcpClient {
     private static io.netty.bootstrap.Bootstrap bootstrap;
     private static io.netty.channel.Channel channel;
     private static ChannelFutureListener connectListener;
+    /** Set by close and cleared by connect: a closed client is not connected again on its own. */
+    private static volatile boolean closed;
 
     /**
      * 初始化 TCP 客户端
@@ -36,7 +38,7 @@ public class TcpClient {
         bootstrap.option(ChannelOption.SO_TIMEOUT, 3000);
         bootstrap.option(ChannelOption.SO_BACKLOG, 1024);
 
-        // 连接失败时 2 秒后重连
+        // 连接失败时 2 秒后重连（客户端已关闭时不再重连）
         connectListener = new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture future) {
@@ -47,7 +49,9 @@ public class TcpClient {
                     future.channel().eventLoop().schedule(new Runnable() {
                         @Override
                         public void run() {
-                            TcpClient.connect();
+                            if (!closed) {
+                                TcpClient.connect();
+                            }
                         }
                     }, 2, TimeUnit.SECONDS);
                 }
@@ -59,6 +63,7 @@ public class TcpClient {
      * 连接服务器
      */
     public static void connect() {
+        closed = false;
         try {
             bootstrap.connect(PrefsUtils.getServerHost(MyApplication.getInstance()), 6978)
                     .addListener(connectListener);
@@ -82,9 +87,14 @@ public class TcpClient {
      * 关闭客户端
      */
     public static void close() {
+        closed = true;
         if (channel != null) {
             channel.disconnect();
             channel.close();
         }
+    }
+
+    public static boolean isClosed() {
+        return closed;
     }
 }

@@ -1,21 +1,31 @@
 package com.dallarex.ahome.activity.wifi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.dallarex.ahome.Host;
 import com.dallarex.ahome.R;
 import com.dallarex.swdevice.SwitchModel;
 import com.dallarex.swdevice.wifi.WifiBean;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import sim.wifi.WifiDevice;
+import sim.wifi.WifiNetwork;
 
 /** The Wi-Fi switch turns on and off over the LAN, and over the cloud link when the LAN is lost. */
 public class WifiControlTest extends WifiJobs {
@@ -42,5 +52,53 @@ public class WifiControlTest extends WifiJobs {
         assertTrue(host.lan.log.contains("lan Cmd%Open%A0B1C2D3E4F5%End"));
         assertTrue(host.lan.log.contains("lan Cmd%Close%A0B1C2D3E4F5%End"));
         assertTrue(host.lan.log.contains("cloud Cmd%Open%A0B1C2D3E4F5%End"));
+    }
+
+    /** The same command sent again while the first is still retried: the answer ends the retries, no error. */
+    @Test
+    public void aCommandSentTwiceIsAnsweredOnce() throws Exception {
+        WifiDevice lamp = host.lan.add(new WifiDevice("A0B1C2D3E4F5", "PC086_A", "Lamp", "1.0.0"));
+        WifiBean bean = new WifiBean(null, lamp.mac, lamp.ip(), WifiNetwork.PORT, "Lamp", false, false, false);
+        bean.realmGet$models().add(new SwitchModel());
+        app.wifiBeans.put(lamp.mac, bean);
+        List<String> results = new ArrayList<>();
+        host.wifiService.setCallback((mac, parts) -> results.add(parts[3]));
+        host.wifiService.switchDevice(bean, true);
+        host.wifiService.switchDevice(bean, true);
+        await(() -> results.contains("Open"));
+        Host.pass(2000);
+        assertTrue(lamp.isOn());
+        assertFalse(results.contains("error"));
+        assertFalse(bean.isNetWork);
+    }
+
+    /** The cloud link stays through a repeated broadcast, closes when the network goes and opens when it comes back. */
+    @Test
+    public void theCloudLinkFollowsTheNetwork() throws Exception {
+        List<String> results = new ArrayList<>();
+        host.wifiService.setCallback((mac, parts) -> results.add(parts[3]));
+        await(() -> logins() == 1);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.pass(3000);
+        assertEquals(1, logins());
+        assertTrue(results.isEmpty());
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.pass(3000);
+        assertEquals(Arrays.asList("Off_the_net"), results);
+        assertEquals(1, logins());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> logins() == 2);
+    }
+
+    private long logins() {
+        synchronized (host.lan.log) {
+            return host.lan.log.stream().filter(line -> line.startsWith("login ")).count();
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -408,6 +410,28 @@ public class BleLinkJobsTest {
         }
         assertTrue(porch.isOn(1));
         assertFalse(hall.isOn(1) || hall.isOn(2) || hall.isOn(3));
+    }
+
+    /** The service, when destroyed, stops its scan and closes its links; created again, it reconnects. */
+    @Test
+    public void aDestroyedServiceLetsGoOfTheRadio() throws Exception {
+        host.bleService.setReconnectEnabled(false);
+        SimulatedSwitch hall = new SimulatedSwitch(HALL, "Hall", 3, "123456", "", false)
+                .bindPhone(AppInfo.getMacAddress()).setInRange(true);
+        DeviceInfo device = Host.switchDevice(HALL, "Hall", "", 3);
+        device.connected = false;
+        app.devices.put(HALL, device);
+        ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class).create();
+        await(hall::isConnected);
+        service.get().isScanning();
+        service.destroy();
+        assertFalse(hall.isConnected());
+        assertFalse(device.connected);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+
+        service = Robolectric.buildService(BluetoothLeService.class).create();
+        await(hall::isConnected);
+        service.destroy();
     }
 
     private static int rings(List<ShadowMediaPlayer> players) {
