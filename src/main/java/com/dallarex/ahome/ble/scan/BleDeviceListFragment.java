@@ -166,6 +166,8 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
         }
         handler.removeCallbacksAndMessages(null);
         if (bleService != null) {
+            // the scan button's stop was among the messages just dropped
+            bleService.stopScan();
             bleService.setGattListener(null);
             bleService.setAdvertisementListener(null);
         }

@@ -451,6 +451,8 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
         HashMap<String, String> formBody = RequestSigner.buildSignedParams("uid", app.channel, "token", app.userName, "mac", app.appVersion, "version", "1.0");
         Observable<Collection<WifiBean>> observable = deviceApi.getGatewayList(formBody.get("uid"), formBody.get("token"), formBody.get("mac"),
                 formBody.get("version"), Integer.parseInt(formBody.get("rtime")), Integer.parseInt(formBody.get("platform")), formBody.get("sign"))
+                // the answer is applied to the shared map on the main thread, where the screens read it
+                .compose(RxSchedulers.<String>ioMainTransformer())
                 .map(new Function<String, Collection<WifiBean>>() {
                     @Override
                     public Collection<WifiBean> apply(String response) throws JSONException {
@@ -499,8 +501,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                         return app.wifiBeans.values();
                     }
                 });
-        observable.compose(RxSchedulers.ioMainTransformer())
-                .compose(WifiListFragment.this.<Collection<WifiBean>>bindUntilEvent(FragmentEvent.DESTROY))
+        observable.compose(WifiListFragment.this.<Collection<WifiBean>>bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new RequestObserver(new ResultCallback<Collection<WifiBean>>() {
                     @Override
                     public void onSuccess(Collection<WifiBean> response) {

@@ -420,7 +420,8 @@ public class BleLinkJobsTest {
 
     /**
      * The main screen closed at once, before its tabs have views or their services have answered,
-     * closes cleanly; closed after ring picks in Settings, no tone player is left unreleased.
+     * closes cleanly; closed after ring picks in Settings and a scan started from the BLE tab, no
+     * tone player is left unreleased and no scan runs on.
      */
     @Test
     public void mainScreenCloses() throws Exception {
@@ -429,14 +430,18 @@ public class BleLinkJobsTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ActivityController<DeviceSaveActivity> main = Robolectric.buildActivity(DeviceSaveActivity.class).setup();
-        ((BottomNavigationView) main.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_setting);
+        BottomNavigationView tabs = main.get().findViewById(R.id.navigation);
+        tabs.setSelectedItemId(R.id.navigation_setting);
         for (int ring : new int[]{R.id.rb_ring2, R.id.rb_ring3}) {
             main.get().findViewById(R.id.txt_connect_tip).performClick();
             ShadowDialog.getLatestDialog().findViewById(ring).performClick();
             Host.idle(300);
         }
         assertEquals(3, players.size());
+        tabs.setSelectedItemId(R.id.navigation_ble);
+        list(main.get()).getView().findViewById(R.id.text_scan).performClick();
         main.destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         for (ShadowMediaPlayer player : players) {
             assertEquals(ShadowMediaPlayer.State.END, player.getState());
         }
