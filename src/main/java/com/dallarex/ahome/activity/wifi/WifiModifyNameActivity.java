@@ -531,10 +531,10 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(String deviceMac, String[] result) {
+    public void onResult(String mac, String[] result) {
         // The service reports for every device, so replies for other macs are ignored. Index 3
         // holds the reply type and must exist.
-        if (TextUtils.equals(this.deviceMac, deviceMac)) {
+        if (TextUtils.equals(deviceMac, mac)) {
             if (TextUtils.equals(result[3], "Rename")) {
                 // The portrait is saved only after the device confirms the rename, together with
                 // the rest of the bean.

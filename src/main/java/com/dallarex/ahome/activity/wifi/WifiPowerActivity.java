@@ -149,9 +149,9 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
 
     //WifiSocketService로 부터 수신하여, 전력량을 표시
     @Override
-    public void onResult(String deviceMac, String[] receiveCode) {
+    public void onResult(String mac, String[] receiveCode) {
         // Replies for other devices are ignored; index 3 holds the reply type.
-        if (this.deviceMac.equals(deviceMac)) {
+        if (deviceMac.equals(mac)) {
             //전력량을 수신하여, 표시하도록 한다.
             if ("Power".equals(receiveCode[3])) {
                 // Field 5 is the energy count in hundredths of kW·h; "1234" shows as "12.34kW·h".

@@ -142,15 +142,14 @@ public class WifiSetDeviceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onResult(String connectId, String[] cmdArgs) {
+    public void onResult(String mac, String[] cmdArgs) {
         // A reply counts as the OTA result only if it comes from this device's MAC and has exactly
         // seven fields. Field 5 equal to "1" means success; any other value means failure.
-        if (TextUtils.equals(connectId, wifiBean.realmGet$mac()) && cmdArgs.length == 7) {
+        if (TextUtils.equals(mac, wifiBean.realmGet$mac()) && cmdArgs.length == 7) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.cancel();
             }
-            String publishDevState = cmdArgs[5];
-            if ("1".equals(publishDevState)) {
+            if ("1".equals(cmdArgs[5])) {
                 showMessageDialog(getString(R.string.toast_update_success));
             } else {
                 showMessageDialog(getString(R.string.toast_update_error));

@@ -302,8 +302,8 @@ public class WifiSetTimeActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(String connectId, String[] cmdArgs) {
-        if (deviceMac.equals(connectId)) {
+    public void onResult(String mac, String[] cmdArgs) {
+        if (deviceMac.equals(mac)) {
             // A field 3 containing "CfgTimer" is taken as the acknowledgement. Closing here
             // returns to the list screen, which queries the timers again in its onResume.
             if (cmdArgs[3].contains("CfgTimer")) {

@@ -165,8 +165,8 @@ public class WifiTimeListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResult(String connectId, String[] cmdArgs) {
-        if (deviceMac.equals(connectId)) {
+    public void onResult(String mac, String[] cmdArgs) {
+        if (deviceMac.equals(mac)) {
             // A delete reply carries the full remaining timer list, so it is parsed the same way
             // as a query reply.
             if (cmdArgs[3].contains("GetTimer") || cmdArgs[3].contains("DelTimer")) {
