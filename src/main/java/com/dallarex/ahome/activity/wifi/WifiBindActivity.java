@@ -47,7 +47,7 @@ import java.util.ArrayList;
 
 public class WifiBindActivity extends BaseActivity implements View.OnClickListener, WifiSocketService.ResultCallback {
     //恢复扫描按钮可点击的消息
-    private static final int UPDATE_PROGRESS = 1;
+    private static final int ENABLE_SCAN = 1;
     private ImageView scanButton;
     private ListView wifiListView;
     private WifiScanAdapter wifiAdapter;
@@ -76,7 +76,7 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
             if (activity == null) {
                 return;
             }
-            if (msg.what == UPDATE_PROGRESS) {
+            if (msg.what == ENABLE_SCAN) {
                 activity.scanButton.setClickable(true);
             }
         }
@@ -258,7 +258,7 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
     private void startScan() {
         if (socketService != null) {
             scanButton.startAnimation(rotateAnimation);
-            // The button stays disabled until UPDATE_PROGRESS arrives 3000 ms later. Every call
+            // The button stays disabled until ENABLE_SCAN arrives 3000 ms later. Every call
             // queues its own message, including calls from onResume and onServiceConnected.
             scanButton.setClickable(false);
             // The adapter and foundMacs must be cleared together. If only the list is cleared,
@@ -268,7 +268,7 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
             foundMacs.clear();
             socketService.searchDevices();
             //scanButton点击事件3秒内失效
-            handler.sendEmptyMessageDelayed(UPDATE_PROGRESS, 3000);
+            handler.sendEmptyMessageDelayed(ENABLE_SCAN, 3000);
         }
 
     }
@@ -279,7 +279,7 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
             rotateAnimation.cancel();
         }
         scanButton.clearAnimation();
-        // Clears any pending UPDATE_PROGRESS so it is not delivered after destroy.
+        // Clears any pending ENABLE_SCAN so it is not delivered after destroy.
         handler.removeCallbacksAndMessages(null);
         // Matches the bindService call in onCreate.
         unbindService(serviceConnection);
