@@ -228,10 +228,10 @@ public class DeviceSaveActivity extends BaseActivity {
     /**
      * Start Chinese or English  voice recognition.
      *
-     * @param isBleModel If it is the ble mode, set it to true! Otherwise set it to false.
+     * @param isBleMode If it is the ble mode, set it to true! Otherwise set it to false.
      */
-    public void startVoiceRecognition(boolean isBleModel) {
-        this.isBleMode = isBleModel;
+    public void startVoiceRecognition(boolean isBleMode) {
+        this.isBleMode = isBleMode;
         // A Chinese locale uses the speech SDK dialog with Mandarin settings. Any other locale,
         // or a speech SDK that failed to set up, uses the system recognizer activity.
         if (isChineseLocale && recognizer != null && recognizerDialog != null) {
