@@ -135,23 +135,23 @@ public class BaseActivity extends RxAppCompatActivity {
             return;
         }
         // Fields of InputMethodManager that may still reference a view of this context
-        String[] arr = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView"};
         Field field;
-        Object obj_get;
-        for (String param : arr) {
+        Object value;
+        for (String fieldName : fieldNames) {
             try {
                 // These are private fields looked up by name. If one is absent, the exception is
                 // caught and logged, and the loop tries the next name.
-                field = inputMethodManager.getClass().getDeclaredField(param);
+                field = inputMethodManager.getClass().getDeclaredField(fieldName);
                 if (!field.isAccessible()) {
                     field.setAccessible(true);
                 }
-                obj_get = field.get(inputMethodManager);
-                if (obj_get != null && obj_get instanceof View) {
-                    View View_get = (View) obj_get;
+                value = field.get(inputMethodManager);
+                if (value instanceof View) {
+                    View view = (View) value;
                     // Only a view belonging to this context is cleared. A view attached to another
                     // window is left in place.
-                    if (View_get.getContext() == context) {
+                    if (view.getContext() == context) {
                         field.set(inputMethodManager, null);
                     } else {
                         continue;
