@@ -135,13 +135,13 @@ public class WifiSetTimeActivity extends BaseActivity implements View.OnClickLis
         }
         // The array is built in Monday-first order, so position k matches wifiWeekday[k], even
         // though the layout ids run Sunday first.
-        final CheckBox[] getCheckBox = {checkMonday, checkTuesday, checkWednesday, checkThursday,
+        final CheckBox[] dayBoxes = {checkMonday, checkTuesday, checkWednesday, checkThursday,
                 checkFriday, checkSaturday, checkSunday};
-        for (int k = 0; k < getCheckBox.length; k++) {
+        for (int k = 0; k < dayBoxes.length; k++) {
             if (wifiWeekday[k] == '1') {
-                getCheckBox[k].setChecked(true);
+                dayBoxes[k].setChecked(true);
             } else {
-                getCheckBox[k].setChecked(false);
+                dayBoxes[k].setChecked(false);
             }
         }
     }
