@@ -116,8 +116,8 @@ public class WifiLightAdapter extends RecyclerView.Adapter<WifiLightAdapter.Wifi
      * Adds without notifying, so the caller must notify afterwards. clearSwitches notifies for
      * itself.
      */
-    public void addSwitch(SwitchModel swb) {
-        switches.add(swb);
+    public void addSwitch(SwitchModel switchModel) {
+        switches.add(switchModel);
     }
 
     public void clearSwitches() {
