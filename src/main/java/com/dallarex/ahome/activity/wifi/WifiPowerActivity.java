@@ -157,7 +157,7 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
                 // Field 5 is the energy count in hundredths of kW·h; "1234" shows as "12.34kW·h".
                 // Field 6 goes to the dial unscaled. Float.valueOf throws on a non-numeric field.
                 double powerCount = Float.valueOf(receiveCode[5]);
-                dialView.setValue(Float.valueOf((receiveCode[6])));
+                dialView.setValue(Float.valueOf(receiveCode[6]));
                 powerCountText.setText(String.valueOf((float) (powerCount * 0.01)).concat("kW·h"));
             } else if ("ClearPowerValue".equals(receiveCode[3])) {
                 dialView.setValue(0);
