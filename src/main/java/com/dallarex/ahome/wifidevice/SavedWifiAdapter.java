@@ -129,12 +129,12 @@ public class SavedWifiAdapter extends RecyclerView.Adapter<SavedWifiAdapter.Save
 
         SavedWifiHolder(View view) {
             super(view);
-            headView = (CircleImageView) view.findViewById(R.id.img_head_portrait);
-            signalView = (ImageView) view.findViewById(R.id.img_signal);
+            headView = view.findViewById(R.id.img_head_portrait);
+            signalView = view.findViewById(R.id.img_signal);
             // The signal icon is hidden for every row in this list.
             signalView.setVisibility(View.GONE);
-            nameView = (TextView) view.findViewById(R.id.txt_item_device_name);
-            stateView = (TextView) view.findViewById(R.id.txt_item_state);
+            nameView = view.findViewById(R.id.txt_item_device_name);
+            stateView = view.findViewById(R.id.txt_item_state);
         }
     }
 

@@ -78,10 +78,10 @@ public class WifiLightAdapter extends RecyclerView.Adapter<WifiLightAdapter.Wifi
 
         WifiLightHolder(View view) {
             super(view);
-            switchLayout = (LinearLayout) view.findViewById(R.id.switchLayout1);
-            switchImage = (ImageView) view.findViewById(R.id.img_switch);
-            switchName = (TextView) view.findViewById(R.id.txt_switch);
-            setTimeButton = (ImageButton) view.findViewById(R.id.img_set_time);
+            switchLayout = view.findViewById(R.id.switchLayout1);
+            switchImage = view.findViewById(R.id.img_switch);
+            switchName = view.findViewById(R.id.txt_switch);
+            setTimeButton = view.findViewById(R.id.img_set_time);
             // Tapping either the row area or the image means a switch tap. The timer button has
             // its own callback.
             switchLayout.setOnClickListener(this);

@@ -54,8 +54,8 @@ public class WifiScanAdapter extends BaseAdapter {
             // lint warning is suppressed for this.
             convertView = inflater.inflate(R.layout.item_wifi_scan, null);
             holder = new WifiScanHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.item_image_head);
-            holder.nameView = (TextView) convertView.findViewById(R.id.item_name);
+            holder.iconView = convertView.findViewById(R.id.item_image_head);
+            holder.nameView = convertView.findViewById(R.id.item_name);
             // The holder is kept in the tag so recycled views skip the findViewById calls.
             convertView.setTag(holder);
         } else {

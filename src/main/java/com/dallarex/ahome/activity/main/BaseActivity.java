@@ -47,8 +47,8 @@ public class BaseActivity extends RxAppCompatActivity {
      * Initialize the title bar
      */
     protected void initTitleBar(String title) {
-        ImageView backImg = (ImageView) findViewById(R.id.img_back);
-        TextView titleView = (TextView) findViewById(R.id.activity_title);
+        ImageView backImg = findViewById(R.id.img_back);
+        TextView titleView = findViewById(R.id.activity_title);
         // A null or empty title falls back to the app name.
         if (TextUtils.isEmpty(title)) {
             titleView.setText(getString(R.string.app_name));

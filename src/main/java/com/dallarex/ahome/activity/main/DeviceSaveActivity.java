@@ -177,8 +177,8 @@ public class DeviceSaveActivity extends BaseActivity {
      */
     @SuppressLint("InflateParams")
     private void initNavigation() {
-        titleView = (TextView) findViewById(R.id.txt_title);
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        titleView = findViewById(R.id.txt_title);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         if (app.isScanning) {
             navigation.inflateMenu(R.menu.navigation_net);
         } else {

@@ -40,14 +40,14 @@ public class GuidePageActivity extends FragmentActivity implements GuideEndFragm
         guideImages = new int[]{R.drawable.guide2_cn, R.drawable.guide3_cn, R.drawable.guide4_cn, R.drawable.guide5_cn};
         // A missing extra counts as a first launch.
         isFirstLaunch = getIntent().getBooleanExtra("isFirst", true);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         initFragments();
         // Set the adapter
         GuidePagerAdapter pageAdapter = new GuidePagerAdapter(getSupportFragmentManager());
         pageAdapter.setFragments(fragments);
         viewPager.setAdapter(pageAdapter);
         // Create page indicator to display the status.
-        CirclePageIndicator circlePageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator);
+        CirclePageIndicator circlePageIndicator = findViewById(R.id.circlePageIndicator);
         circlePageIndicator.setViewPager(viewPager);
 
     }

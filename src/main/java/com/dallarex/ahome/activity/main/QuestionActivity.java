@@ -26,12 +26,12 @@ public class QuestionActivity extends BaseActivity {
         //isHelp is true:product instructions isHelp is false:Help
         boolean isHelp = intent.getBooleanExtra("isHelp", false);
         initTitleBar(getString(R.string.app_name));
-        LinearLayout layout = (LinearLayout) findViewById(R.id.linear_layout);
+        LinearLayout layout = findViewById(R.id.linear_layout);
         // Built with the application context and added in code, so the WebView holds no reference
         // to this activity.
         webView = new WebView(getApplicationContext());
         layout.addView(webView);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         String language = getResources().getConfiguration().locale.getLanguage();
         if (isHelp) {
             // Only the language code is matched. zh and ru have their own pages, and every other

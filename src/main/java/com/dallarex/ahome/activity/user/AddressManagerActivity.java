@@ -89,10 +89,10 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        Button addBtn = (Button) findViewById(R.id.btn_add_address);
+        Button addBtn = findViewById(R.id.btn_add_address);
         addBtn.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

@@ -215,15 +215,15 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void findViews() {
-        submitView = (TextView) findViewById(R.id.text_submit);
+        submitView = findViewById(R.id.text_submit);
         submitView.setVisibility(View.VISIBLE);
         submitView.setOnClickListener(this);
 
-        nameEdit = (EditText) findViewById(R.id.edit_address_name);
-        regionText = (TextView) findViewById(R.id.text_region);
-        detailEdit = (EditText) findViewById(R.id.edit_detailed_address);
-        zoneEdit = (EditText) findViewById(R.id.edit_zone);
-        regionLayout = (LinearLayout) findViewById(R.id.layout_region);
+        nameEdit = findViewById(R.id.edit_address_name);
+        regionText = findViewById(R.id.text_region);
+        detailEdit = findViewById(R.id.edit_detailed_address);
+        zoneEdit = findViewById(R.id.edit_zone);
+        regionLayout = findViewById(R.id.layout_region);
     }
 
     @Override

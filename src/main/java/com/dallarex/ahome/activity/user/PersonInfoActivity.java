@@ -31,7 +31,7 @@ public class PersonInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_info);
         initTitleBar(getString(R.string.person_info));
-        infoText = (TextView) findViewById(R.id.text_info);
+        infoText = findViewById(R.id.text_info);
         infoText.setText(app.token);
         loadUserInfo();
     }

@@ -104,10 +104,10 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        ImageView btnBack = (ImageView) findViewById(R.id.img_back);
-        scanButton = (ImageView) findViewById(R.id.img_scan);
-        wifiListView = (ListView) findViewById(R.id.list_bind);
-        settingButton = (ImageView) findViewById(R.id.img_setting);
+        ImageView btnBack = findViewById(R.id.img_back);
+        scanButton = findViewById(R.id.img_scan);
+        wifiListView = findViewById(R.id.list_bind);
+        settingButton = findViewById(R.id.img_setting);
         settingButton.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         scanButton.setOnClickListener(this);

@@ -51,11 +51,11 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_wifi_configure);
         initTitleBar(getString(R.string.configure_title));
         esptouchHelper = new EspWifiAdminSimple(this);
-        wifiNameView = (TextView) findViewById(R.id.txt_wifi_name);
-        passwordEdit = (EditText) findViewById(R.id.edit_wifi_pass);
-        backButton = (ImageView) findViewById(R.id.img_back);
+        wifiNameView = findViewById(R.id.txt_wifi_name);
+        passwordEdit = findViewById(R.id.edit_wifi_pass);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this);
-        configureButton = (Button) findViewById(R.id.btn_configure);
+        configureButton = findViewById(R.id.btn_configure);
         configureButton.setOnClickListener(this);
         //注册监听网络变化广播
         IntentFilter filter = new IntentFilter();

@@ -105,17 +105,17 @@ public class WifiControlActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.img_back);
-        settingButton = (ImageView) findViewById(R.id.img_setting);
+        backButton = findViewById(R.id.img_back);
+        settingButton = findViewById(R.id.img_setting);
         // The settings button is hidden here, though initListeners still attaches a listener to
         // it.
         settingButton.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView_light);
+        recyclerView = findViewById(R.id.recyclerView_light);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpacingItemDecoration(10));
-        modifyNameButton = (Button) findViewById(R.id.btn_modify_device_name);
-        unbindButton = (Button) findViewById(R.id.btn_unbind_device);
-        powerButton = (Button) findViewById(R.id.btn_power);
+        modifyNameButton = findViewById(R.id.btn_modify_device_name);
+        unbindButton = findViewById(R.id.btn_unbind_device);
+        powerButton = findViewById(R.id.btn_power);
     }
 
     /**

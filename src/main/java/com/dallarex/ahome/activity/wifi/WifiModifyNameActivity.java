@@ -127,14 +127,14 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
 
     @SuppressLint("InflateParams")
     private void initViews() {
-        submitView = (TextView) findViewById(R.id.text_submit);
+        submitView = findViewById(R.id.text_submit);
         submitView.setVisibility(View.VISIBLE);
-        backView = (ImageView) findViewById(R.id.img_back);
-        switchList = (ListView) findViewById(R.id.list_switch);
+        backView = findViewById(R.id.img_back);
+        switchList = findViewById(R.id.list_switch);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View headView = inflater.inflate(R.layout.item_switch_head, null);
-        headImageView = (CircleImageView) headView.findViewById(R.id.img_switch);
-        nameEdit = (EditText) headView.findViewById(R.id.edit_deviceName);
+        headImageView = headView.findViewById(R.id.img_switch);
+        nameEdit = headView.findViewById(R.id.edit_deviceName);
         // The portrait and the name field live in the list header, not in the adapter.
         switchList.addHeaderView(headView);
     }
@@ -391,11 +391,11 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
             // Rows are built through the adapter rather than read from the ListView, so the header
             // view does not offset index i.
             View childView = switchAdapter.getView(i, null, null);
-            EditText switchName = (EditText) childView.findViewById(R.id.edit_switch1);
-            EditText switchOnKey1 = (EditText) childView.findViewById(R.id.edit_switch1_on_key1);
-            EditText switchOnKey2 = (EditText) childView.findViewById(R.id.edit_switch1_on_key2);
-            EditText switchOffKey1 = (EditText) childView.findViewById(R.id.edit_switch1_off_key1);
-            EditText switchOffKey2 = (EditText) childView.findViewById(R.id.edit_switch1_off_key2);
+            EditText switchName = childView.findViewById(R.id.edit_switch1);
+            EditText switchOnKey1 = childView.findViewById(R.id.edit_switch1_on_key1);
+            EditText switchOnKey2 = childView.findViewById(R.id.edit_switch1_on_key2);
+            EditText switchOffKey1 = childView.findViewById(R.id.edit_switch1_off_key1);
+            EditText switchOffKey2 = childView.findViewById(R.id.edit_switch1_off_key2);
             String nameString = switchName.getText().toString();
             // Spaces are removed from switch names before checking and saving; keywords are kept
             // as typed.

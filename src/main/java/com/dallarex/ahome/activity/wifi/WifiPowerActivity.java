@@ -98,12 +98,12 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        settingButton = (ImageView) findViewById(R.id.img_setting);
+        settingButton = findViewById(R.id.img_setting);
         // The setting button is hidden, so the price dialog cannot be reached from this screen.
         settingButton.setVisibility(View.GONE);
-        dialView = (DialView) findViewById(R.id.power_dial_view);
-        powerCountText = (TextView) findViewById(R.id.text_power_count);
-        clearButton = (Button) findViewById(R.id.btn_cleared);
+        dialView = findViewById(R.id.power_dial_view);
+        powerCountText = findViewById(R.id.text_power_count);
+        clearButton = findViewById(R.id.btn_cleared);
 
         settingButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
@@ -122,8 +122,8 @@ public class WifiPowerActivity extends BaseActivity implements View.OnClickListe
     @SuppressLint("InflateParams")
     private void showPriceDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_power_price, null);
-        final EditText powerEdit = (EditText) view.findViewById(R.id.edit_power);
-        final EditText priceEdit = (EditText) view.findViewById(R.id.edit_price);
+        final EditText powerEdit = view.findViewById(R.id.edit_power);
+        final EditText priceEdit = view.findViewById(R.id.edit_price);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
         builder.setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {

@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.main.BaseActivity;
@@ -58,7 +57,7 @@ public class WifiSetDeviceActivity extends BaseActivity implements View.OnClickL
         wifiBean = app.wifiBeans.get(deviceMac);
         initTitleBar(wifiBean.realmGet$name());
         bindService(new Intent(this, WifiSocketService.class), serviceConnection, BIND_AUTO_CREATE);
-        ((TextView) findViewById(R.id.text_check_version)).setOnClickListener(this);
+        findViewById(R.id.text_check_version).setOnClickListener(this);
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -147,22 +147,22 @@ public class WifiSetTimeActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void findViews() {
-        timePickerOpen = (TimePicker) findViewById(R.id.timePicker1);
-        timePickerClose = (TimePicker) findViewById(R.id.timePicker2);
-        switchOpen = (SwitchCompat) findViewById(R.id.switch_open);
-        switchClose = (SwitchCompat) findViewById(R.id.switch_close);
+        timePickerOpen = findViewById(R.id.timePicker1);
+        timePickerClose = findViewById(R.id.timePicker2);
+        switchOpen = findViewById(R.id.switch_open);
+        switchClose = findViewById(R.id.switch_close);
         timePickerOpen.setIs24HourView(true);
         timePickerClose.setIs24HourView(true);
-        submitText = (TextView) findViewById(R.id.text_submit);
+        submitText = findViewById(R.id.text_submit);
         submitText.setVisibility(View.VISIBLE);
         // In the layout, checkbox1 is Sunday and checkbox2 to checkbox7 are Monday to Saturday.
-        checkSunday = (CheckBox) findViewById(R.id.checkbox1);
-        checkMonday = (CheckBox) findViewById(R.id.checkbox2);
-        checkTuesday = (CheckBox) findViewById(R.id.checkbox3);
-        checkWednesday = (CheckBox) findViewById(R.id.checkbox4);
-        checkThursday = (CheckBox) findViewById(R.id.checkbox5);
-        checkFriday = (CheckBox) findViewById(R.id.checkbox6);
-        checkSaturday = (CheckBox) findViewById(R.id.checkbox7);
+        checkSunday = findViewById(R.id.checkbox1);
+        checkMonday = findViewById(R.id.checkbox2);
+        checkTuesday = findViewById(R.id.checkbox3);
+        checkWednesday = findViewById(R.id.checkbox4);
+        checkThursday = findViewById(R.id.checkbox5);
+        checkFriday = findViewById(R.id.checkbox6);
+        checkSaturday = findViewById(R.id.checkbox7);
     }
 
     private void readPickerTimes() {

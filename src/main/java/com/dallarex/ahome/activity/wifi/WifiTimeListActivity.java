@@ -115,12 +115,12 @@ public class WifiTimeListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findViews() {
-        ImageView addTimeImage = (ImageView) findViewById(R.id.img_addtime);
-        ImageView backImage = (ImageView) findViewById(R.id.img_back);
-        progressLayout = (LinearLayout) findViewById(R.id.lin_layout_progress);
+        ImageView addTimeImage = findViewById(R.id.img_addtime);
+        ImageView backImage = findViewById(R.id.img_back);
+        progressLayout = findViewById(R.id.lin_layout_progress);
         backImage.setOnClickListener(this);
         addTimeImage.setOnClickListener(this);
-        timeListView = (ListView) findViewById(R.id.list_view);
+        timeListView = findViewById(R.id.list_view);
         adapter = new SetTimeAdapter(this);
         timeListView.setAdapter(adapter);
     }
