@@ -287,18 +287,18 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(String from, String[] datas) {
+    public void onResult(String mac, String[] parts) {
         // Only replies with 8 or 10 fields are used, which makes indexes 3 and 4 safe to read.
         // MACs already in app.wifiBeans are skipped, so a device opened from this list no longer
         // shows up in later scans.
-        if ((datas.length == 8 || datas.length == 10) && app.wifiBeans.get(datas[4]) == null) {
+        if ((parts.length == 8 || parts.length == 10) && app.wifiBeans.get(parts[4]) == null) {
             // foundMacs removes repeated replies within one scan. startScan clears it together
             // with the adapter, so a rescan can list the same device again.
-            if (!foundMacs.contains(datas[4])) {
+            if (!foundMacs.contains(parts[4])) {
                 // Only "Search" replies add a row. Other replies of the same length are ignored.
-                if ("Search".equals(datas[3])) {
-                    WifiBean bean = DeviceProtocol.buildWifiBean(this, datas);
-                    foundMacs.add(datas[4]);
+                if ("Search".equals(parts[3])) {
+                    WifiBean bean = DeviceProtocol.buildWifiBean(this, parts);
+                    foundMacs.add(parts[4]);
                     wifiAdapter.addBean(bean);
                     wifiAdapter.notifyDataSetChanged();
                 }

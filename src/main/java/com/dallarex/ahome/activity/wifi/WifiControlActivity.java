@@ -205,23 +205,23 @@ public class WifiControlActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(String from, String[] datas) {
+    public void onResult(String mac, String[] parts) {
         // Replies from other devices are only checked for "error".
-        if (TextUtils.equals(deviceMac, from)) {
-            if (datas[3].contains("Search")) {
+        if (TextUtils.equals(deviceMac, mac)) {
+            if (parts[3].contains("Search")) {
                 if (wifiBean.realmGet$models().size() > 0) {
                     switchAdapter.updateSwitch(0, wifiBean.realmGet$models().get(0));
                 }
-            } else if (datas[3].contains("Open") || datas[3].contains("Close")) {
+            } else if (parts[3].contains("Open") || parts[3].contains("Close")) {
                 if (wifiBean.realmGet$models().size() > 0) {
                     // Only the exact text "Open" means on, so any other value containing Open or
                     // Close turns it off. Only the first switch model is updated.
-                    wifiBean.realmGet$models().get(0).realmSet$switchState("Open".equals(datas[3]));
+                    wifiBean.realmGet$models().get(0).realmSet$switchState("Open".equals(parts[3]));
                     switchAdapter.updateSwitch(0, wifiBean.realmGet$models().get(0));
                 }
             }
         } else {
-            if (datas[3].contains("error")) {
+            if (parts[3].contains("error")) {
                 showToast(getString(R.string.toast_error_network));
             }
         }
