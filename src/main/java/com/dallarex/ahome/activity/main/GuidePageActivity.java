@@ -61,8 +61,7 @@ public class GuidePageActivity extends FragmentActivity implements GuideEndFragm
                 endFragment.setCallbackListener(this);
                 fragments.add(endFragment);
             } else {
-                SplashPageFragment pageFragment = SplashPageFragment.newInstance(guideImages[i]);
-                fragments.add(pageFragment);
+                fragments.add(SplashPageFragment.newInstance(guideImages[i]));
             }
         }
     }

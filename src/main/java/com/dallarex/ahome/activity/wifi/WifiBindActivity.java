@@ -185,8 +185,7 @@ public class WifiBindActivity extends BaseActivity implements View.OnClickListen
 
     private void initAnimation() {
         rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        rotateAnimation.setInterpolator(interpolator);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setFillBefore(true);
     }
 
