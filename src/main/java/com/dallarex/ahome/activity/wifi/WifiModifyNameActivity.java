@@ -261,8 +261,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 if (data.getData() != null) {
-                    Uri imageUri = data.getData();
-                    startCrop(imageUri);
+                    startCrop(data.getData());
                 } else {
                     Toast.makeText(this, "Cannot retrieve selected image", Toast.LENGTH_SHORT).show();
                 }
@@ -369,7 +368,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         if (TextUtils.isEmpty(deviceName)) {
             showToast(getString(R.string.modify_tip_name));
             return;
-        } else if ((isChinese && deviceName.length() > 5)) {
+        } else if (isChinese && deviceName.length() > 5) {
             showToast(getString(R.string.modify_tip_deviceName));
             return;
         } else if (isChinese) {

@@ -189,7 +189,7 @@ public class WifiSetTimeActivity extends BaseActivity implements View.OnClickLis
                     showToast(getString(R.string.toast_open_close_time));
                     return;
                 }
-                if (!(switchClose.isChecked()) && !(switchOpen.isChecked())) {
+                if (!switchClose.isChecked() && !switchOpen.isChecked()) {
                     Toast.makeText(this, R.string.toast_chose_type, Toast.LENGTH_SHORT).show();
                     return;
                 }
