@@ -23,6 +23,7 @@ import com.dallarex.ahome.R;
 import com.dallarex.ahome.activity.main.BaseActivity;
 import com.dallarex.iosdialog.progress.LoadingDialog;
 import com.espressif.iot.esptouch.EspWifiAdminSimple;
+import com.espressif.iot.esptouch.EsptouchTask;
 import com.espressif.iot.esptouch.IEsptouchResult;
 import com.espressif.iot.esptouch.IEsptouchTask;
 
@@ -90,7 +91,7 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
                     // doEsptouch reads these values by index 0 to 4, so the order must stay ssid,
                     // bssid, password, hidden flag, result count. "NO" becomes false because only
                     // "YES" counts as true, and "1" is parsed with Integer.parseInt.
-                    new EsptouchTask().execute(ssid, bssid, password, "NO", "1");
+                    new EsptouchAsyncTask().execute(ssid, bssid, password, "NO", "1");
                 }
             } else {
                 showToast(getString(R.string.Toast_open_wifi));
@@ -150,7 +151,7 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private class EsptouchTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
+    private class EsptouchAsyncTask extends AsyncTask<String, Void, List<IEsptouchResult>> {
         private final Object lock = new Object();
         private LoadingDialog progressDialog;
         private IEsptouchTask esptouch;
@@ -194,7 +195,7 @@ public class WifiConfigureActivity extends BaseActivity implements View.OnClickL
                 String taskResultCountStr = params[4];
                 boolean isSsidHiddenBoolean = "YES".equals(isSsidHidden);
                 taskResultCount = Integer.parseInt(taskResultCountStr);
-                esptouch = new com.espressif.iot.esptouch.EsptouchTask(apSsid, apBssid, apPassword,
+                esptouch = new EsptouchTask(apSsid, apBssid, apPassword,
                         isSsidHiddenBoolean, activity);
             }
             // This runs outside the lock and blocks the background thread until it returns. The
