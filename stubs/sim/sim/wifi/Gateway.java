@@ -2,6 +2,7 @@
 package sim.wifi;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class Gateway extends WifiDevice {
                 Node n = nodes.get(hex(b, 0, 6));
                 if (n != null && n.online && hex(b, 6, 2).equals(n.service()) && hex(b, 8, 2).equals("FFF1")
                         && b.length == 11 + (b[10] & 0xff)) {
-                    for (byte[] r : n.write(java.util.Arrays.copyOfRange(b, 11, b.length))) {
+                    for (byte[] r : n.write(Arrays.copyOfRange(b, 11, b.length))) {
                         out.add(rsp("SonBleRsp", n.mac, hex(r, 0, r.length)));
                     }
                 }
