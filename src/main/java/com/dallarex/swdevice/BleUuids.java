@@ -22,11 +22,11 @@ public class BleUuids {
     public static final UUID altServiceUuid = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
 
     // 特征UUID
-    public static final UUID notifyCharUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static final UUID writeCharUuid = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 
     /**
-     * Pairs with notifyCharUuid under the same service.
+     * Pairs with writeCharUuid under the same service.
      */
-    public static final UUID writeCharUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    public static final UUID notifyCharUuid = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
 }

@@ -292,7 +292,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
         app = (MyApplication) getApplication();
         bleManager = new BleScanner(this);
         bleManager.setScanCallback(this);
-        bluetoothAdapter = bleManager.getAdapter2();
+        bluetoothAdapter = bleManager.getAdapter();
     }
 
     @Override
@@ -525,7 +525,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
             service = gatt.getService(BleUuids.altServiceUuid);
             if (service == null) return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.writeCharUuid);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.notifyCharUuid);
         if (characteristic == null) {
             return;
         }
@@ -534,12 +534,12 @@ public class BluetoothLeService extends Service implements ScanCallback {
     }
 
     /**
-     * The descriptor write happens only for writeCharUuid. For other characteristics, only the
+     * The descriptor write happens only for notifyCharUuid. For other characteristics, only the
      * local notification flag changes.
      */
     private void setNotification(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, boolean enable) {
         gatt.setCharacteristicNotification(characteristic, enable);
-        if (BleUuids.writeCharUuid.equals(characteristic.getUuid())) {
+        if (BleUuids.notifyCharUuid.equals(characteristic.getUuid())) {
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleUuids.descriptorUuid);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.writeDescriptor(descriptor);
@@ -561,9 +561,9 @@ public class BluetoothLeService extends Service implements ScanCallback {
             service = gatt.getService(BleUuids.altServiceUuid);
             if (service == null) return;
         }
-        // Writes target notifyCharUuid, while subscribeNotifications enables notifications on
-        // writeCharUuid.
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.notifyCharUuid);
+        // Writes target writeCharUuid, while subscribeNotifications enables notifications on
+        // notifyCharUuid.
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.writeCharUuid);
         if (characteristic == null) {
             return;
         }
@@ -590,7 +590,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
             service = gatt.getService(BleUuids.altServiceUuid);
             if (service == null) return;
         }
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.notifyCharUuid);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(BleUuids.writeCharUuid);
         if (characteristic == null) {
             return;
         }

@@ -37,7 +37,7 @@ public class BleScanner {
         initAdapter();
     }
 
-    public BluetoothAdapter getAdapter2() {
+    public BluetoothAdapter getAdapter() {
         return adapter;
     }
 
