@@ -340,7 +340,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
         }
         final String address = getPhoneAddress();
         if (!TextUtils.isEmpty(address) && address.length() == 12) {
-            byte[] command = CommandBuilder.buildHexCommand(info.getVersion(), address);
+            byte[] command = CommandBuilder.buildHandshakeCommand(info.getVersion(), address);
             writeData(command, info.getName());
         }
     }

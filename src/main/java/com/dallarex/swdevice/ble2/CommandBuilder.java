@@ -18,16 +18,16 @@ public class CommandBuilder {
      * 修改开关名称与图标
      *
      * @param pwd 设备密码
-     * @param name 开关名称
-     * @param icon 开关图标
+     * @param password the password typed for the device
+     * @param phoneId  the phone's id, 12 hex digits
      * @return 字节数组，如命令为：~茶杯的十六进制码
      */
-    public static byte[] buildNameAndKeyCommand(String pwd, String name, String icon) {
+    public static byte[] buildBindCommand(String pwd, String password, String phoneId) {
         // Uses the platform default charset, so a non-ASCII name takes more than one byte per
         // character.
-        byte[] nameBytes = name.getBytes();
-        // icon must be a hex string with two digits per byte.
-        byte[] iconBytes = HexUtils.hexToBytes(icon);
+        byte[] nameBytes = password.getBytes();
+        // phoneId must be a hex string with two digits per byte.
+        byte[] iconBytes = HexUtils.hexToBytes(phoneId);
         // 命令头（1） + 名称 + 图标
         byte[] nameAndKeyCommand = new byte[1 + nameBytes.length + iconBytes.length];
         // 命令头
@@ -50,7 +50,7 @@ public class CommandBuilder {
      * @param hex 十六进制字符串
      * @return 字节数组
      */
-    public static byte[] buildHexCommand(String pwd, String hex) {
+    public static byte[] buildHandshakeCommand(String pwd, String hex) {
         // hex must be a hex string; the result is one header byte plus the decoded bytes.
         byte[] hexCommand = HexUtils.hexToBytes(hex);
         byte[] commandBytes = new byte[1 + hexCommand.length];
@@ -110,7 +110,7 @@ public class CommandBuilder {
             return new byte[]{0x10, (byte) index};
         }
         // The password form adds a state byte: 0x01 here and 0x00 in buildSwitchOffCommand.
-        return new byte[]{0x01, (byte) index, (byte) 0x01};
+        return new byte[]{0x01, (byte) index, 0x01};
     }
 
 
@@ -138,7 +138,7 @@ public class CommandBuilder {
             return new byte[]{0x16, (byte) index};
         }
         // 0x02 selects the timer; the last byte is 1 to start it and 0 in buildTimerOffCommand.
-        return new byte[]{0x02, (byte) index, (byte) 0x01};
+        return new byte[]{0x02, (byte) index, 0x01};
     }
 
 
@@ -152,7 +152,7 @@ public class CommandBuilder {
         if (TextUtils.isEmpty(pwd)) {
             return new byte[]{0x17, (byte) index};
         }
-        return new byte[]{0x02, (byte) index, (byte) 0x00};
+        return new byte[]{0x02, (byte) index, 0x00};
     }
 
 
@@ -211,20 +211,20 @@ public class CommandBuilder {
      * “延时定时”指令。主要是相当于“倒计时”定时指令，什么时间后关或开。
      * 指令标识为 21
      *
-     * @param on_run_time  打开时间
-     * @param off_run_time 关闭时间
+     * @param switchId 开关id
+     * @param slot     schedule slot, 0 to 9
      * @return 指令
      */
-    public static byte[] buildDelayCommand(String pwd, int on_run_time, int off_run_time) {
+    public static byte[] buildDeleteScheduleCommand(String pwd, int switchId, int slot) {
         byte[] command = new byte[3];
         if (TextUtils.isEmpty(pwd)) {
             command[0] = 0x15;
         } else {
             command[0] = 0x23;
         }
-        // Each time keeps only its low byte, e.g. 300 becomes 44.
-        command[1] = (byte) on_run_time;
-        command[2] = (byte) off_run_time;
+        // Each value keeps only its low byte, e.g. 300 becomes 44.
+        command[1] = (byte) switchId;
+        command[2] = (byte) slot;
         return command;
     }
 
@@ -232,18 +232,18 @@ public class CommandBuilder {
     /**
      * 循环执行模式的设置
      * @param pwd 设备密码
-     * @param mode 循环执行模式
+     * @param switchId 开关id
      * @return 字节数组
      */
-    public static byte[] buildModeCommand(String pwd, int mode) {
+    public static byte[] buildScheduleQueryCommand(String pwd, int switchId) {
         byte[] command = new byte[2];
         if (TextUtils.isEmpty(pwd)) {
             command[0] = 0x19;
         } else {
             command[0] = 0x20;
         }
-        // mode keeps only its low byte.
-        command[1] = (byte) mode;
+        // switchId keeps only its low byte.
+        command[1] = (byte) switchId;
         return command;
     }
 
@@ -253,20 +253,20 @@ public class CommandBuilder {
      *
      * @param pwd          设备密码
      * @param switchId     开关id
-     * @param weekValue    周选值
-     * @param dayTimes     天选值
-     * @param dayTimes_min 天选值
-     * @param onTimes      开时间
-     * @param onTimes_min  开时间
-     * @param offTimes     关时间
-     * @param offTimes_min 关时间
+     * @param slot      schedule slot, 0 to 9
+     * @param onHour    开时间
+     * @param onMinute  开时间
+     * @param offHour   关时间
+     * @param offMinute 关时间
+     * @param weekdays  周选值
+     * @param mode      1 on only, 2 off only, 3 both
      * @return 字节数组
      */
-    public static byte[] buildScheduleCommand(String pwd, int switchId, int weekValue,
-                                              int dayTimes, int dayTimes_min, int onTimes,
-                                              int onTimes_min, byte offTimes, int offTimes_min) {
-        // The nine bytes are: header, switch id, week value, the dayTimes pair, the onTimes pair
-        // and the offTimes pair. Each value keeps only its low byte.
+    public static byte[] buildScheduleCommand(String pwd, int switchId, int slot,
+                                              int onHour, int onMinute, int offHour,
+                                              int offMinute, byte weekdays, int mode) {
+        // The nine bytes are: header, switch id, slot, the on time, the off time, the weekday
+        // mask and the mode. Each value keeps only its low byte.
         byte[] command = new byte[9];
         if (TextUtils.isEmpty(pwd)) {
             command[0] = 0x14;
@@ -274,13 +274,13 @@ public class CommandBuilder {
             command[0] = 0x22;
         }
         command[1] = (byte) switchId;
-        command[2] = (byte) weekValue;
-        command[3] = (byte) dayTimes;
-        command[4] = (byte) dayTimes_min;
-        command[5] = (byte) onTimes;
-        command[6] = (byte) onTimes_min;
-        command[7] = (byte) offTimes;
-        command[8] = (byte) offTimes_min;
+        command[2] = (byte) slot;
+        command[3] = (byte) onHour;
+        command[4] = (byte) onMinute;
+        command[5] = (byte) offHour;
+        command[6] = (byte) offMinute;
+        command[7] = weekdays;
+        command[8] = (byte) mode;
         return command;
     }
 
@@ -292,7 +292,7 @@ public class CommandBuilder {
      * @param str 发送内容
      * @return 字节数组
      */
-    public static byte[] buildHexPayloadCommand(String pwd, String str) {
+    public static byte[] buildUnbindCommand(String pwd, String str) {
         // str must be a hex string with two digits per byte.
         byte[] strCommand = HexUtils.hexToBytes(str);
         byte[] commandBytes = new byte[1 + strCommand.length];
@@ -312,7 +312,7 @@ public class CommandBuilder {
      * @param pwd 设备密码
      * @return 字节数组
      */
-    public static byte[] buildAckCommand(String pwd) {
+    public static byte[] buildClearBindingsCommand(String pwd) {
         byte[] command = new byte[1];
         if (TextUtils.isEmpty(pwd)) {
             command[0] = 'L';
@@ -330,7 +330,7 @@ public class CommandBuilder {
      * @param str 发送内容
      * @return 字节数组
      */
-    public static byte[] buildAsciiCommand(String pwd, String str) {
+    public static byte[] buildPasswordCommand(String pwd, String str) {
         byte[] command;
         // Each char is cut to its low byte rather than encoded, so only characters up to 0xFF keep
         // their value.
@@ -376,7 +376,7 @@ public class CommandBuilder {
      * @param status boolean
      * @return 字节数组
      */
-    public static byte[] buildToggleCommand(String pwd, boolean status) {
+    public static byte[] buildTimingSwitchCommand(String pwd, boolean status) {
         byte[] command = new byte[2];
         if (TextUtils.isEmpty(pwd)) {
             command[0] = 0x1D;
@@ -400,7 +400,7 @@ public class CommandBuilder {
      * @param status boolean
      * @return 字节数组
      */
-    public static byte[] buildEnableCommand(String pwd, boolean status) {
+    public static byte[] buildConnectedTimeSwitchCommand(String pwd, boolean status) {
         byte[] command = new byte[2];
         if (TextUtils.isEmpty(pwd)) {
             command[0] = 0x1E;
@@ -450,7 +450,7 @@ public class CommandBuilder {
      * @param counter counter
      * @return 字节数组
      */
-    public static byte[] buildCounterCommand(String pwd, long counter) {
+    public static byte[] buildChecksumCommand(String pwd, long counter) {
         byte[] command = new byte[5];
         if (TextUtils.isEmpty(pwd)) {
             command[0] = '`';
@@ -500,7 +500,6 @@ public class CommandBuilder {
             value = buf.length / 16 + 1;
         }
         ArrayList<byte[]> commandList = new ArrayList<>();
-        commandList.clear();
         for (int i = 0; i < value; i++) {
             byte[] command = new byte[20];
             if (TextUtils.isEmpty(pwd)) {

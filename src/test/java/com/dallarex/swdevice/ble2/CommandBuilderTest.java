@@ -16,8 +16,8 @@ public class CommandBuilderTest {
         assertArrayEquals(new byte[]{0x11, 2}, CommandBuilder.buildSwitchOffCommand("", 2));
         assertArrayEquals(new byte[]{0x01, 2, 0x01}, CommandBuilder.buildSwitchCommand("V2", 2));
         assertArrayEquals(new byte[]{0x01, 2, 0x00}, CommandBuilder.buildSwitchOffCommand("V2", 2));
-        assertArrayEquals(new byte[]{0x19, 3}, CommandBuilder.buildModeCommand(null, 3));
-        assertArrayEquals(new byte[]{0x20, 3}, CommandBuilder.buildModeCommand("V2", 3));
+        assertArrayEquals(new byte[]{0x19, 3}, CommandBuilder.buildScheduleQueryCommand(null, 3));
+        assertArrayEquals(new byte[]{0x20, 3}, CommandBuilder.buildScheduleQueryCommand("V2", 3));
     }
 
     @Test

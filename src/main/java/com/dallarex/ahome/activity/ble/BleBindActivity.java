@@ -188,7 +188,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
         String phoneAddress = bleService.getPhoneAddress();
         Logger.log("jdoe", phoneAddress + "  bindDevice: " + deviceSerial);
         if (!TextUtils.isEmpty(phoneAddress) && phoneAddress.length() == 12) {
-            byte[] sendBytes = CommandBuilder.buildNameAndKeyCommand(deviceSerial, password, phoneAddress);
+            byte[] sendBytes = CommandBuilder.buildBindCommand(deviceSerial, password, phoneAddress);
             bleService.writeData(sendBytes, mac);
         }
     }

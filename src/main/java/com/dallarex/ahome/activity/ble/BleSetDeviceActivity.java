@@ -27,6 +27,7 @@ import com.dallarex.ahome.activity.main.BaseActivity;
 import com.dallarex.ahome.util.ClickUtils;
 import com.dallarex.ahome.util.PrefsUtils;
 import com.dallarex.ahome.service.BluetoothLeService;
+import com.dallarex.swdevice.ble2.CommandBuilder;
 import com.dallarex.swdevice.ble2.DeviceInfo;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
      */
     private TextView checkVersionText;
     private BluetoothLeService bleService;
-    private String password = "AABBCCDDEEFF";
+    private String phoneAddress = "AABBCCDDEEFF";
     private String deviceMac = "";
     private DeviceInfo device;
 
@@ -131,7 +132,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
         public void onServiceConnected(ComponentName name, IBinder service) {
             bleService = ((BluetoothLeService.LocalBinder) service).getService();
             bleService.setGattListener(BleSetDeviceActivity.this);
-            password = bleService.getPhoneAddress();
+            phoneAddress = bleService.getPhoneAddress();
             // Request device status; a screen opened for an unknown device has already finished
             if (device != null) requestStatus();
         }
@@ -146,7 +147,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
 
     private void requestStatus() {
         // 使用 CommandBuilder 构建状态查询指令
-        byte[] status = com.dallarex.swdevice.ble2.CommandBuilder.buildStatusCommand(device.getVersion());
+        byte[] status = CommandBuilder.buildStatusCommand(device.getVersion());
         bleService.writeData(status, deviceMac);
     }
 
@@ -188,21 +189,21 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Send unbind command with password
+     * Send unbind command with the phone address
      */
     private void sendUnbindWithPassword() {
         // 使用 CommandBuilder 构建带密码的解绑指令
-        byte[] unbind = com.dallarex.swdevice.ble2.CommandBuilder.buildHexPayloadCommand(device.getVersion(), password);
+        byte[] unbind = CommandBuilder.buildUnbindCommand(device.getVersion(), phoneAddress);
         bleService.writeData(unbind, deviceMac);
     }
     private void sendClearBind() {
         // 使用 CommandBuilder 构建清除绑定指令
-        byte[] clearBind = com.dallarex.swdevice.ble2.CommandBuilder.buildAckCommand(device.getVersion());
+        byte[] clearBind = CommandBuilder.buildClearBindingsCommand(device.getVersion());
         bleService.writeData(clearBind, deviceMac);
     }
     private void sendModifyPassword(String newPassword) {
         // 使用 CommandBuilder 构建修改密码指令
-        byte[] modifyPass = com.dallarex.swdevice.ble2.CommandBuilder.buildAsciiCommand(device.getVersion(), newPassword);
+        byte[] modifyPass = CommandBuilder.buildPasswordCommand(device.getVersion(), newPassword);
         bleService.writeData(modifyPass, deviceMac);
     }
 
@@ -256,13 +257,13 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void toggleTimeSwitch() {
-        byte[] toggleTiming = com.dallarex.swdevice.ble2.CommandBuilder.buildToggleCommand(
+        byte[] toggleTiming = CommandBuilder.buildTimingSwitchCommand(
                 device.getVersion(), !timeSwitchOn);
         bleService.writeData(toggleTiming, deviceMac);
     }
 
     private void toggleConnectedTimeSwitch() {
-        byte[] toggleConnected = com.dallarex.swdevice.ble2.CommandBuilder.buildEnableCommand(
+        byte[] toggleConnected = CommandBuilder.buildConnectedTimeSwitchCommand(
                 device.getVersion(), !connectedTimeSwitchOn);
         bleService.writeData(toggleConnected, deviceMac);
     }
@@ -324,7 +325,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                 activity.firmwareChecksum = 0;
                 while (len != -1 && !isInterrupted()) {
                     for (int i = 0; i < len; i++) {
-                        activity.firmwareChecksum += (int) (buffer[i] & 0xFF);
+                        activity.firmwareChecksum += buffer[i] & 0xFF;
                     }
                     System.arraycopy(buffer, 0, activity.firmwareData, index, len);
                     index += len;
@@ -376,7 +377,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
 
     private void sendChecksum() {
         // 使用 CommandBuilder 构建校验和指令
-        byte[] checksum = com.dallarex.swdevice.ble2.CommandBuilder.buildCounterCommand(
+        byte[] checksum = CommandBuilder.buildChecksumCommand(
                 device.getVersion(), firmwareChecksum);
         bleService.writeData(checksum, deviceMac);
     }
@@ -468,7 +469,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                     final byte state2 = data[2];
                     if (state1 == 0x01 && state2 == 0x01 && updating) {
                         // 使用 CommandBuilder 构建分块指令
-                        firmwarePackets = com.dallarex.swdevice.ble2.CommandBuilder.buildDataChunksCommand(
+                        firmwarePackets = CommandBuilder.buildDataChunksCommand(
                                 device.getVersion(), firmwareData);
                         updateHandler.sendEmptyMessageDelayed(1, 1000);
                     }
@@ -536,7 +537,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                     byte state2 = data[2];
                     if (state1 == 0x01 && state2 == 0x01 && updating) {
                         // 使用 CommandBuilder 构建分块指令
-                        firmwarePackets = com.dallarex.swdevice.ble2.CommandBuilder.buildDataChunksCommand(
+                        firmwarePackets = CommandBuilder.buildDataChunksCommand(
                                 device.getVersion(), firmwareData);
                         updateHandler.sendEmptyMessageDelayed(1, 1000);
                     }
@@ -652,7 +653,7 @@ public class BleSetDeviceActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         updating = false;
-                        byte[] end = com.dallarex.swdevice.ble2.CommandBuilder.buildEndCommand(device.getVersion());
+                        byte[] end = CommandBuilder.buildEndCommand(device.getVersion());
                         bleService.writeDataNoDelay(end, deviceMac);
                         dialog.cancel();
                     }

@@ -141,7 +141,7 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sendDeleteCommand(SetTimeBean bean) {
-        byte[] command = CommandBuilder.buildDelayCommand(device.getVersion(), lightId, bean.getIndex());
+        byte[] command = CommandBuilder.buildDeleteScheduleCommand(device.getVersion(), lightId, bean.getIndex());
         service.writeData(command, deviceMac);
     }
 
@@ -177,7 +177,7 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sendQueryCommand(int lightId) {
-        byte command[] = CommandBuilder.buildModeCommand(device.getVersion(), lightId);
+        byte command[] = CommandBuilder.buildScheduleQueryCommand(device.getVersion(), lightId);
         if (service != null) {
             service.writeData(command, deviceMac);
         }

@@ -192,14 +192,14 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
         // The command is sent only when the phone address is exactly 12 characters. Otherwise
         // nothing is written and no message is shown, so the dialog just closes.
         if (!TextUtils.isEmpty(clientMac) && clientMac.length() == 12) {
-            byte[] cmdBytes = CommandBuilder.buildNameAndKeyCommand(sessionKey, pass, clientMac);
+            byte[] cmdBytes = CommandBuilder.buildBindCommand(sessionKey, pass, clientMac);
             bleService.writeData(cmdBytes, address);
         }
     }
 
     private void sendBindRequest(String gattAddress) {
         String phoneMac = bleService.getPhoneAddress();
-        byte[] commands = CommandBuilder.buildHexPayloadCommand(sessionKey, phoneMac);
+        byte[] commands = CommandBuilder.buildUnbindCommand(sessionKey, phoneMac);
         bleService.writeData(commands, gattAddress);
     }
 

@@ -88,7 +88,7 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
     private void requestTimeList() {
         if (socketService != null) {
             progressLayout.setVisibility(View.VISIBLE);
-            byte[] commands = CommandBuilder.buildModeCommand(gatewayNode.getFirmwareVersion(), lightId);
+            byte[] commands = CommandBuilder.buildScheduleQueryCommand(gatewayNode.getFirmwareVersion(), lightId);
             socketService.sendBleControl(gatewayNode.getServiceUUID(), commands, gatewayNode.getGatewayMac(), gatewayNode.getGatewayNodeMac());
         }
     }
@@ -129,7 +129,7 @@ public class GatewayNodeTimeListActivity extends BaseActivity implements View.On
                 if (socketService != null) {
                     // Confirmations come back in the order the deletions are sent.
                     deletingBeans.add(bean);
-                    byte command[] = CommandBuilder.buildDelayCommand(gatewayNode.getFirmwareVersion(), lightId, bean.getIndex());
+                    byte command[] = CommandBuilder.buildDeleteScheduleCommand(gatewayNode.getFirmwareVersion(), lightId, bean.getIndex());
                     socketService.sendBleControl(gatewayNode.getServiceUUID(), command, gatewayNode.getGatewayMac(), gatewayNode.getGatewayNodeMac());
                 }
             }
