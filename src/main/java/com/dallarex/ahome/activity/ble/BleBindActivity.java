@@ -341,11 +341,11 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void saveDevice(final String address, String physicalAddr) {
+    private void saveDevice(final String address, String advertisedName) {
         if (selectedDevice != null && address.equals(selectedDevice.address)) {
             DeviceInfo deviceInfo = app.devices.get(address);
             if (deviceInfo == null) {
-                deviceInfo = DeviceProtocol.createSwitchDevice(physicalAddr, address);
+                deviceInfo = DeviceProtocol.createSwitchDevice(advertisedName, address);
                 deviceInfo.setVersion(deviceSerial);
                 deviceInfo.setPassword(deviceName);
                 app.devices.put(address, deviceInfo);
@@ -366,14 +366,13 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
 
     private void setupSwitches(DeviceInfo deviceInfo) {
         int offset = 0;
-        byte deviceType, switchCount;
+        byte switchCount;
         if (selectedDevice.connectable) {
             if (!TextUtils.isEmpty(deviceInfo.getVersion())) {
                 offset = 2;
             }
             deviceInfo.setEnabled(true);
-            deviceType = offset + 11 < selectedDevice.scanRecord.length ? selectedDevice.scanRecord[offset + 11] : 0;
-            switchCount = deviceType;
+            switchCount = offset + 11 < selectedDevice.scanRecord.length ? selectedDevice.scanRecord[offset + 11] : 0;
             for (int i = 0; i < switchCount && i < switchNames.length
                     && offset + 15 < selectedDevice.scanRecord.length; i++) {
                 SwitchModel switchModel = new SwitchModel();
@@ -390,8 +389,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
             if (!TextUtils.isEmpty(deviceInfo.getVersion())) {
                 offset = 2;
             }
-            deviceType = offset + 11 < selectedDevice.scanRecord.length ? selectedDevice.scanRecord[offset + 11] : 0;
-            switchCount = deviceType;
+            switchCount = offset + 11 < selectedDevice.scanRecord.length ? selectedDevice.scanRecord[offset + 11] : 0;
             deviceInfo.setEnabled(false);
             for (int i = 0; i < switchCount && i < socketNames.length
                     && offset + 15 < selectedDevice.scanRecord.length; i++) {
@@ -470,8 +468,8 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean isLocationEnabled() {
-        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return gpsEnabled || networkEnabled;
     }
 

@@ -75,10 +75,10 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
     private Handler handler = new Handler();
 
     /**
-     * Placeholder key used in commands until the device sends a packet starting with 0x0A whose
-     * bytes 1..15 split into exactly three parts on "_". The third part then replaces it.
+     * Placeholder version used in commands until the device sends a packet starting with 0x0A
+     * whose bytes 1..15 split into exactly three parts on "_". The third part then replaces it.
      */
-    private String sessionKey = "new";
+    private String deviceVersion = "new";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,14 +192,14 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
         // The command is sent only when the phone address is exactly 12 characters. Otherwise
         // nothing is written and no message is shown, so the dialog just closes.
         if (!TextUtils.isEmpty(clientMac) && clientMac.length() == 12) {
-            byte[] cmdBytes = CommandBuilder.buildBindCommand(sessionKey, pass, clientMac);
+            byte[] cmdBytes = CommandBuilder.buildBindCommand(deviceVersion, pass, clientMac);
             bleService.writeData(cmdBytes, address);
         }
     }
 
-    private void sendBindRequest(String gattAddress) {
+    private void sendUnbind(String gattAddress) {
         String phoneMac = bleService.getPhoneAddress();
-        byte[] commands = CommandBuilder.buildUnbindCommand(sessionKey, phoneMac);
+        byte[] commands = CommandBuilder.buildUnbindCommand(deviceVersion, phoneMac);
         bleService.writeData(commands, gattAddress);
     }
 
@@ -222,7 +222,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
                     sendBindPassword(password, selectedDevice.address);
                 } else if (TextUtils.isEmpty(password)) {
                     showToast(getString(R.string.dialog_bind_pass));
-                    bleService.sendSecondaryCommand(selectedDevice.address, sessionKey);
+                    bleService.sendSecondaryCommand(selectedDevice.address, deviceVersion);
                 }
             }
         });
@@ -367,7 +367,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDataReceived(String gattAddress, final byte[] data, BluetoothDevice device) {
         // Bytes 1..15 are read only when the packet has at least 20 bytes. split drops trailing
-        // empty strings, so when there are three parts the third is never empty and sessionKey
+        // empty strings, so when there are three parts the third is never empty and deviceVersion
         // stays non-empty.
         if (data.length <= 0)
             return;
@@ -377,15 +377,15 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
             String shortDate = new String(dateTime);
             String[] dates = shortDate.split("_");
             if (dates.length == 3) {
-                sessionKey = dates[2];
+                deviceVersion = dates[2];
             }
         }
         // A status packet starting with 0x2A: byte 1 of 0x01 means accepted, 0x02 means wrong
-        // password, 0x03 means bind limit reached. Only the accepted case continues, by sending
-        // the bind request and then registering the node with the gateway.
-        if (!TextUtils.isEmpty(sessionKey) && data[0] == 0x2A) {
+        // password, 0x03 means bind limit reached. Only the accepted case continues, by unbinding
+        // this phone and then registering the node with the gateway.
+        if (!TextUtils.isEmpty(deviceVersion) && data[0] == 0x2A) {
             if (data[1] == 0x01) {
-                sendBindRequest(gattAddress);
+                sendUnbind(gattAddress);
                 onNodeBound(gattAddress);
             } else if (data[1] == 0x02) {
                 runOnUiThread(new Runnable() {
