@@ -41,8 +41,8 @@ public class HexUtils {
      */
     private static byte hexPairToByte(String byte1, String byte2) {
         // byte1 becomes the high nibble and byte2 the low one, e.g. "a" and "5" give 0xA5.
-        byte decodeByte1 = (byte) (byte) (Byte.decode("0x" + byte1) << 4);
-        byte decodeByte2 = (byte) (byte) (Byte.decode("0x" + byte2));
+        byte decodeByte1 = (byte) (Byte.decode("0x" + byte1) << 4);
+        byte decodeByte2 = Byte.decode("0x" + byte2);
         return (byte) (decodeByte1 | decodeByte2);
     }
 

@@ -1,32 +1,32 @@
 package com.dallarex.swdevice.ble;
 
 public class BleCommands {
-    public static byte[] searchSonBle(String gid, String macStr) {
-        // The frame is "Cmd%SearchSonBle%" plus gid plus "%End". getBytes() uses the platform
-        // default charset.
-        String macString = "Cmd%" + "SearchSonBle" + "%" + gid.concat("%" + "End");
+    public static byte[] searchSonBle(String gatewayMac, String firmwareVersion) {
+        // The frame is "Cmd%SearchSonBle%" plus gatewayMac plus "%End". getBytes() uses the
+        // platform default charset.
+        String macString = "Cmd%" + "SearchSonBle" + "%" + gatewayMac.concat("%" + "End");
         return macString.getBytes();
     }
 
-    public static byte[] phoneScanSonBle(String gid, String macStr) {
-        String macString = "Cmd%" + "PhoneScanSonBle" + "%" + gid.concat("%" + "End");
+    public static byte[] phoneScanSonBle(String gatewayMac, String firmwareVersion) {
+        String macString = "Cmd%" + "PhoneScanSonBle" + "%" + gatewayMac.concat("%" + "End");
         return macString.getBytes();
     }
 
-    public static byte[] controlBle(String gid, String macStr) {
-        // This is the only frame here with macStr before gid: "Cmd%ControlBle%" + macStr + "%" +
-        // gid + "%End".
-        String macString = "Cmd%" + "ControlBle" + "%" + macStr + "%" + gid.concat("%" + "End");
+    public static byte[] controlBle(String data, String gatewayMac) {
+        // This is the only frame here with its second argument first: "Cmd%ControlBle%" +
+        // gatewayMac + "%" + data + "%End".
+        String macString = "Cmd%" + "ControlBle" + "%" + gatewayMac + "%" + data.concat("%" + "End");
         return macString.getBytes();
     }
 
-    public static byte[] addSonBle(String gid, String mac, String macStr) {
-        String macString = "Cmd%" + "AddSonBle" + "%" + gid + "%" + mac.concat("%" + "End");
+    public static byte[] addSonBle(String gatewayMac, String nodeMac, String firmwareVersion) {
+        String macString = "Cmd%" + "AddSonBle" + "%" + gatewayMac + "%" + nodeMac.concat("%" + "End");
         return macString.getBytes();
     }
 
-    public static byte[] delSonBle(String gid, String mac) {
-        String macString = "Cmd%" + "DelSonBle" + "%" + gid + "%" + mac.concat("%" + "End");
+    public static byte[] delSonBle(String gatewayMac, String nodeMac) {
+        String macString = "Cmd%" + "DelSonBle" + "%" + gatewayMac + "%" + nodeMac.concat("%" + "End");
         return macString.getBytes();
     }
 

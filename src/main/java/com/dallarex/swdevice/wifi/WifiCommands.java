@@ -31,18 +31,18 @@ public class WifiCommands {
     }
 
 
-    public static byte[] configTimer(String id, int type, String open,int mo, int tu, int we, int th, int fr) {
-        // Fields: slot index (type), 7 weekday chars Monday first (open), mode 1 on, 2 off, 3 both
-        // (mo), on hour, on minute, off hour, off minute (tu..fr): Cmd%CfgTimer%A1%0%1000001%3%7%30%22%15%End.
+    public static byte[] configTimer(String id, int slot, String weekdays, int mode, int onHour, int onMinute, int offHour, int offMinute) {
+        // Fields: slot index, 7 weekday chars Monday first, mode 1 on, 2 off, 3 both, on hour, on
+        // minute, off hour, off minute: Cmd%CfgTimer%A1%0%1000001%3%7%30%22%15%End.
         String macString = "Cmd%" + "CfgTimer" +
                 "%".concat(id).concat("%")
-                + type
-                + "%" + open
-                + "%" + mo
-                + "%" + tu
-                + "%" + we
-                + "%" + th
-                + "%" + fr
+                + slot
+                + "%" + weekdays
+                + "%" + mode
+                + "%" + onHour
+                + "%" + onMinute
+                + "%" + offHour
+                + "%" + offMinute
                 + "%" + "End";
         return macString.getBytes();
     }
