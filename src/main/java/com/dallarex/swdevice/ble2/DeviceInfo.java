@@ -42,8 +42,8 @@ public class DeviceInfo extends RealmObject implements DeviceInfoRealmProxyInter
     }
 
     @Override
-    public void setSwitches(RealmList swtiches) {
-        this.switches = swtiches;
+    public void setSwitches(RealmList switches) {
+        this.switches = switches;
     }
 
     @Override

@@ -178,8 +178,8 @@ public class BleSetTimeActivity extends BaseActivity implements View.OnClickList
 
     private ServiceConnection connection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder servicecom) {
-            service = ((BluetoothLeService.LocalBinder) servicecom).getService();
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = ((BluetoothLeService.LocalBinder) binder).getService();
             service.setGattListener(BleSetTimeActivity.this);
         }
 

@@ -147,9 +147,9 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
 
     private void findViews() {
         ImageView addTimeButton = (ImageView) findViewById(R.id.img_addtime);
-        ImageView backButtoni = (ImageView) findViewById(R.id.img_back);
+        ImageView backButton = (ImageView) findViewById(R.id.img_back);
         progressLayout = (LinearLayout) findViewById(R.id.lin_layout_progress);
-        backButtoni.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         addTimeButton.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.list_view);
     }

@@ -74,7 +74,6 @@ public class GatewayListActivity extends BaseActivity implements View.OnClickLis
         progressLayout = (LinearLayout) findViewById(R.id.lin_layout_progress);
         Button addButton = (Button) findViewById(R.id.btn_add_node_device);
         nodeList = (RecyclerView) findViewById(R.id.recyclerView);
-        nodeList = (RecyclerView) findViewById(R.id.recyclerView);
         nodeList.setLayoutManager(new LinearLayoutManager(this));
         addButton.setOnClickListener(this);
     }
