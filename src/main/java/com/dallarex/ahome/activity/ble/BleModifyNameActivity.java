@@ -61,9 +61,9 @@ import java.util.Set;
  * Changes are sent and saved only while the device is connected.
  */
 public class BleModifyNameActivity extends BaseActivity implements View.OnClickListener, BluetoothLeService.GattListener {
-    private static final int RESULT_PICTURE = 1;
-    private static final int RESULT_CAMERA = 2;
-    private static final int RESULT_IMAGE = 3;
+    private static final int REQUEST_PICTURE = 1;
+    private static final int REQUEST_CAMERA = 2;
+    private static final int REQUEST_IMAGE = 3;
     private ImageView backView;
     private TextView submitView;
     private EditText nameEdit;
@@ -184,17 +184,17 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.img_switch:
                 // On API 23 and up, the dialog opens once permission is granted. Otherwise a
-                // request is made with RESULT_IMAGE, and onRequestPermissionsResult opens the
+                // request is made with REQUEST_IMAGE, and onRequestPermissionsResult opens the
                 // dialog.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int hasCameraPermission = ActivityCompat.checkSelfPermission(this,
+                    int hasStoragePermission = ActivityCompat.checkSelfPermission(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE);
-                    if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         final String[] permissions = new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
                         ActivityCompat.requestPermissions(activity, permissions,
-                                RESULT_IMAGE);
+                                REQUEST_IMAGE);
                     } else {
                         showAvatarDialog();
                     }
@@ -443,7 +443,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), RESULT_PICTURE);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_PICTURE);
     }
 
     private void takePhoto() {
@@ -469,7 +469,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
         }
         try {
-            startActivityForResult(intent, RESULT_CAMERA);
+            startActivityForResult(intent, REQUEST_CAMERA);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -482,21 +482,21 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
         // Cancelled results are ignored; only UCrop errors are reported.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case RESULT_PICTURE:
+                case REQUEST_PICTURE:
                     if (data.getData() != null)
                         startCrop(data.getData());
                     else
                         Toast.makeText(this, "Cannot retrieve selected image", Toast.LENGTH_SHORT).show();
                     break;
-                case RESULT_CAMERA:
+                case REQUEST_CAMERA:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         startCrop(cameraUri);
                     } else {
                         startCrop(cameraFileUri);
                     }
                     break;
-                // Crop results come back here too, so RESULT_PICTURE, RESULT_CAMERA and
-                // RESULT_IMAGE must differ from UCrop.REQUEST_CROP.
+                // Crop results come back here too, so REQUEST_PICTURE, REQUEST_CAMERA and
+                // REQUEST_IMAGE must differ from UCrop.REQUEST_CROP.
                 case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
@@ -556,7 +556,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case RESULT_IMAGE:
+            case REQUEST_IMAGE:
                 // A denial or an empty result does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showAvatarDialog();

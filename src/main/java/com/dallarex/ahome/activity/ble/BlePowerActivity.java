@@ -57,8 +57,8 @@ public class BlePowerActivity extends BaseActivity implements View.OnClickListen
         initTitleBar(getString(R.string.activity_power_title));
         deviceMac = getIntent().getStringExtra("deviceMac");
         initViews();
-        Intent pulseIntent = new Intent(BlePowerActivity.this, BluetoothLeService.class);
-        bindService(pulseIntent, serviceConnection, BIND_AUTO_CREATE);
+        Intent intent = new Intent(BlePowerActivity.this, BluetoothLeService.class);
+        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
     public static void start(Activity context,String mac) {
@@ -134,20 +134,20 @@ public class BlePowerActivity extends BaseActivity implements View.OnClickListen
      * as 50 03 E8.
      */
     public void setStandardPower(String mac, int power) {
-        byte[] least = new byte[]{
-                (byte) 0x50,
+        byte[] command = new byte[]{
+                0x50,
                 (byte) (power / 256),
                 (byte) (power % 256)
         };
-        bluetoothService.writeData(least, mac);
+        bluetoothService.writeData(command, mac);
     }
 
     /**
      * Sends the one-byte opcode 0x52, which clears the device's accumulated power data.
      */
     public void clearPowerData(String mac) {
-        byte[] least = new byte[]{(byte) 0x52};
-        bluetoothService.writeData(least, mac);
+        byte[] command = new byte[]{0x52};
+        bluetoothService.writeData(command, mac);
     }
 
     /**
@@ -155,8 +155,8 @@ public class BlePowerActivity extends BaseActivity implements View.OnClickListen
      * onDataReceived.
      */
     public void requestPowerData(String mac) {
-        byte[] least = new byte[]{(byte) 0x51};
-        bluetoothService.writeData(least, mac);
+        byte[] command = new byte[]{0x51};
+        bluetoothService.writeData(command, mac);
     }
 
     @Override
