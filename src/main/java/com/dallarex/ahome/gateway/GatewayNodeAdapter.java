@@ -20,9 +20,6 @@ import java.util.List;
  */
 public class GatewayNodeAdapter extends RecyclerView.Adapter<GatewayNodeAdapter.GatewayNodeHolder> {
 
-    /**
-     * Adapter for the list of network nodes connected to a Wi-Fi device.
-     */
     private LayoutInflater inflater;
     private Resources resources;
     private List<GatewayNode> nodes = new ArrayList<>();

@@ -38,13 +38,13 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
     private int closeHour;
     private int closeMinute;
     private TextView submitText;
-    private CheckBox dayBox1;
-    private CheckBox dayBox2;
-    private CheckBox dayBox3;
-    private CheckBox dayBox4;
-    private CheckBox dayBox5;
-    private CheckBox dayBox6;
-    private CheckBox dayBox7;
+    private CheckBox sundayBox;
+    private CheckBox mondayBox;
+    private CheckBox tuesdayBox;
+    private CheckBox wednesdayBox;
+    private CheckBox thursdayBox;
+    private CheckBox fridayBox;
+    private CheckBox saturdayBox;
     private GatewayNode gatewayNode;
     private byte weekdayMask;
     private int lightId;
@@ -148,10 +148,10 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
         }
         // One bit per day box, lowest bit first
         boxes = new CheckBox[]{
-                dayBox2, dayBox3, dayBox4, dayBox5, dayBox6, dayBox7, dayBox1
+                mondayBox, tuesdayBox, wednesdayBox, thursdayBox, fridayBox, saturdayBox, sundayBox
         };
-        // Bit 0 maps to dayBox2 and bit 6 to dayBox1, the same order onClick uses to build the
-        // mask. For example, mask 0x41 checks dayBox2 and dayBox1. Bit 7 is never read.
+        // Bit 0 maps to mondayBox and bit 6 to sundayBox, the same order onClick uses to build the
+        // mask. For example, mask 0x41 checks mondayBox and sundayBox. Bit 7 is never read.
         byte flag = weekdayMask;
         for (int i = 0; i < 7; i++) {
             if ((flag & 0x01) == 1) {
@@ -174,13 +174,13 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
         closeTimePicker.setIs24HourView(true);
         submitText = (TextView) findViewById(R.id.text_submit);
         submitText.setVisibility(View.VISIBLE);
-        dayBox1 = (CheckBox) findViewById(R.id.checkbox1);
-        dayBox2 = (CheckBox) findViewById(R.id.checkbox2);
-        dayBox3 = (CheckBox) findViewById(R.id.checkbox3);
-        dayBox4 = (CheckBox) findViewById(R.id.checkbox4);
-        dayBox5 = (CheckBox) findViewById(R.id.checkbox5);
-        dayBox6 = (CheckBox) findViewById(R.id.checkbox6);
-        dayBox7 = (CheckBox) findViewById(R.id.checkbox7);
+        sundayBox = (CheckBox) findViewById(R.id.checkbox1);
+        mondayBox = (CheckBox) findViewById(R.id.checkbox2);
+        tuesdayBox = (CheckBox) findViewById(R.id.checkbox3);
+        wednesdayBox = (CheckBox) findViewById(R.id.checkbox4);
+        thursdayBox = (CheckBox) findViewById(R.id.checkbox5);
+        fridayBox = (CheckBox) findViewById(R.id.checkbox6);
+        saturdayBox = (CheckBox) findViewById(R.id.checkbox7);
     }
 
     private void captureCurrentTimes() {
@@ -215,25 +215,25 @@ public class GatewayNodeSetTimeActivity extends BaseActivity implements View.OnC
                 // This uses the same bit order as readIntentData. The sum is at most 127, so the
                 // byte never turns negative.
                 weekdayMask = 0;
-                if (dayBox2.isChecked()) {
+                if (mondayBox.isChecked()) {
                     weekdayMask += 1;
                 }
-                if (dayBox3.isChecked()) {
+                if (tuesdayBox.isChecked()) {
                     weekdayMask += 1 << 1;
                 }
-                if (dayBox4.isChecked()) {
+                if (wednesdayBox.isChecked()) {
                     weekdayMask += 1 << 2;
                 }
-                if (dayBox5.isChecked()) {
+                if (thursdayBox.isChecked()) {
                     weekdayMask += 1 << 3;
                 }
-                if (dayBox6.isChecked()) {
+                if (fridayBox.isChecked()) {
                     weekdayMask += 1 << 4;
                 }
-                if (dayBox7.isChecked()) {
+                if (saturdayBox.isChecked()) {
                     weekdayMask += 1 << 5;
                 }
-                if (dayBox1.isChecked()) {
+                if (sundayBox.isChecked()) {
                     weekdayMask += 1 << 6;
                 }
                 byte[] commands;
