@@ -207,7 +207,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                 String pass = passwordInput.getText().toString();
                 if (!TextUtils.isEmpty(pass)) {
                     bindDevice(pass, selectedDevice.address);
-                } else if (TextUtils.isEmpty(pass)) {
+                } else {
                     showToast(getString(R.string.dialog_bind_pass));
                     bleService.sendSecondaryCommand(selectedDevice.address, deviceSerial);
                 }

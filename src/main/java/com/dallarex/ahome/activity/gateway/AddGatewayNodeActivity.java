@@ -220,7 +220,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
                 // of sending a bind password.
                 if (!TextUtils.isEmpty(password)) {
                     sendBindPassword(password, selectedDevice.address);
-                } else if (TextUtils.isEmpty(password)) {
+                } else {
                     showToast(getString(R.string.dialog_bind_pass));
                     bleService.sendSecondaryCommand(selectedDevice.address, deviceVersion);
                 }
@@ -372,12 +372,12 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
         if (data.length <= 0)
             return;
         if (data.length >= 20 && data[0] == 0x0A) {
-            byte[] dateTime = new byte[15];
-            System.arraycopy(data, 1, dateTime, 0, dateTime.length);
-            String shortDate = new String(dateTime);
-            String[] dates = shortDate.split("_");
-            if (dates.length == 3) {
-                deviceVersion = dates[2];
+            byte[] serialBytes = new byte[15];
+            System.arraycopy(data, 1, serialBytes, 0, serialBytes.length);
+            String serial = new String(serialBytes);
+            String[] parts = serial.split("_");
+            if (parts.length == 3) {
+                deviceVersion = parts[2];
             }
         }
         // A status packet starting with 0x2A: byte 1 of 0x01 means accepted, 0x02 means wrong

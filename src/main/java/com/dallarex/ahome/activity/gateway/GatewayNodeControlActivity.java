@@ -176,7 +176,7 @@ public class GatewayNodeControlActivity extends BaseActivity implements View.OnC
                         switchModel.realmSet$switch_id(i + 1);
                         switchModel.realmSet$switchName(getString(nameIds[i]));
                         // Only the value 1 means on. Any other byte shows as off.
-                        switchModel.realmSet$switchState(bleCmd[2 + i] == 1 ? true : false);
+                        switchModel.realmSet$switchState(bleCmd[2 + i] == 1);
                         adapter.addSwitch(switchModel);
                     }
                     if (progressLayout.getVisibility() == View.VISIBLE) {
@@ -191,7 +191,7 @@ public class GatewayNodeControlActivity extends BaseActivity implements View.OnC
                     }
                     SwitchModel switchModel = adapter.getSwitch(id - 1);
                     if (switchModel != null) {
-                        switchModel.realmSet$switchState(bleCmd[2] == 1 ? true : false);
+                        switchModel.realmSet$switchState(bleCmd[2] == 1);
                         adapter.notifyDataSetChanged();
                     }
                 }
