@@ -141,15 +141,15 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sendDeleteCommand(SetTimeBean bean) {
-        byte[] command = CommandBuilder.buildDelayCommand(device.getVersion(), lightId, bean.getIndex());
+        byte[] command = CommandBuilder.buildDeleteScheduleCommand(device.getVersion(), lightId, bean.getIndex());
         service.writeData(command, deviceMac);
     }
 
     private void findViews() {
         ImageView addTimeButton = (ImageView) findViewById(R.id.img_addtime);
-        ImageView backButtoni = (ImageView) findViewById(R.id.img_back);
+        ImageView backButton = (ImageView) findViewById(R.id.img_back);
         progressLayout = (LinearLayout) findViewById(R.id.lin_layout_progress);
-        backButtoni.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         addTimeButton.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.list_view);
     }
@@ -177,7 +177,7 @@ public class BleTimeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void sendQueryCommand(int lightId) {
-        byte command[] = CommandBuilder.buildModeCommand(device.getVersion(), lightId);
+        byte command[] = CommandBuilder.buildScheduleQueryCommand(device.getVersion(), lightId);
         if (service != null) {
             service.writeData(command, deviceMac);
         }
