@@ -19,9 +19,9 @@ public abstract class BaseRealm {
     final RealmConfiguration configuration;
     final SharedRealm store;
     /** The thread that opened this instance. */
-    public final long c = Thread.currentThread().getId();
+    public final long threadId = Thread.currentThread().getId();
     /** The schema and the models' column indices. */
-    public final RealmSchema f = new RealmSchema(this);
+    public final RealmSchema schema = new RealmSchema(this);
     boolean closed;
 
     BaseRealm(RealmConfiguration configuration) {
@@ -29,17 +29,15 @@ public abstract class BaseRealm {
         this.store = SharedRealm.open(configuration.path);
     }
 
-    /** getPath */
-    public String f() {
+    public String getPath() {
         return configuration.path;
     }
 
-    /** checkIfValid */
-    public void e() {
+    public void checkIfValid() {
         if (closed) {
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
         }
-        if (c != Thread.currentThread().getId()) {
+        if (threadId != Thread.currentThread().getId()) {
             throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
         }
     }
@@ -48,21 +46,20 @@ public abstract class BaseRealm {
         return closed;
     }
 
-    /** getTable */
-    public Table b(Class<? extends RealmModel> model) {
-        f.a(model);
-        return store.b(ProxyMediator.tableName(model.getSimpleName()));
+    public Table getTable(Class<? extends RealmModel> model) {
+        schema.getColumnInfo(model);
+        return store.getTable(ProxyMediator.tableName(model.getSimpleName()));
     }
 
     /** A managed object of a model for a row of its table. */
     <E extends RealmModel> E newObject(Class<E> model, long row, boolean acceptDefaultValue, List<String> excludeFields) {
         RealmObjectContext context = objectContext.get();
-        Row object = b(model).g(row);
-        context.a(this, object, f.a(model), acceptDefaultValue, excludeFields);
+        Row object = getTable(model).getUncheckedRow(row);
+        context.set(this, object, schema.getColumnInfo(model), acceptDefaultValue, excludeFields);
         try {
             return model.cast(ProxyMediator.newProxy(model));
         } finally {
-            context.f();
+            context.clear();
         }
     }
 
@@ -73,7 +70,7 @@ public abstract class BaseRealm {
         private boolean acceptDefaultValue;
         private List<String> excludedFields;
 
-        public void a(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludedFields) {
+        public void set(BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludedFields) {
             this.realm = realm;
             this.row = row;
             this.columnInfo = columnInfo;
@@ -81,29 +78,28 @@ public abstract class BaseRealm {
             this.excludedFields = excludedFields;
         }
 
-        public BaseRealm a() {
+        public BaseRealm getRealm() {
             return realm;
         }
 
-        public Row b() {
+        public Row getRow() {
             return row;
         }
 
-        public ColumnInfo c() {
+        public ColumnInfo getColumnInfo() {
             return columnInfo;
         }
 
-        public boolean d() {
+        public boolean getAcceptDefaultValue() {
             return acceptDefaultValue;
         }
 
-        public List<String> e() {
+        public List<String> getExcludedFields() {
             return excludedFields;
         }
 
-        /** clear */
-        public void f() {
-            a(null, null, null, false, null);
+        public void clear() {
+            set(null, null, null, false, null);
         }
     }
 }

@@ -9,38 +9,24 @@ import java.util.Map;
 public abstract class ColumnInfo {
     private Map<String, Long> indicesMap;
 
-    /** getValidColumnIndex */
-    protected final long a(String path, Table table, String className, String columnName) {
-        long index = table.a(columnName);
+    protected final long getValidColumnIndex(String path, Table table, String className, String columnName) {
+        long index = table.getColumnIndex(columnName);
         if (index == Table.NO_MATCH) {
             throw new RealmMigrationNeededException(path, "Field '" + columnName + "' not found for type " + className);
         }
         return index;
     }
 
-    public void a(Map<String, Long> indicesMap) {
-        this.indicesMap = indicesMap;
-    }
-
     public void setIndicesMap(Map<String, Long> indicesMap) {
-        a(indicesMap);
-    }
-
-    public Map<String, Long> c() {
-        return indicesMap;
+        this.indicesMap = indicesMap;
     }
 
     public Map<String, Long> getIndicesMap() {
         return indicesMap;
     }
 
-    /** copyColumnInfoFrom */
-    public void a(ColumnInfo other) {
-        a(other.c());
-    }
-
     public void copyColumnInfoFrom(ColumnInfo other) {
-        a(other);
+        setIndicesMap(other.getIndicesMap());
     }
 
     /** A copy of this object. */

@@ -16,43 +16,43 @@ public final class ProxyState<E extends RealmModel> {
     public ProxyState(E model) {
     }
 
-    public void a(BaseRealm realm) {
+    public void setRealm$realm(BaseRealm realm) {
         this.realm = realm;
     }
 
-    public void a(Row row) {
+    public void setRow$realm(Row row) {
         this.row = row;
     }
 
-    public void a(boolean acceptDefaultValue) {
+    public void setAcceptDefaultValue$realm(boolean acceptDefaultValue) {
         this.acceptDefaultValue = acceptDefaultValue;
     }
 
-    public void a(List<String> excludeFields) {
+    public void setExcludeFields$realm(List<String> excludeFields) {
         this.excludeFields = excludeFields;
     }
 
-    public BaseRealm a() {
+    public BaseRealm getRealm$realm() {
         return realm;
     }
 
-    public Row b() {
+    public Row getRow$realm() {
         return row;
     }
 
-    public boolean c() {
+    public boolean getAcceptDefaultValue$realm() {
         return acceptDefaultValue;
     }
 
-    public List<String> d() {
+    public List<String> getExcludeFields$realm() {
         return excludeFields;
     }
 
-    public boolean g() {
+    public boolean isUnderConstruction() {
         return underConstruction;
     }
 
-    public void h() {
+    public void setConstructionFinished() {
         underConstruction = false;
     }
 }

@@ -45,7 +45,7 @@ public class Realm extends BaseRealm {
         try {
             if (store.schemaVersion >= 0 && store.schemaVersion < configuration.schemaVersion) {
                 if (configuration.migration == null) {
-                    throw new RealmMigrationNeededException(f(), "Migration is required due to a schema version change from "
+                    throw new RealmMigrationNeededException(getPath(), "Migration is required due to a schema version change from "
                             + store.schemaVersion + " to " + configuration.schemaVersion);
                 }
                 configuration.migration.migrate(new DynamicRealm(configuration), store.schemaVersion, configuration.schemaVersion);
@@ -55,9 +55,9 @@ public class Realm extends BaseRealm {
             store.writeLock.unlock();
         }
         for (Table table : store.getTables()) {
-            Class<? extends RealmModel> model = ProxyMediator.model(table.j());
+            Class<? extends RealmModel> model = ProxyMediator.model(table.getName());
             if (model != null) {
-                f.a(model);
+                schema.getColumnInfo(model);
             }
         }
         handler = Looper.myLooper() == null ? null : new Handler(Looper.myLooper());
@@ -94,20 +94,20 @@ public class Realm extends BaseRealm {
             return;
         }
         closed = true;
-        INSTANCES.get().remove(f());
+        INSTANCES.get().remove(getPath());
         store.onCommit.remove(onCommit);
     }
 
     public void beginTransaction() {
-        e();
+        checkIfValid();
         if (store.writeLock.isHeldByCurrentThread()) {
-            throw new IllegalStateException("The Realm is already in a write transaction in " + f());
+            throw new IllegalStateException("The Realm is already in a write transaction in " + getPath());
         }
         store.writeLock.lock();
     }
 
     public void commitTransaction() {
-        e();
+        checkIfValid();
         if (!store.writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Changes cannot be committed without a write transaction.");
         }
@@ -118,18 +118,18 @@ public class Realm extends BaseRealm {
     }
 
     public <E extends RealmModel> E createObject(Class<E> model, Object primaryKeyValue) {
-        return a(model, primaryKeyValue, true, Collections.<String>emptyList());
+        return createObjectInternal(model, primaryKeyValue, true, Collections.<String>emptyList());
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> model) {
-        e();
+        checkIfValid();
         return new RealmQuery<>(this, model);
     }
 
     /** An unmanaged copy of a managed object and of the objects it links to. */
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> E copyFromRealm(E object) {
-        e();
+        checkIfValid();
         if (!RealmObject.isManaged(object) || !RealmObject.isValid(object)) {
             throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
         }
@@ -139,22 +139,21 @@ public class Realm extends BaseRealm {
 
     // The names the generated proxies call.
 
-    /** createObjectInternal, for a model without a primary key */
-    public <E extends RealmModel> E a(Class<E> model, boolean acceptDefaultValue, List<String> excludeFields) {
-        e();
-        return newObject(model, b(model).addEmptyRow(), acceptDefaultValue, excludeFields);
+    /** For a model without a primary key. */
+    public <E extends RealmModel> E createObjectInternal(Class<E> model, boolean acceptDefaultValue, List<String> excludeFields) {
+        checkIfValid();
+        return newObject(model, getTable(model).addEmptyRow(), acceptDefaultValue, excludeFields);
     }
 
-    /** createObjectInternal, for a model with a primary key; an existing key fails */
-    public <E extends RealmModel> E a(Class<E> model, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
-        e();
-        return newObject(model, b(model).a(primaryKeyValue, true), acceptDefaultValue, excludeFields);
+    /** For a model with a primary key; an existing key fails. */
+    public <E extends RealmModel> E createObjectInternal(Class<E> model, Object primaryKeyValue, boolean acceptDefaultValue, List<String> excludeFields) {
+        checkIfValid();
+        return newObject(model, getTable(model).addEmptyRowWithPrimaryKey(primaryKeyValue, true), acceptDefaultValue, excludeFields);
     }
 
-    /** copyToRealm */
     @SuppressWarnings("unchecked")
-    public <E extends RealmModel> E a(E object) {
-        e();
+    public <E extends RealmModel> E copyToRealm(E object) {
+        checkIfValid();
         return (E) ProxyMediator.call(ProxyMediator.modelOf(object), "copyOrUpdate",
                 this, object, false, new HashMap<RealmModel, Object>());
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class RealmList<E extends RealmModel> extends AbstractList<E> implements k<E> {
+public class RealmList<E extends RealmModel> extends AbstractList<E> implements OrderedRealmCollection<E> {
     private final List<E> unmanaged;
     private final Class<E> model;
     private final LinkView links;
@@ -30,55 +30,44 @@ public class RealmList<E extends RealmModel> extends AbstractList<E> implements 
         this.realm = realm;
     }
 
-    /** isManaged */
-    public boolean a() {
+    public boolean isManaged() {
         return links != null;
-    }
-
-    /** add */
-    public boolean a(E object) {
-        return add(object);
-    }
-
-    /** get */
-    public E b(int location) {
-        return get(location);
     }
 
     @Override
     public E get(int location) {
-        if (!a()) {
+        if (!isManaged()) {
             return unmanaged.get(location);
         }
-        realm.e();
+        realm.checkIfValid();
         return realm.newObject(model, links.getTargetRowIndex(location), false, Collections.<String>emptyList());
     }
 
     @Override
     public int size() {
-        if (!a()) {
+        if (!isManaged()) {
             return unmanaged.size();
         }
-        realm.e();
+        realm.checkIfValid();
         return (int) links.size();
     }
 
     @Override
     public void add(int location, E object) {
-        if (!a()) {
+        if (!isManaged()) {
             unmanaged.add(location, object);
             return;
         }
-        realm.e();
+        realm.checkIfValid();
         if (!RealmObject.isManaged(object)) {
-            object = ((Realm) realm).a(object);
+            object = ((Realm) realm).copyToRealm(object);
         }
-        links.insert(location, ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex());
+        links.insert(location, ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex());
     }
 
     @Override
     public E remove(int location) {
-        if (!a()) {
+        if (!isManaged()) {
             return unmanaged.remove(location);
         }
         E removed = get(location);
@@ -88,11 +77,11 @@ public class RealmList<E extends RealmModel> extends AbstractList<E> implements 
 
     @Override
     public void clear() {
-        if (!a()) {
+        if (!isManaged()) {
             unmanaged.clear();
             return;
         }
-        realm.e();
-        links.a();
+        realm.checkIfValid();
+        links.clear();
     }
 }

@@ -15,6 +15,6 @@ public abstract class RealmObject implements RealmModel {
             return true;
         }
         ProxyState state = ((RealmObjectProxy) object).realmGet$proxyState();
-        return !state.a().isClosed() && state.b().isAttached();
+        return !state.getRealm$realm().isClosed() && state.getRow$realm().isAttached();
     }
 }

@@ -12,16 +12,15 @@ public class RealmObjectSchema {
         this.table = table;
     }
 
-    /** add */
-    void a(Property property) {
+    void add(Property property) {
         long column = property.target != null
-                ? table.a(property.type, property.name, property.target.table)
-                : table.a(property.type, property.name, property.nullable);
+                ? table.addColumnLink(property.type, property.name, property.target.table)
+                : table.addColumn(property.type, property.name, property.nullable);
         if (property.indexed) {
-            table.j(column);
+            table.addSearchIndex(column);
         }
         if (property.primaryKey) {
-            table.b(property.name);
+            table.setPrimaryKey(property.name);
         }
     }
 
@@ -35,19 +34,19 @@ public class RealmObjectSchema {
             throw new IllegalArgumentException("Realm doesn't support this field type: " + name + "(" + type + ")");
         }
         boolean primaryKey = Arrays.asList(attributes).contains(FieldAttribute.PRIMARY_KEY);
-        a(new Property(name, fieldType, primaryKey, primaryKey, type.isPrimitive()));
+        add(new Property(name, fieldType, primaryKey, primaryKey, type.isPrimitive()));
         return this;
     }
 
     public RealmObjectSchema addRealmListField(String name, RealmObjectSchema target) {
         checkNew(name);
-        a(new Property(name, RealmFieldType.LIST, target));
+        add(new Property(name, RealmFieldType.LIST, target));
         return this;
     }
 
     private void checkNew(String name) {
-        if (table.a(name) != Table.NO_MATCH) {
-            throw new IllegalArgumentException("Field already exists in '" + table.j() + "': " + name);
+        if (table.getColumnIndex(name) != Table.NO_MATCH) {
+            throw new IllegalArgumentException("Field already exists in '" + table.getName() + "': " + name);
         }
     }
 }

@@ -17,11 +17,11 @@ public class RealmQuery<E extends RealmModel> {
     RealmQuery(Realm realm, Class<E> model) {
         this.realm = realm;
         this.model = model;
-        this.table = realm.b(model);
+        this.table = realm.getTable(model);
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        long column = table.a(fieldName);
+        long column = table.getColumnIndex(fieldName);
         if (column == Table.NO_MATCH) {
             throw new IllegalArgumentException("Invalid query: field '" + fieldName + "' not found in " + model.getSimpleName());
         }
@@ -47,13 +47,13 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmResults<E> findAll() {
-        realm.e();
+        realm.checkIfValid();
         return new RealmResults<>(this);
     }
 
     /** The result loads on a later turn of this thread's Looper, and its change listeners are told then. */
     public RealmResults<E> findAllAsync() {
-        realm.e();
+        realm.checkIfValid();
         if (realm.handler == null) {
             throw new IllegalStateException("Async queries need a thread with a Looper.");
         }
@@ -63,7 +63,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public E findFirst() {
-        realm.e();
+        realm.checkIfValid();
         List<Long> rows = rows();
         return rows.isEmpty() ? null : realm.newObject(model, rows.get(0), false, Collections.<String>emptyList());
     }

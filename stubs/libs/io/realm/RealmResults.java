@@ -18,7 +18,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     }
 
     private List<Long> rows() {
-        query.realm.e();
+        query.realm.checkIfValid();
         return query.rows();
     }
 
@@ -52,7 +52,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
 
     public void addChangeListener(final RealmChangeListener<RealmResults<E>> listener) {
         final Realm realm = query.realm;
-        realm.e();
+        realm.checkIfValid();
         if (realm.handler == null) {
             throw new IllegalStateException("Listeners can only be added on a thread with a Looper.");
         }

@@ -14,33 +14,22 @@ public class RealmSchema {
     }
 
     public RealmObjectSchema get(String className) {
-        return c(className) ? new RealmObjectSchema(realm.store.b(ProxyMediator.tableName(className))) : null;
+        return contains(className) ? new RealmObjectSchema(realm.store.getTable(ProxyMediator.tableName(className))) : null;
     }
 
     public RealmObjectSchema create(String className) {
-        if (c(className)) {
+        if (contains(className)) {
             throw new IllegalArgumentException("Class already exists: " + className);
         }
-        return new RealmObjectSchema(realm.store.b(ProxyMediator.tableName(className)));
+        return new RealmObjectSchema(realm.store.getTable(ProxyMediator.tableName(className)));
     }
 
-    /** get */
-    public RealmObjectSchema a(String className) {
-        return get(className);
+    public boolean contains(String className) {
+        return realm.store.hasTable(ProxyMediator.tableName(className));
     }
 
-    /** create */
-    public RealmObjectSchema b(String className) {
-        return create(className);
-    }
-
-    /** contains */
-    public boolean c(String className) {
-        return realm.store.a(ProxyMediator.tableName(className));
-    }
-
-    /** getColumnInfo: on first use in this Realm the model's table is made if absent, then checked. */
-    ColumnInfo a(Class<? extends RealmModel> model) {
+    /** On first use in this Realm the model's table is made if absent, then checked. */
+    ColumnInfo getColumnInfo(Class<? extends RealmModel> model) {
         ColumnInfo info = columnInfo.get(model);
         if (info == null) {
             info = ProxyMediator.validateTable(model, realm.store);

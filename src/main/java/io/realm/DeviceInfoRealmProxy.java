@@ -42,16 +42,16 @@ public class DeviceInfoRealmProxy extends DeviceInfo
 
         DeviceInfoColumnInfo(String path, Table table) {
             final Map<String, Long> indicesMap = new HashMap<String, Long>(FIELDS.length);
-            indicesMap.put("name", nameIndex = a(path, table, "DeviceInfo", "name"));
-            indicesMap.put("enabled", enabledIndex = a(path, table, "DeviceInfo", "enabled"));
-            indicesMap.put("address", addressIndex = a(path, table, "DeviceInfo", "address"));
-            indicesMap.put("locked", lockedIndex = a(path, table, "DeviceInfo", "locked"));
-            indicesMap.put("password", passwordIndex = a(path, table, "DeviceInfo", "password"));
-            indicesMap.put("visible", visibleIndex = a(path, table, "DeviceInfo", "visible"));
-            indicesMap.put("version", versionIndex = a(path, table, "DeviceInfo", "version"));
-            indicesMap.put("remark", remarkIndex = a(path, table, "DeviceInfo", "remark"));
-            indicesMap.put("switches", switchesIndex = a(path, table, "DeviceInfo", "switches"));
-            a(indicesMap);
+            indicesMap.put("name", nameIndex = getValidColumnIndex(path, table, "DeviceInfo", "name"));
+            indicesMap.put("enabled", enabledIndex = getValidColumnIndex(path, table, "DeviceInfo", "enabled"));
+            indicesMap.put("address", addressIndex = getValidColumnIndex(path, table, "DeviceInfo", "address"));
+            indicesMap.put("locked", lockedIndex = getValidColumnIndex(path, table, "DeviceInfo", "locked"));
+            indicesMap.put("password", passwordIndex = getValidColumnIndex(path, table, "DeviceInfo", "password"));
+            indicesMap.put("visible", visibleIndex = getValidColumnIndex(path, table, "DeviceInfo", "visible"));
+            indicesMap.put("version", versionIndex = getValidColumnIndex(path, table, "DeviceInfo", "version"));
+            indicesMap.put("remark", remarkIndex = getValidColumnIndex(path, table, "DeviceInfo", "remark"));
+            indicesMap.put("switches", switchesIndex = getValidColumnIndex(path, table, "DeviceInfo", "switches"));
+            setIndicesMap(indicesMap);
         }
     }
 
@@ -60,7 +60,7 @@ public class DeviceInfoRealmProxy extends DeviceInfo
     private RealmList<SwitchModel> switchesRealmList;
 
     DeviceInfoRealmProxy() {
-        proxyState.h();
+        proxyState.setConstructionFinished();
     }
 
     @Override
@@ -69,12 +69,12 @@ public class DeviceInfoRealmProxy extends DeviceInfo
             return;
         }
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        this.columnInfo = (DeviceInfoColumnInfo) context.c();
+        this.columnInfo = (DeviceInfoColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<DeviceInfo>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludedFields());
     }
 
     @Override
@@ -83,48 +83,48 @@ public class DeviceInfoRealmProxy extends DeviceInfo
     }
 
     private String getString(long column) {
-        proxyState.a().e();
-        return proxyState.b().getString(column);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(column);
     }
 
     private boolean getBoolean(long column) {
-        proxyState.a().e();
-        return proxyState.b().getBoolean(column);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getBoolean(column);
     }
 
     /** As in the other proxies: while the object is built, a default value is written only if accepted. */
     private void setString(long column, String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().a(column, row.getIndex(), true);
+                row.getTable().setNull(column, row.getIndex(), true);
             } else {
-                row.getTable().a(column, row.getIndex(), value, true);
+                row.getTable().setString(column, row.getIndex(), value, true);
             }
             return;
         }
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(column);
+            proxyState.getRow$realm().setNull(column);
         } else {
-            proxyState.b().setString(column, value);
+            proxyState.getRow$realm().setString(column, value);
         }
     }
 
     private void setBoolean(long column, boolean value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
-            row.getTable().a(column, row.getIndex(), value, true);
+            final Row row = proxyState.getRow$realm();
+            row.getTable().setBoolean(column, row.getIndex(), value, true);
             return;
         }
-        proxyState.a().e();
-        proxyState.b().setBoolean(column, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(column, value);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class DeviceInfoRealmProxy extends DeviceInfo
 
     @Override
     public void setName(String value) {
-        if (!proxyState.g()) {
+        if (!proxyState.isUnderConstruction()) {
             // The primary key can only be set while the object is built.
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             throw new io.realm.exceptions.RealmException("Primary key field 'name' cannot be changed after object was created.");
         }
     }
@@ -213,9 +213,9 @@ public class DeviceInfoRealmProxy extends DeviceInfo
 
     @Override
     public RealmList<SwitchModel> getSwitches() {
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (switchesRealmList == null) {
-            switchesRealmList = new RealmList<SwitchModel>(SwitchModel.class, proxyState.b().getLinkList(columnInfo.switchesIndex), proxyState.a());
+            switchesRealmList = new RealmList<SwitchModel>(SwitchModel.class, proxyState.getRow$realm().getLinkList(columnInfo.switchesIndex), proxyState.getRealm$realm());
         }
         return switchesRealmList;
     }
@@ -225,22 +225,22 @@ public class DeviceInfoRealmProxy extends DeviceInfo
     @SuppressWarnings("unchecked")
     public void setSwitches(RealmList value) {
         RealmList<SwitchModel> switches = value;
-        if (proxyState.g()) {
-            if (!proxyState.c() || proxyState.d().contains("switches")) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm() || proxyState.getExcludeFields$realm().contains("switches")) {
                 return;
             }
-            if (switches != null && !switches.a()) {
-                final Realm realm = (Realm) proxyState.a();
+            if (switches != null && !switches.isManaged()) {
+                final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<SwitchModel> original = switches;
                 switches = new RealmList<SwitchModel>();
                 for (SwitchModel item : original) {
-                    switches.add(item == null || RealmObject.isManaged(item) ? item : realm.a(item));
+                    switches.add(item == null || RealmObject.isManaged(item) ? item : realm.copyToRealm(item));
                 }
             }
         }
-        proxyState.a().e();
-        LinkView links = proxyState.b().getLinkList(columnInfo.switchesIndex);
-        links.a();
+        proxyState.getRealm$realm().checkIfValid();
+        LinkView links = proxyState.getRow$realm().getLinkList(columnInfo.switchesIndex);
+        links.clear();
         if (switches == null) {
             return;
         }
@@ -248,32 +248,32 @@ public class DeviceInfoRealmProxy extends DeviceInfo
             if (!(RealmObject.isManaged(linkedObject) && RealmObject.isValid(linkedObject))) {
                 throw new IllegalArgumentException("Each element of 'value' must be a valid managed object.");
             }
-            if (((RealmObjectProxy) linkedObject).realmGet$proxyState().a() != proxyState.a()) {
+            if (((RealmObjectProxy) linkedObject).realmGet$proxyState().getRealm$realm() != proxyState.getRealm$realm()) {
                 throw new IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy) linkedObject).realmGet$proxyState().b().getIndex());
+            links.add(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
         }
     }
 
     /** Columns are added only when the table is absent; validateTable checks an existing one. */
     public static Table initTable(SharedRealm sharedRealm) {
-        if (!sharedRealm.a("class_DeviceInfo")) {
-            Table table = sharedRealm.b("class_DeviceInfo");
-            if (!sharedRealm.a("class_SwitchModel")) {
+        if (!sharedRealm.hasTable("class_DeviceInfo")) {
+            Table table = sharedRealm.getTable("class_DeviceInfo");
+            if (!sharedRealm.hasTable("class_SwitchModel")) {
                 SwitchModelRealmProxy.initTable(sharedRealm);
             }
             for (int i = 0; i < FIELDS.length; i++) {
                 if (TYPES[i] == RealmFieldType.LIST) {
-                    table.a(TYPES[i], FIELDS[i], sharedRealm.b("class_SwitchModel"));
+                    table.addColumnLink(TYPES[i], FIELDS[i], sharedRealm.getTable("class_SwitchModel"));
                 } else {
-                    table.a(TYPES[i], FIELDS[i], TYPES[i] == RealmFieldType.STRING);
+                    table.addColumn(TYPES[i], FIELDS[i], TYPES[i] == RealmFieldType.STRING);
                 }
             }
-            table.j(table.a("name"));
-            table.b("name");
+            table.addSearchIndex(table.getColumnIndex("name"));
+            table.setPrimaryKey("name");
             return table;
         }
-        return sharedRealm.b("class_DeviceInfo");
+        return sharedRealm.getTable("class_DeviceInfo");
     }
 
     /**
@@ -281,43 +281,43 @@ public class DeviceInfoRealmProxy extends DeviceInfo
      * Any mismatch throws RealmMigrationNeededException.
      */
     public static DeviceInfoColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if (!sharedRealm.a("class_DeviceInfo")) {
-            throw new RealmMigrationNeededException(sharedRealm.h(), "The 'DeviceInfo' class is missing from the schema for this Realm.");
+        if (!sharedRealm.hasTable("class_DeviceInfo")) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'DeviceInfo' class is missing from the schema for this Realm.");
         }
-        Table table = sharedRealm.b("class_DeviceInfo");
-        final long columnCount = table.c();
+        Table table = sharedRealm.getTable("class_DeviceInfo");
+        final long columnCount = table.getColumnCount();
         if (columnCount != FIELDS.length) {
             if (columnCount < FIELDS.length) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field count is less than expected - expected 9 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 9 but was " + columnCount);
             }
             if (allowExtraColumns) {
-                RealmLog.a("Field count is more than expected - expected 9 but was %1$d", columnCount);
+                RealmLog.debug("Field count is more than expected - expected 9 but was %1$d", columnCount);
             } else {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field count is more than expected - expected 9 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 9 but was " + columnCount);
             }
         }
         for (int i = 0; i < FIELDS.length; i++) {
-            long column = table.a(FIELDS[i]);
+            long column = table.getColumnIndex(FIELDS[i]);
             if (column == Table.NO_MATCH) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field '" + FIELDS[i] + "' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field '" + FIELDS[i] + "' in existing Realm file.");
             }
-            if (table.d(column) != TYPES[i]) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type for field '" + FIELDS[i] + "' in existing Realm file.");
+            if (table.getColumnType(column) != TYPES[i]) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type for field '" + FIELDS[i] + "' in existing Realm file.");
             }
             // String columns take null; the boolean ones must not.
-            if (TYPES[i] != RealmFieldType.LIST && table.b(column) != (TYPES[i] == RealmFieldType.STRING)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field '" + FIELDS[i] + "' differs in nullability in the existing Realm file.");
+            if (TYPES[i] != RealmFieldType.LIST && table.isColumnNullable(column) != (TYPES[i] == RealmFieldType.STRING)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field '" + FIELDS[i] + "' differs in nullability in the existing Realm file.");
             }
         }
-        final DeviceInfoColumnInfo columnInfo = new DeviceInfoColumnInfo(sharedRealm.h(), table);
-        if (!table.f() || table.e() != columnInfo.nameIndex) {
-            throw new RealmMigrationNeededException(sharedRealm.h(), "Primary key not defined for field 'name' in existing Realm file.");
+        final DeviceInfoColumnInfo columnInfo = new DeviceInfoColumnInfo(sharedRealm.getPath(), table);
+        if (!table.hasPrimaryKey() || table.getPrimaryKey() != columnInfo.nameIndex) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary key not defined for field 'name' in existing Realm file.");
         }
-        if (!table.l(columnInfo.nameIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.h(), "Index not defined for field 'name' in existing Realm file.");
+        if (!table.hasSearchIndex(columnInfo.nameIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Index not defined for field 'name' in existing Realm file.");
         }
-        if (!sharedRealm.a("class_SwitchModel") || !table.f(columnInfo.switchesIndex).a(sharedRealm.b("class_SwitchModel"))) {
-            throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid RealmList type for field 'switches': 'class_SwitchModel' expected.");
+        if (!sharedRealm.hasTable("class_SwitchModel") || !table.getLinkTarget(columnInfo.switchesIndex).hasSameSchema(sharedRealm.getTable("class_SwitchModel"))) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field 'switches': 'class_SwitchModel' expected.");
         }
         return columnInfo;
     }
@@ -333,11 +333,11 @@ public class DeviceInfoRealmProxy extends DeviceInfo
         RealmObjectProxy.CacheData<RealmModel> cachedObject = cache.get(realmObject);
         DeviceInfo unmanagedObject;
         if (cachedObject != null) {
-            if (currentDepth >= cachedObject.a) {
-                return (DeviceInfo) cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (DeviceInfo) cachedObject.object;
             }
-            unmanagedObject = (DeviceInfo) cachedObject.b;
-            cachedObject.a = currentDepth;
+            unmanagedObject = (DeviceInfo) cachedObject.object;
+            cachedObject.minDepth = currentDepth;
         } else {
             unmanagedObject = new DeviceInfo();
             cache.put(realmObject, new RealmObjectProxy.CacheData<RealmModel>(currentDepth, unmanagedObject));

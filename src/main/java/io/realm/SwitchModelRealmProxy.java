@@ -57,9 +57,9 @@ public class SwitchModelRealmProxy extends SwitchModel
         }
 
         @Override
-        public final void a(ColumnInfo other) {
+        public final void copyColumnInfoFrom(ColumnInfo other) {
             final SwitchModelColumnInfo otherInfo = (SwitchModelColumnInfo) other;
-            // Copies all nine indices and then the name map through a(otherInfo.c()). A new column
+            // Copies all nine indices and then the name map through setIndicesMap(otherInfo.getIndicesMap()). A new column
             // needs a line here as well as in the constructor.
             this.switchNameIndex = otherInfo.switchNameIndex;
             this.deviceAddressIndex = otherInfo.deviceAddressIndex;
@@ -71,7 +71,7 @@ public class SwitchModelRealmProxy extends SwitchModel
             this.switchStateIndex = otherInfo.switchStateIndex;
             this.switchModelIndex = otherInfo.switchModelIndex;
 
-            a(otherInfo.c());
+            setIndicesMap(otherInfo.getIndicesMap());
         }
 
         @Override
@@ -84,27 +84,27 @@ public class SwitchModelRealmProxy extends SwitchModel
             // nine puts never resize. Keys are column names, so switchIdIndex is stored under
             // "switch_id", not "switchId".
             final Map<String, Long> indicesMap = new HashMap<String, Long>(9);
-            this.switchNameIndex = a(path, table, "SwitchModel", "switchName");
+            this.switchNameIndex = getValidColumnIndex(path, table, "SwitchModel", "switchName");
             indicesMap.put("switchName", this.switchNameIndex);
-            this.deviceAddressIndex = a(path, table, "SwitchModel", "deviceAddress");
+            this.deviceAddressIndex = getValidColumnIndex(path, table, "SwitchModel", "deviceAddress");
             indicesMap.put("deviceAddress", this.deviceAddressIndex);
-            this.switchIdIndex = a(path, table, "SwitchModel", "switch_id");
+            this.switchIdIndex = getValidColumnIndex(path, table, "SwitchModel", "switch_id");
             indicesMap.put("switch_id", this.switchIdIndex);
-            this.customOn1Index = a(path, table, "SwitchModel", "custom_on1");
+            this.customOn1Index = getValidColumnIndex(path, table, "SwitchModel", "custom_on1");
             indicesMap.put("custom_on1", this.customOn1Index);
-            this.customOff1Index = a(path, table, "SwitchModel", "custom_off1");
+            this.customOff1Index = getValidColumnIndex(path, table, "SwitchModel", "custom_off1");
             indicesMap.put("custom_off1", this.customOff1Index);
-            this.customOn2Index = a(path, table, "SwitchModel", "custom_on2");
+            this.customOn2Index = getValidColumnIndex(path, table, "SwitchModel", "custom_on2");
             indicesMap.put("custom_on2", this.customOn2Index);
-            this.customOff2Index = a(path, table, "SwitchModel", "custom_off2");
+            this.customOff2Index = getValidColumnIndex(path, table, "SwitchModel", "custom_off2");
             indicesMap.put("custom_off2", this.customOff2Index);
-            this.switchStateIndex = a(path, table, "SwitchModel", "switchState");
+            this.switchStateIndex = getValidColumnIndex(path, table, "SwitchModel", "switchState");
             indicesMap.put("switchState", this.switchStateIndex);
-            this.switchModelIndex = a(path, table, "SwitchModel", "switchModel");
+            this.switchModelIndex = getValidColumnIndex(path, table, "SwitchModel", "switchModel");
             indicesMap.put("switchModel", this.switchModelIndex);
 
             // The completed map is passed on only after all nine indices are in it.
-            a(indicesMap);
+            setIndicesMap(indicesMap);
         }
 
         public final SwitchModelColumnInfo copyColumnInfo() {
@@ -139,7 +139,7 @@ public class SwitchModelRealmProxy extends SwitchModel
      * realm$injectObjectContext is the only code here that assigns it.
      */
     SwitchModelRealmProxy() {
-        proxyState.h();
+        proxyState.setConstructionFinished();
     }
 
     @Override
@@ -153,270 +153,270 @@ public class SwitchModelRealmProxy extends SwitchModel
         final BaseRealm.RealmObjectContext context = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
         // columnInfo comes from the same context as the proxyState values, so both refer to the
         // same table. Every accessor below takes its column index from it.
-        this.columnInfo = (SwitchModelColumnInfo) context.c();
+        this.columnInfo = (SwitchModelColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<SwitchModel>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludedFields());
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$switchName() {
-        // proxyState.a().e() runs before every row read. Keep it ahead of the read when adding
+        // proxyState.getRealm$realm().checkIfValid() runs before every row read. Keep it ahead of the read when adding
         // accessors.
-        proxyState.a().e();
-        return (java.lang.String) proxyState.b().getString(columnInfo.switchNameIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.switchNameIndex);
     }
 
     @Override
     public void realmSet$switchName(String value) {
-        // There are two write paths. When proxyState.g() is true, the value goes straight to the
-        // table, or is dropped without error when proxyState.c() is false. Otherwise
-        // proxyState.a().e() runs before the row is touched, as in every getter.
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        // There are two write paths. When proxyState.isUnderConstruction() is true, the value goes straight to the
+        // table, or is dropped without error when proxyState.getAcceptDefaultValue$realm() is false. Otherwise
+        // proxyState.getRealm$realm().checkIfValid() runs before the row is touched, as in every getter.
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             // Null goes through the separate null-writing overload instead of being passed as a
             // string value.
             if (value == null) {
-                row.getTable().a(columnInfo.switchNameIndex, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.switchNameIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().a(columnInfo.switchNameIndex, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.switchNameIndex, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.switchNameIndex);
+            proxyState.getRow$realm().setNull(columnInfo.switchNameIndex);
         } else {
-            proxyState.b().setString(columnInfo.switchNameIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.switchNameIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$deviceAddress() {
-        proxyState.a().e();
-        return (java.lang.String) proxyState.b().getString(columnInfo.deviceAddressIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.deviceAddressIndex);
     }
 
     @Override
     public void realmSet$deviceAddress(String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().a(columnInfo.deviceAddressIndex, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.deviceAddressIndex, row.getIndex(), true);
                 return;
             }
-            row.getTable().a(columnInfo.deviceAddressIndex, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.deviceAddressIndex, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.deviceAddressIndex);
+            proxyState.getRow$realm().setNull(columnInfo.deviceAddressIndex);
         } else {
-            proxyState.b().setString(columnInfo.deviceAddressIndex, value);
+            proxyState.getRow$realm().setString(columnInfo.deviceAddressIndex, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public int realmGet$switch_id() {
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         // The stored long is narrowed to int, keeping only the low 32 bits: a stored 4294967303
         // (2^32 + 7) reads back as 7. The setter widens an int, so values written through it
         // round-trip exactly.
-        return (int) proxyState.b().getLong(columnInfo.switchIdIndex);
+        return (int) proxyState.getRow$realm().getLong(columnInfo.switchIdIndex);
     }
 
     @Override
     public void realmSet$switch_id(int value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             // No null branch is needed: int and boolean setters cannot receive null, and
             // validateTable requires these columns to reject null.
-            row.getTable().a(columnInfo.switchIdIndex, row.getIndex(), value, true);
+            row.getTable().setLong(columnInfo.switchIdIndex, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
-        proxyState.b().setLong(columnInfo.switchIdIndex, (long) value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setLong(columnInfo.switchIdIndex, (long) value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$custom_on1() {
-        proxyState.a().e();
-        return (java.lang.String) proxyState.b().getString(columnInfo.customOn1Index);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.customOn1Index);
     }
 
     @Override
     public void realmSet$custom_on1(String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().a(columnInfo.customOn1Index, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.customOn1Index, row.getIndex(), true);
                 return;
             }
-            row.getTable().a(columnInfo.customOn1Index, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.customOn1Index, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.customOn1Index);
+            proxyState.getRow$realm().setNull(columnInfo.customOn1Index);
         } else {
-            proxyState.b().setString(columnInfo.customOn1Index, value);
+            proxyState.getRow$realm().setString(columnInfo.customOn1Index, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$custom_off1() {
-        proxyState.a().e();
-        return (java.lang.String) proxyState.b().getString(columnInfo.customOff1Index);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.customOff1Index);
     }
 
     @Override
     public void realmSet$custom_off1(String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().a(columnInfo.customOff1Index, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.customOff1Index, row.getIndex(), true);
                 return;
             }
-            row.getTable().a(columnInfo.customOff1Index, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.customOff1Index, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.customOff1Index);
+            proxyState.getRow$realm().setNull(columnInfo.customOff1Index);
         } else {
-            proxyState.b().setString(columnInfo.customOff1Index, value);
+            proxyState.getRow$realm().setString(columnInfo.customOff1Index, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$custom_on2() {
-        proxyState.a().e();
-        return (java.lang.String) proxyState.b().getString(columnInfo.customOn2Index);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.customOn2Index);
     }
 
     @Override
     public void realmSet$custom_on2(String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().a(columnInfo.customOn2Index, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.customOn2Index, row.getIndex(), true);
                 return;
             }
-            row.getTable().a(columnInfo.customOn2Index, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.customOn2Index, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.customOn2Index);
+            proxyState.getRow$realm().setNull(columnInfo.customOn2Index);
         } else {
-            proxyState.b().setString(columnInfo.customOn2Index, value);
+            proxyState.getRow$realm().setString(columnInfo.customOn2Index, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public String realmGet$custom_off2() {
-        proxyState.a().e();
-        return (java.lang.String) proxyState.b().getString(columnInfo.customOff2Index);
+        proxyState.getRealm$realm().checkIfValid();
+        return (java.lang.String) proxyState.getRow$realm().getString(columnInfo.customOff2Index);
     }
 
     @Override
     public void realmSet$custom_off2(String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().a(columnInfo.customOff2Index, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.customOff2Index, row.getIndex(), true);
                 return;
             }
-            row.getTable().a(columnInfo.customOff2Index, row.getIndex(), value, true);
+            row.getTable().setString(columnInfo.customOff2Index, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (value == null) {
-            proxyState.b().setNull(columnInfo.customOff2Index);
+            proxyState.getRow$realm().setNull(columnInfo.customOff2Index);
         } else {
-            proxyState.b().setString(columnInfo.customOff2Index, value);
+            proxyState.getRow$realm().setString(columnInfo.customOff2Index, value);
         }
     }
 
     @Override
     @SuppressWarnings("cast")
     public boolean realmGet$switchState() {
-        proxyState.a().e();
-        return (boolean) proxyState.b().getBoolean(columnInfo.switchStateIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.switchStateIndex);
     }
 
     @Override
     public void realmSet$switchState(boolean value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
-            row.getTable().a(columnInfo.switchStateIndex, row.getIndex(), value, true);
+            final Row row = proxyState.getRow$realm();
+            row.getTable().setBoolean(columnInfo.switchStateIndex, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
-        proxyState.b().setBoolean(columnInfo.switchStateIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.switchStateIndex, value);
     }
 
     @Override
     @SuppressWarnings("cast")
     public boolean realmGet$switchModel() {
-        proxyState.a().e();
-        return (boolean) proxyState.b().getBoolean(columnInfo.switchModelIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return (boolean) proxyState.getRow$realm().getBoolean(columnInfo.switchModelIndex);
     }
 
     @Override
     public void realmSet$switchModel(boolean value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
-            row.getTable().a(columnInfo.switchModelIndex, row.getIndex(), value, true);
+            final Row row = proxyState.getRow$realm();
+            row.getTable().setBoolean(columnInfo.switchModelIndex, row.getIndex(), value, true);
             return;
         }
 
-        proxyState.a().e();
-        proxyState.b().setBoolean(columnInfo.switchModelIndex, value);
+        proxyState.getRealm$realm().checkIfValid();
+        proxyState.getRow$realm().setBoolean(columnInfo.switchModelIndex, value);
     }
 
 
@@ -424,20 +424,20 @@ public class SwitchModelRealmProxy extends SwitchModel
         // The nine properties are added only on the branch that calls b. Otherwise the result of
         // a("SwitchModel") is returned untouched. The last Property argument is true exactly for
         // the int and boolean fields.
-        if (!realmSchema.c("SwitchModel")) {
-            final RealmObjectSchema realmObjectSchema = realmSchema.b("SwitchModel");
-            realmObjectSchema.a(new Property("switchName", RealmFieldType.STRING, false, false, false));
-            realmObjectSchema.a(new Property("deviceAddress", RealmFieldType.STRING, false, false, false));
-            realmObjectSchema.a(new Property("switch_id", RealmFieldType.INTEGER, false, false, true));
-            realmObjectSchema.a(new Property("custom_on1", RealmFieldType.STRING, false, false, false));
-            realmObjectSchema.a(new Property("custom_off1", RealmFieldType.STRING, false, false, false));
-            realmObjectSchema.a(new Property("custom_on2", RealmFieldType.STRING, false, false, false));
-            realmObjectSchema.a(new Property("custom_off2", RealmFieldType.STRING, false, false, false));
-            realmObjectSchema.a(new Property("switchState", RealmFieldType.BOOLEAN, false, false, true));
-            realmObjectSchema.a(new Property("switchModel", RealmFieldType.BOOLEAN, false, false, true));
+        if (!realmSchema.contains("SwitchModel")) {
+            final RealmObjectSchema realmObjectSchema = realmSchema.create("SwitchModel");
+            realmObjectSchema.add(new Property("switchName", RealmFieldType.STRING, false, false, false));
+            realmObjectSchema.add(new Property("deviceAddress", RealmFieldType.STRING, false, false, false));
+            realmObjectSchema.add(new Property("switch_id", RealmFieldType.INTEGER, false, false, true));
+            realmObjectSchema.add(new Property("custom_on1", RealmFieldType.STRING, false, false, false));
+            realmObjectSchema.add(new Property("custom_off1", RealmFieldType.STRING, false, false, false));
+            realmObjectSchema.add(new Property("custom_on2", RealmFieldType.STRING, false, false, false));
+            realmObjectSchema.add(new Property("custom_off2", RealmFieldType.STRING, false, false, false));
+            realmObjectSchema.add(new Property("switchState", RealmFieldType.BOOLEAN, false, false, true));
+            realmObjectSchema.add(new Property("switchModel", RealmFieldType.BOOLEAN, false, false, true));
             return realmObjectSchema;
         }
-        return realmSchema.a("SwitchModel");
+        return realmSchema.get("SwitchModel");
     }
 
     /**
@@ -445,21 +445,21 @@ public class SwitchModelRealmProxy extends SwitchModel
      * checking its columns; validateTable does that.
      */
     public static Table initTable(SharedRealm sharedRealm) {
-        if (!sharedRealm.a("class_SwitchModel")) {
-            Table table = sharedRealm.b("class_SwitchModel");
-            table.a(RealmFieldType.STRING, "switchName", true);
-            table.a(RealmFieldType.STRING, "deviceAddress", true);
-            table.a(RealmFieldType.INTEGER, "switch_id", false);
-            table.a(RealmFieldType.STRING, "custom_on1", true);
-            table.a(RealmFieldType.STRING, "custom_off1", true);
-            table.a(RealmFieldType.STRING, "custom_on2", true);
-            table.a(RealmFieldType.STRING, "custom_off2", true);
-            table.a(RealmFieldType.BOOLEAN, "switchState", false);
-            table.a(RealmFieldType.BOOLEAN, "switchModel", false);
-            table.b("");
+        if (!sharedRealm.hasTable("class_SwitchModel")) {
+            Table table = sharedRealm.getTable("class_SwitchModel");
+            table.addColumn(RealmFieldType.STRING, "switchName", true);
+            table.addColumn(RealmFieldType.STRING, "deviceAddress", true);
+            table.addColumn(RealmFieldType.INTEGER, "switch_id", false);
+            table.addColumn(RealmFieldType.STRING, "custom_on1", true);
+            table.addColumn(RealmFieldType.STRING, "custom_off1", true);
+            table.addColumn(RealmFieldType.STRING, "custom_on2", true);
+            table.addColumn(RealmFieldType.STRING, "custom_off2", true);
+            table.addColumn(RealmFieldType.BOOLEAN, "switchState", false);
+            table.addColumn(RealmFieldType.BOOLEAN, "switchModel", false);
+            table.setPrimaryKey("");
             return table;
         }
-        return sharedRealm.b("class_SwitchModel");
+        return sharedRealm.getTable("class_SwitchModel");
     }
 
     /**
@@ -467,125 +467,125 @@ public class SwitchModelRealmProxy extends SwitchModel
      * indices. Any mismatch throws RealmMigrationNeededException.
      */
     public static SwitchModelColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if (sharedRealm.a("class_SwitchModel")) {
-            Table table = sharedRealm.b("class_SwitchModel");
-            final long columnCount = table.c();
+        if (sharedRealm.hasTable("class_SwitchModel")) {
+            Table table = sharedRealm.getTable("class_SwitchModel");
+            final long columnCount = table.getColumnCount();
             // Fewer than 9 columns always throws. More than 9 only logs when allowExtraColumns is
             // true and throws otherwise. The 9 must equal the number of columns initTable adds.
             if (columnCount != 9) {
                 if (columnCount < 9) {
-                    throw new RealmMigrationNeededException(sharedRealm.h(), "Field count is less than expected - expected 9 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 9 but was " + columnCount);
                 }
                 if (allowExtraColumns) {
-                    RealmLog.a("Field count is more than expected - expected 9 but was %1$d", columnCount);
+                    RealmLog.debug("Field count is more than expected - expected 9 but was %1$d", columnCount);
                 } else {
-                    throw new RealmMigrationNeededException(sharedRealm.h(), "Field count is more than expected - expected 9 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 9 but was " + columnCount);
                 }
             }
             Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
             // Maps every column present, including extra ones allowed above, so the checks below
             // find fields by name regardless of position.
             for (long i = 0; i < columnCount; i++) {
-                columnTypes.put(table.c(i), table.d(i));
+                columnTypes.put(table.getColumnName(i), table.getColumnType(i));
             }
 
             // Built before the field checks so the nullability tests below can use its indices.
-            final SwitchModelColumnInfo columnInfo = new SwitchModelColumnInfo(sharedRealm.h(), table);
+            final SwitchModelColumnInfo columnInfo = new SwitchModelColumnInfo(sharedRealm.getPath(), table);
 
-            // Throws whenever table.f() is true. The message names the column at index table.e().
-            if (table.f()) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Primary Key defined for field " + table.c(table.e()) + " was removed.");
+            // Throws whenever table.hasPrimaryKey() is true. The message names the column at index table.getPrimaryKey().
+            if (table.hasPrimaryKey()) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key defined for field " + table.getColumnName(table.getPrimaryKey()) + " was removed.");
             }
             // Presence is checked before type because columnTypes.get returns null for an absent
             // key, which would otherwise surface as the misleading 'Invalid type' error.
             if (!columnTypes.containsKey("switchName")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'switchName' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'switchName' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("switchName") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'switchName' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'switchName' in existing Realm file.");
             }
-            // String columns must make table.b return true. The int and boolean columns
+            // String columns must make table.isColumnNullable return true. The int and boolean columns
             // (switch_id, switchState, switchModel) must make it return false, matching the
             // true/false third argument each column gets in initTable.
-            if (!table.b(columnInfo.switchNameIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'switchName' is required. Either set @Required to field 'switchName' or migrate using RealmObjectSchema.setNullable().");
+            if (!table.isColumnNullable(columnInfo.switchNameIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'switchName' is required. Either set @Required to field 'switchName' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("deviceAddress")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'deviceAddress' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'deviceAddress' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("deviceAddress") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'deviceAddress' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'deviceAddress' in existing Realm file.");
             }
-            if (!table.b(columnInfo.deviceAddressIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'deviceAddress' is required. Either set @Required to field 'deviceAddress' or migrate using RealmObjectSchema.setNullable().");
+            if (!table.isColumnNullable(columnInfo.deviceAddressIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'deviceAddress' is required. Either set @Required to field 'deviceAddress' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("switch_id")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'switch_id' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'switch_id' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("switch_id") != RealmFieldType.INTEGER) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'int' for field 'switch_id' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'int' for field 'switch_id' in existing Realm file.");
             }
-            if (table.b(columnInfo.switchIdIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'switch_id' does support null values in the existing Realm file. Use corresponding boxed type for field 'switch_id' or migrate using RealmObjectSchema.setNullable().");
+            if (table.isColumnNullable(columnInfo.switchIdIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'switch_id' does support null values in the existing Realm file. Use corresponding boxed type for field 'switch_id' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("custom_on1")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'custom_on1' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'custom_on1' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("custom_on1") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'custom_on1' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'custom_on1' in existing Realm file.");
             }
-            if (!table.b(columnInfo.customOn1Index)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'custom_on1' is required. Either set @Required to field 'custom_on1' or migrate using RealmObjectSchema.setNullable().");
+            if (!table.isColumnNullable(columnInfo.customOn1Index)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'custom_on1' is required. Either set @Required to field 'custom_on1' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("custom_off1")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'custom_off1' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'custom_off1' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("custom_off1") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'custom_off1' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'custom_off1' in existing Realm file.");
             }
-            if (!table.b(columnInfo.customOff1Index)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'custom_off1' is required. Either set @Required to field 'custom_off1' or migrate using RealmObjectSchema.setNullable().");
+            if (!table.isColumnNullable(columnInfo.customOff1Index)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'custom_off1' is required. Either set @Required to field 'custom_off1' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("custom_on2")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'custom_on2' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'custom_on2' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("custom_on2") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'custom_on2' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'custom_on2' in existing Realm file.");
             }
-            if (!table.b(columnInfo.customOn2Index)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'custom_on2' is required. Either set @Required to field 'custom_on2' or migrate using RealmObjectSchema.setNullable().");
+            if (!table.isColumnNullable(columnInfo.customOn2Index)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'custom_on2' is required. Either set @Required to field 'custom_on2' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("custom_off2")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'custom_off2' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'custom_off2' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("custom_off2") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'custom_off2' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'custom_off2' in existing Realm file.");
             }
-            if (!table.b(columnInfo.customOff2Index)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'custom_off2' is required. Either set @Required to field 'custom_off2' or migrate using RealmObjectSchema.setNullable().");
+            if (!table.isColumnNullable(columnInfo.customOff2Index)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'custom_off2' is required. Either set @Required to field 'custom_off2' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("switchState")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'switchState' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'switchState' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("switchState") != RealmFieldType.BOOLEAN) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'boolean' for field 'switchState' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'boolean' for field 'switchState' in existing Realm file.");
             }
-            if (table.b(columnInfo.switchStateIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'switchState' does support null values in the existing Realm file. Use corresponding boxed type for field 'switchState' or migrate using RealmObjectSchema.setNullable().");
+            if (table.isColumnNullable(columnInfo.switchStateIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'switchState' does support null values in the existing Realm file. Use corresponding boxed type for field 'switchState' or migrate using RealmObjectSchema.setNullable().");
             }
             if (!columnTypes.containsKey("switchModel")) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Missing field 'switchModel' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'switchModel' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("switchModel") != RealmFieldType.BOOLEAN) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'boolean' for field 'switchModel' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'boolean' for field 'switchModel' in existing Realm file.");
             }
-            if (table.b(columnInfo.switchModelIndex)) {
-                throw new RealmMigrationNeededException(sharedRealm.h(), "Field 'switchModel' does support null values in the existing Realm file. Use corresponding boxed type for field 'switchModel' or migrate using RealmObjectSchema.setNullable().");
+            if (table.isColumnNullable(columnInfo.switchModelIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'switchModel' does support null values in the existing Realm file. Use corresponding boxed type for field 'switchModel' or migrate using RealmObjectSchema.setNullable().");
             }
             return columnInfo;
         } else {
             // A missing table is always an error here; only initTable creates it.
-            throw new RealmMigrationNeededException(sharedRealm.h(), "The 'SwitchModel' class is missing from the schema for this Realm.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'SwitchModel' class is missing from the schema for this Realm.");
         }
     }
 
@@ -601,7 +601,7 @@ public class SwitchModelRealmProxy extends SwitchModel
         throws JSONException {
         // The managed object is created before any field is read, so a later throw leaves it in
         // place with only the earlier fields set.
-        final SwitchModel obj = realm.a(SwitchModel.class, true, Collections.<String>emptyList());
+        final SwitchModel obj = realm.createObjectInternal(SwitchModel.class, true, Collections.<String>emptyList());
         // Absent keys leave the field untouched. An explicit JSON null clears a String field.
         if (json.has("switchName")) {
             if (json.isNull("switchName")) {
@@ -681,8 +681,8 @@ public class SwitchModelRealmProxy extends SwitchModel
     @TargetApi(11)
     public static SwitchModel createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
-        // Fields are collected into a plain new SwitchModel and handed to realm.a only after the
-        // whole JSON object is read. A throw midway passes nothing to realm.a.
+        // Fields are collected into a plain new SwitchModel and handed to realm.copyToRealm only after the
+        // whole JSON object is read. A throw midway passes nothing to realm.copyToRealm.
         final SwitchModel obj = new SwitchModel();
         reader.beginObject();
         while (reader.hasNext()) {
@@ -762,16 +762,16 @@ public class SwitchModelRealmProxy extends SwitchModel
             }
         }
         reader.endObject();
-        return realm.a(obj);
+        return realm.copyToRealm(obj);
     }
 
     public static SwitchModel copyOrUpdate(Realm realm, SwitchModel object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy
-                && ((RealmObjectProxy) object).realmGet$proxyState().a() != null) {
-            final BaseRealm realmLocal = ((RealmObjectProxy) object).realmGet$proxyState().a();
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null) {
+            final BaseRealm realmLocal = ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm();
             // Throws when the object's Realm has a different c than the target. This runs before
             // the early return below, so such an object is never handed back.
-            if (realmLocal.c != realm.c) {
+            if (realmLocal.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other" +
                         " threads cannot be copied into this Realm instance.");
             }
@@ -779,8 +779,8 @@ public class SwitchModelRealmProxy extends SwitchModel
         // An object already managed by a Realm whose f() equals this realm's f() is returned as
         // is, with no copy.
         if (object instanceof RealmObjectProxy
-                && ((RealmObjectProxy) object).realmGet$proxyState().a() != null
-                && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null
+                && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return object;
         }
         final BaseRealm.RealmObjectContext threadContext = (BaseRealm.RealmObjectContext) BaseRealm.objectContext.get();
@@ -800,7 +800,7 @@ public class SwitchModelRealmProxy extends SwitchModel
             return (SwitchModel) realmObject;
         }
 
-        final SwitchModel realmObjectCopy = realm.a(SwitchModel.class, false, Collections.<String>emptyList());
+        final SwitchModel realmObjectCopy = realm.createObjectInternal(SwitchModel.class, false, Collections.<String>emptyList());
         // Registered in the cache before the fields are copied, so any later lookup of newObject
         // with this cache finds this copy instead of creating another.
         cache.put(newObject, (RealmObjectProxy) realmObjectCopy);
@@ -819,12 +819,12 @@ public class SwitchModelRealmProxy extends SwitchModel
     public static long insert(Realm realm, SwitchModel object, Map<RealmModel, Long> cache) {
         // A managed object from the same realm is not inserted again; its existing row index is
         // returned.
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
-            return ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.b(SwitchModel.class);
-        long tableNativePtr = table.a();
-        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.f.a(SwitchModel.class);
+        Table table = realm.getTable(SwitchModel.class);
+        long tableNativePtr = table.getNativePtr();
+        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.schema.getColumnInfo(SwitchModel.class);
         // Adds exactly one row per call. Nothing here searches for an existing row, so inserting
         // the same unmanaged object in two separate calls gives two rows.
         long rowIndex = Table.nativeAddEmptyRow(tableNativePtr, 1);
@@ -862,19 +862,19 @@ public class SwitchModelRealmProxy extends SwitchModel
     }
 
     public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.b(SwitchModel.class);
-        long tableNativePtr = table.a();
-        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.f.a(SwitchModel.class);
+        Table table = realm.getTable(SwitchModel.class);
+        long tableNativePtr = table.getNativePtr();
+        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.schema.getColumnInfo(SwitchModel.class);
         com.dallarex.swdevice.SwitchModel object = null;
         while (objects.hasNext()) {
             object = (com.dallarex.swdevice.SwitchModel) objects.next();
             // An object already in the cache, including a repeat within this iterator, is skipped,
             // so duplicates give one row.
             if(!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
+                if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
                     // A same-realm managed object gets its existing index recorded, so later cache
                     // lookups see it, and no row is added.
-                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex());
+                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex());
                     continue;
                 }
                 long rowIndex = Table.nativeAddEmptyRow(tableNativePtr, 1);
@@ -911,12 +911,12 @@ public class SwitchModelRealmProxy extends SwitchModel
     }
 
     public static long insertOrUpdate(Realm realm, SwitchModel object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
-            return ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.b(SwitchModel.class);
-        long tableNativePtr = table.a();
-        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.f.a(SwitchModel.class);
+        Table table = realm.getTable(SwitchModel.class);
+        long tableNativePtr = table.getNativePtr();
+        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.schema.getColumnInfo(SwitchModel.class);
         // Like insert, this always appends a new row. The only difference is the explicit nulls
         // below.
         long rowIndex = Table.nativeAddEmptyRow(tableNativePtr, 1);
@@ -965,15 +965,15 @@ public class SwitchModelRealmProxy extends SwitchModel
     }
 
     public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.b(SwitchModel.class);
-        long tableNativePtr = table.a();
-        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.f.a(SwitchModel.class);
+        Table table = realm.getTable(SwitchModel.class);
+        long tableNativePtr = table.getNativePtr();
+        SwitchModelColumnInfo columnInfo = (SwitchModelColumnInfo) realm.schema.getColumnInfo(SwitchModel.class);
         com.dallarex.swdevice.SwitchModel object = null;
         while (objects.hasNext()) {
             object = (com.dallarex.swdevice.SwitchModel) objects.next();
             if(!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().a() != null && ((RealmObjectProxy) object).realmGet$proxyState().a().f().equals(realm.f())) {
-                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().b().getIndex());
+                if (object instanceof RealmObjectProxy && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy) object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy) object).realmGet$proxyState().getRow$realm().getIndex());
                     continue;
                 }
                 long rowIndex = Table.nativeAddEmptyRow(tableNativePtr, 1);
@@ -1034,11 +1034,11 @@ public class SwitchModelRealmProxy extends SwitchModel
             // recorded depth lowered: first seen at depth 2 and then at depth 1, the entry becomes
             // depth 1. This type has only scalar fields, so nothing here recurses to a deeper
             // depth.
-            if (currentDepth >= cachedObject.a) {
-                return (SwitchModel) cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (SwitchModel) cachedObject.object;
             } else {
-                unmanagedObject = (SwitchModel) cachedObject.b;
-                cachedObject.a = currentDepth;
+                unmanagedObject = (SwitchModel) cachedObject.object;
+                cachedObject.minDepth = currentDepth;
             }
         } else {
             unmanagedObject = new SwitchModel();
@@ -1116,9 +1116,9 @@ public class SwitchModelRealmProxy extends SwitchModel
     public int hashCode() {
         // Built only from proxyState values, never from field values, so two objects with equal
         // fields in different rows hash differently.
-        String realmName = proxyState.a().f();
-        String tableName = proxyState.b().getTable().j();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         // This is the usual 17/31 fold. With both names null, 31 * 31 * 17 = 16337, so row 5
         // hashes to 16342.

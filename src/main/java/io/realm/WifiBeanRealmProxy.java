@@ -65,15 +65,15 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
          */
         ColumnIndices(String path, Table table) {
             final Map<String, Long> indicesMap = new HashMap<String, Long>(5);
-            this.macIndex = a(path, table, "WifiBean", "mac");
+            this.macIndex = getValidColumnIndex(path, table, "WifiBean", "mac");
             indicesMap.put("mac", this.macIndex);
-            this.nameIndex = a(path, table, "WifiBean", "name");
+            this.nameIndex = getValidColumnIndex(path, table, "WifiBean", "name");
             indicesMap.put("name", this.nameIndex);
-            this.isLightIndex = a(path, table, "WifiBean", "isLight");
+            this.isLightIndex = getValidColumnIndex(path, table, "WifiBean", "isLight");
             indicesMap.put("isLight", this.isLightIndex);
-            this.headPortraitIndex = a(path, table, "WifiBean", "headPortrait");
+            this.headPortraitIndex = getValidColumnIndex(path, table, "WifiBean", "headPortrait");
             indicesMap.put("headPortrait", this.headPortraitIndex);
-            this.modelsIndex = a(path, table, "WifiBean", "models");
+            this.modelsIndex = getValidColumnIndex(path, table, "WifiBean", "models");
             indicesMap.put("models", this.modelsIndex);
 
             setIndicesMap(indicesMap);
@@ -117,7 +117,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
     }
 
     WifiBeanRealmProxy() {
-        proxyState.h();
+        proxyState.setConstructionFinished();
     }
 
     /**
@@ -131,114 +131,114 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
             return;
         }
         final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
-        this.columnInfo = (ColumnIndices) context.c();
+        this.columnInfo = (ColumnIndices) context.getColumnInfo();
         this.proxyState = new ProxyState<com.dallarex.swdevice.wifi.WifiBean>(this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm$realm(context.getRealm());
+        proxyState.setRow$realm(context.getRow());
+        proxyState.setAcceptDefaultValue$realm(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields$realm(context.getExcludedFields());
     }
 
     @Override
     public String realmGet$mac() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.macIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.macIndex);
     }
 
     @Override
     public void realmSet$mac(String value) {
-        if (!proxyState.g()) {
+        if (!proxyState.isUnderConstruction()) {
             // Primary Key can only be set while the object is under construction
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             throw new io.realm.exceptions.RealmException("Primary key field 'mac' cannot be changed after object was created.");
         }
     }
 
     @Override
     public String realmGet$name() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.nameIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.nameIndex);
     }
 
     @Override
     public void realmSet$name(String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             // A null value is written as an explicit null, so setting null clears a previous
             // string.
             if (value == null) {
-                row.getTable().a(columnInfo.nameIndex, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.nameIndex, row.getIndex(), true);
             } else {
-                row.getTable().a(columnInfo.nameIndex, row.getIndex(), value, true);
+                row.getTable().setString(columnInfo.nameIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.nameIndex);
+                proxyState.getRow$realm().setNull(columnInfo.nameIndex);
             } else {
-                proxyState.b().setString(columnInfo.nameIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.nameIndex, value);
             }
         }
     }
 
     @Override
     public boolean realmGet$isLight() {
-        proxyState.a().e();
-        return proxyState.b().getBoolean(columnInfo.isLightIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getBoolean(columnInfo.isLightIndex);
     }
 
     @Override
     public void realmSet$isLight(boolean value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
-            row.getTable().a(columnInfo.isLightIndex, row.getIndex(), value, true);
+            final Row row = proxyState.getRow$realm();
+            row.getTable().setBoolean(columnInfo.isLightIndex, row.getIndex(), value, true);
         } else {
-            proxyState.a().e();
-            proxyState.b().setBoolean(columnInfo.isLightIndex, value);
+            proxyState.getRealm$realm().checkIfValid();
+            proxyState.getRow$realm().setBoolean(columnInfo.isLightIndex, value);
         }
     }
 
     @Override
     public String realmGet$headPortrait() {
-        proxyState.a().e();
-        return proxyState.b().getString(columnInfo.headPortraitIndex);
+        proxyState.getRealm$realm().checkIfValid();
+        return proxyState.getRow$realm().getString(columnInfo.headPortraitIndex);
     }
 
     @Override
     public void realmSet$headPortrait(String value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            final Row row = proxyState.b();
+            final Row row = proxyState.getRow$realm();
             if (value == null) {
-                row.getTable().a(columnInfo.headPortraitIndex, row.getIndex(), true);
+                row.getTable().setNull(columnInfo.headPortraitIndex, row.getIndex(), true);
             } else {
-                row.getTable().a(columnInfo.headPortraitIndex, row.getIndex(), value, true);
+                row.getTable().setString(columnInfo.headPortraitIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm$realm().checkIfValid();
             if (value == null) {
-                proxyState.b().setNull(columnInfo.headPortraitIndex);
+                proxyState.getRow$realm().setNull(columnInfo.headPortraitIndex);
             } else {
-                proxyState.b().setString(columnInfo.headPortraitIndex, value);
+                proxyState.getRow$realm().setString(columnInfo.headPortraitIndex, value);
             }
         }
     }
 
     @Override
     public RealmList<com.dallarex.swdevice.SwitchModel> realmGet$models() {
-        proxyState.a().e();
+        proxyState.getRealm$realm().checkIfValid();
         if (modelsRealmList != null) {
             return modelsRealmList;
         } else {
-            modelsRealmList = new RealmList<com.dallarex.swdevice.SwitchModel>(com.dallarex.swdevice.SwitchModel.class, proxyState.b().getLinkList(columnInfo.modelsIndex), proxyState.a());
+            modelsRealmList = new RealmList<com.dallarex.swdevice.SwitchModel>(com.dallarex.swdevice.SwitchModel.class, proxyState.getRow$realm().getLinkList(columnInfo.modelsIndex), proxyState.getRealm$realm());
             return modelsRealmList;
         }
     }
@@ -246,52 +246,52 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
     /**
      * When the list holds unmanaged items in the first branch, a new list is built and the
      * caller's list is not changed. Null entries and managed entries are carried over as they are;
-     * every other entry is replaced by realm.a(item).
+     * every other entry is replaced by realm.copyToRealm(item).
      */
     @Override
     public void realmSet$models(RealmList<com.dallarex.swdevice.SwitchModel> value) {
-        if (proxyState.g()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue$realm()) {
                 return;
             }
-            // This returns without any change while "models" is in proxyState.d().
+            // This returns without any change while "models" is in proxyState.getExcludeFields$realm().
             // createOrUpdateUsingJsonObject puts "models" in the excluded fields it passes to
-            // realm.a, and sets the list itself afterwards.
-            if (proxyState.d().contains("models")) {
+            // realm.createObjectInternal, and sets the list itself afterwards.
+            if (proxyState.getExcludeFields$realm().contains("models")) {
                 return;
             }
-            if (value != null && !value.a()) {
-                final Realm realm = (Realm) proxyState.a();
+            if (value != null && !value.isManaged()) {
+                final Realm realm = (Realm) proxyState.getRealm$realm();
                 final RealmList<com.dallarex.swdevice.SwitchModel> original = value;
                 value = new RealmList<com.dallarex.swdevice.SwitchModel>();
                 for (com.dallarex.swdevice.SwitchModel item : original) {
                     if (item == null || RealmObject.isManaged(item)) {
-                        value.a(item);
+                        value.add(item);
                     } else {
-                        value.a(realm.a(item));
+                        value.add(realm.copyToRealm(item));
                     }
                 }
             }
         }
-        proxyState.a().e();
-        LinkView links = proxyState.b().getLinkList(columnInfo.modelsIndex);
-        links.a();
-        // Null stops here, after links.a() has already run for the existing list.
+        proxyState.getRealm$realm().checkIfValid();
+        LinkView links = proxyState.getRow$realm().getLinkList(columnInfo.modelsIndex);
+        links.clear();
+        // Null stops here, after links.clear() has already run for the existing list.
         if (value == null) {
             return;
         }
         // Every element must be managed, valid, and held by the very same Realm instance (a
         // reference comparison). Otherwise IllegalArgumentException is thrown. Elements before a
-        // failing one have already been passed to links.b, so a failure partway leaves them in
+        // failing one have already been passed to links.add, so a failure partway leaves them in
         // place.
         for (RealmModel linkedObject : value) {
             if (!(RealmObject.isManaged(linkedObject) && RealmObject.isValid(linkedObject))) {
                 throw new java.lang.IllegalArgumentException("Each element of 'value' must be a valid managed object.");
             }
-            if (((RealmObjectProxy) linkedObject).realmGet$proxyState().a() != proxyState.a()) {
+            if (((RealmObjectProxy) linkedObject).realmGet$proxyState().getRealm$realm() != proxyState.getRealm$realm()) {
                 throw new java.lang.IllegalArgumentException("Each element of 'value' must belong to the same Realm.");
             }
-            links.b(((RealmObjectProxy) linkedObject).realmGet$proxyState().b().getIndex());
+            links.add(((RealmObjectProxy) linkedObject).realmGet$proxyState().getRow$realm().getIndex());
         }
     }
 
@@ -300,21 +300,21 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      * properties are checked.
      */
     public static RealmObjectSchema createRealmObjectSchema(RealmSchema realmSchema) {
-        if (!realmSchema.c("WifiBean")) {
-            RealmObjectSchema realmObjectSchema = realmSchema.b("WifiBean");
-            realmObjectSchema.a(new Property("mac", RealmFieldType.STRING, true, true, false));
-            realmObjectSchema.a(new Property("name", RealmFieldType.STRING, false, false, false));
-            realmObjectSchema.a(new Property("isLight", RealmFieldType.BOOLEAN, false, false, true));
-            realmObjectSchema.a(new Property("headPortrait", RealmFieldType.STRING, false, false, false));
+        if (!realmSchema.contains("WifiBean")) {
+            RealmObjectSchema realmObjectSchema = realmSchema.create("WifiBean");
+            realmObjectSchema.add(new Property("mac", RealmFieldType.STRING, true, true, false));
+            realmObjectSchema.add(new Property("name", RealmFieldType.STRING, false, false, false));
+            realmObjectSchema.add(new Property("isLight", RealmFieldType.BOOLEAN, false, false, true));
+            realmObjectSchema.add(new Property("headPortrait", RealmFieldType.STRING, false, false, false));
             // The SwitchModel schema must exist before the 'models' property, because that
-            // property is built from realmSchema.a("SwitchModel").
-            if (!realmSchema.c("SwitchModel")) {
+            // property is built from realmSchema.get("SwitchModel").
+            if (!realmSchema.contains("SwitchModel")) {
                 SwitchModelRealmProxy.createRealmObjectSchema(realmSchema);
             }
-            realmObjectSchema.a(new Property("models", RealmFieldType.LIST, realmSchema.a("SwitchModel")));
+            realmObjectSchema.add(new Property("models", RealmFieldType.LIST, realmSchema.get("SwitchModel")));
             return realmObjectSchema;
         }
-        return realmSchema.a("WifiBean");
+        return realmSchema.get("WifiBean");
     }
 
     /**
@@ -322,23 +322,23 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      * is, without checking its columns.
      */
     public static Table initTable(SharedRealm sharedRealm) {
-        if (!sharedRealm.a("class_WifiBean")) {
-            Table table = sharedRealm.b("class_WifiBean");
-            table.a(RealmFieldType.STRING, "mac", true);
-            table.a(RealmFieldType.STRING, "name", true);
-            table.a(RealmFieldType.BOOLEAN, "isLight", false);
-            table.a(RealmFieldType.STRING, "headPortrait", true);
+        if (!sharedRealm.hasTable("class_WifiBean")) {
+            Table table = sharedRealm.getTable("class_WifiBean");
+            table.addColumn(RealmFieldType.STRING, "mac", true);
+            table.addColumn(RealmFieldType.STRING, "name", true);
+            table.addColumn(RealmFieldType.BOOLEAN, "isLight", false);
+            table.addColumn(RealmFieldType.STRING, "headPortrait", true);
             // The link column needs the target table, so class_SwitchModel is created first if it
             // is missing.
-            if (!sharedRealm.a("class_SwitchModel")) {
+            if (!sharedRealm.hasTable("class_SwitchModel")) {
                 SwitchModelRealmProxy.initTable(sharedRealm);
             }
-            table.a(RealmFieldType.LIST, "models", sharedRealm.b("class_SwitchModel"));
-            table.j(table.a("mac"));
-            table.b("mac");
+            table.addColumnLink(RealmFieldType.LIST, "models", sharedRealm.getTable("class_SwitchModel"));
+            table.addSearchIndex(table.getColumnIndex("mac"));
+            table.setPrimaryKey("mac");
             return table;
         }
-        return sharedRealm.b("class_WifiBean");
+        return sharedRealm.getTable("class_WifiBean");
     }
 
     /**
@@ -347,101 +347,101 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      * primary key, each field's type and nullability, and then the models link target.
      */
     public static WifiBeanRealmProxy.ColumnIndices validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if (!sharedRealm.a("class_WifiBean")) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "The 'WifiBean' class is missing from the schema for this Realm.");
+        if (!sharedRealm.hasTable("class_WifiBean")) {
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "The 'WifiBean' class is missing from the schema for this Realm.");
         }
-        Table table = sharedRealm.b("class_WifiBean");
-        final long columnCount = table.c();
+        Table table = sharedRealm.getTable("class_WifiBean");
+        final long columnCount = table.getColumnCount();
         // Fewer than 5 columns always fails. More than 5 is only logged when allowExtraColumns is
         // true; for example, 6 columns logs "expected 5 but was 6" and validation continues.
         if (columnCount != 5) {
             if (columnCount < 5) {
-                throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Field count is less than expected - expected 5 but was " + columnCount);
+                throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 5 but was " + columnCount);
             }
             if (allowExtraColumns) {
-                RealmLog.a("Field count is more than expected - expected 5 but was %1$d", columnCount);
+                RealmLog.debug("Field count is more than expected - expected 5 but was %1$d", columnCount);
             } else {
-                throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Field count is more than expected - expected 5 but was " + columnCount);
+                throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 5 but was " + columnCount);
             }
         }
         // The map covers every column, including extra ones, so each lookup below is by name and
         // ignores column position.
         Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
         for (long i = 0; i < columnCount; i++) {
-            columnTypes.put(table.c(i), table.d(i));
+            columnTypes.put(table.getColumnName(i), table.getColumnType(i));
         }
 
-        // The indices are resolved before the key checks, because the key column from table.e() is
+        // The indices are resolved before the key checks, because the key column from table.getPrimaryKey() is
         // compared against macIndex.
-        final ColumnIndices columnInfo = new ColumnIndices(sharedRealm.h(), table);
+        final ColumnIndices columnInfo = new ColumnIndices(sharedRealm.getPath(), table);
 
-        if (!table.f()) {
+        if (!table.hasPrimaryKey()) {
             throw new RealmMigrationNeededException(
-                    sharedRealm.h(),
+                    sharedRealm.getPath(),
                     "Primary key not defined for field 'mac' in existing Realm file. @PrimaryKey was added.");
         }
-        if (table.e() != columnInfo.macIndex) {
+        if (table.getPrimaryKey() != columnInfo.macIndex) {
             throw new RealmMigrationNeededException(
-                    sharedRealm.h(),
-                    "Primary Key annotation definition was changed, from field " + table.c(table.e()) + " to field mac");
+                    sharedRealm.getPath(),
+                    "Primary Key annotation definition was changed, from field " + table.getColumnName(table.getPrimaryKey()) + " to field mac");
         }
         if (!columnTypes.containsKey("mac")) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Missing field 'mac' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'mac' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("mac") != RealmFieldType.STRING) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'mac' in existing Realm file.");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'mac' in existing Realm file.");
         }
-        if (!table.b(columnInfo.macIndex)) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "@PrimaryKey field 'mac' does not support null values in the existing Realm file. Migrate using RealmObjectSchema.setNullable(), or mark the field as @Required.");
+        if (!table.isColumnNullable(columnInfo.macIndex)) {
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "@PrimaryKey field 'mac' does not support null values in the existing Realm file. Migrate using RealmObjectSchema.setNullable(), or mark the field as @Required.");
         }
-        if (!table.l(table.a("mac"))) {
+        if (!table.hasSearchIndex(table.getColumnIndex("mac"))) {
             throw new RealmMigrationNeededException(
-                    sharedRealm.h(),
+                    sharedRealm.getPath(),
                     "Index not defined for field 'mac' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
         }
         if (!columnTypes.containsKey("name")) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("name") != RealmFieldType.STRING) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'name' in existing Realm file.");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'name' in existing Realm file.");
         }
-        if (!table.b(columnInfo.nameIndex)) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.nameIndex)) {
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("isLight")) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Missing field 'isLight' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'isLight' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("isLight") != RealmFieldType.BOOLEAN) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'boolean' for field 'isLight' in existing Realm file.");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'boolean' for field 'isLight' in existing Realm file.");
         }
-        // 'name' and 'headPortrait' must pass table.b for their column, while the primitive
+        // 'name' and 'headPortrait' must pass table.isColumnNullable for their column, while the primitive
         // 'isLight' must not.
-        if (table.b(columnInfo.isLightIndex)) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Field 'isLight' does support null values in the existing Realm file. Use corresponding boxed type for field 'isLight' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.isLightIndex)) {
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Field 'isLight' does support null values in the existing Realm file. Use corresponding boxed type for field 'isLight' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("headPortrait")) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Missing field 'headPortrait' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'headPortrait' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("headPortrait") != RealmFieldType.STRING) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'String' for field 'headPortrait' in existing Realm file.");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'headPortrait' in existing Realm file.");
         }
-        if (!table.b(columnInfo.headPortraitIndex)) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Field 'headPortrait' is required. Either set @Required to field 'headPortrait' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.headPortraitIndex)) {
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Field 'headPortrait' is required. Either set @Required to field 'headPortrait' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("models")) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Missing field 'models'");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'models'");
         }
         if (columnTypes.get("models") != RealmFieldType.LIST) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Invalid type 'SwitchModel' for field 'models'");
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'SwitchModel' for field 'models'");
         }
-        if (!sharedRealm.a("class_SwitchModel")) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Missing class 'class_SwitchModel' for field 'models'");
+        if (!sharedRealm.hasTable("class_SwitchModel")) {
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Missing class 'class_SwitchModel' for field 'models'");
         }
-        Table switchModelTable = sharedRealm.b("class_SwitchModel");
+        Table switchModelTable = sharedRealm.getTable("class_SwitchModel");
         // The 'models' column must link to the class_SwitchModel table itself; a list of any other
         // class fails even when the column type is LIST.
-        if (!table.f(columnInfo.modelsIndex).a(switchModelTable)) {
-            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.h(), "Invalid RealmList type for field 'models': '" + table.f(columnInfo.modelsIndex).j() + "' expected - was '" + switchModelTable.j() + "'");
+        if (!table.getLinkTarget(columnInfo.modelsIndex).hasSameSchema(switchModelTable)) {
+            throw new io.realm.exceptions.RealmMigrationNeededException(sharedRealm.getPath(), "Invalid RealmList type for field 'models': '" + table.getLinkTarget(columnInfo.modelsIndex).getName() + "' expected - was '" + switchModelTable.getName() + "'");
         }
         return columnInfo;
     }
@@ -452,7 +452,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
 
     /**
      * With update true, an existing row with the same 'mac' is reused; a JSON null 'mac' looks up
-     * the null key through table.m. With no match, or with update false, a new object is created,
+     * the null key through table.findFirstNull. With no match, or with update false, a new object is created,
      * and the JSON must then contain a 'mac' key (null is allowed) or IllegalArgumentException is
      * thrown.
      */
@@ -461,13 +461,13 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
         final List<String> excludeFields = new ArrayList<String>(1);
         com.dallarex.swdevice.wifi.WifiBean obj = null;
         if (update) {
-            Table table = realm.b(com.dallarex.swdevice.wifi.WifiBean.class);
-            long pkColumnIndex = table.e();
+            Table table = realm.getTable(com.dallarex.swdevice.wifi.WifiBean.class);
+            long pkColumnIndex = table.getPrimaryKey();
             long rowIndex = Table.NO_MATCH;
             if (json.isNull("mac")) {
-                rowIndex = table.m(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.a(pkColumnIndex, json.getString("mac"));
+                rowIndex = table.findFirstString(pkColumnIndex, json.getString("mac"));
             }
             if (rowIndex != Table.NO_MATCH) {
                 final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
@@ -475,10 +475,10 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
                 // released in finally, so a failure while building does not leave it set for later
                 // objects on this thread.
                 try {
-                    objectContext.a(realm, table.g(rowIndex), realm.f.a(com.dallarex.swdevice.wifi.WifiBean.class), false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.schema.getColumnInfo(com.dallarex.swdevice.wifi.WifiBean.class), false, Collections.<String> emptyList());
                     obj = new io.realm.WifiBeanRealmProxy();
                 } finally {
-                    objectContext.f();
+                    objectContext.clear();
                 }
             }
         }
@@ -490,9 +490,9 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
             }
             if (json.has("mac")) {
                 if (json.isNull("mac")) {
-                    obj = (io.realm.WifiBeanRealmProxy) realm.a(com.dallarex.swdevice.wifi.WifiBean.class, null, true, excludeFields);
+                    obj = (io.realm.WifiBeanRealmProxy) realm.createObjectInternal(com.dallarex.swdevice.wifi.WifiBean.class, null, true, excludeFields);
                 } else {
-                    obj = (io.realm.WifiBeanRealmProxy) realm.a(com.dallarex.swdevice.wifi.WifiBean.class, json.getString("mac"), true, excludeFields);
+                    obj = (io.realm.WifiBeanRealmProxy) realm.createObjectInternal(com.dallarex.swdevice.wifi.WifiBean.class, json.getString("mac"), true, excludeFields);
                 }
             } else {
                 throw new IllegalArgumentException("JSON object doesn't have the primary key field 'mac'.");
@@ -533,7 +533,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
                 JSONArray array = json.getJSONArray("models");
                 for (int i = 0; i < array.length(); i++) {
                     com.dallarex.swdevice.SwitchModel item = SwitchModelRealmProxy.createOrUpdateUsingJsonObject(realm, array.getJSONObject(i), update);
-                    ((WifiBeanRealmProxyInterface) obj).realmGet$models().a(item);
+                    ((WifiBeanRealmProxyInterface) obj).realmGet$models().add(item);
                 }
             }
         }
@@ -541,7 +541,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
     }
 
     /**
-     * The object is first built unmanaged and only passed to realm.a at the end, so a stream that
+     * The object is first built unmanaged and only passed to realm.copyToRealm at the end, so a stream that
      * fails partway adds nothing to the Realm from this method.
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -593,7 +593,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
                     reader.beginArray();
                     while (reader.hasNext()) {
                         com.dallarex.swdevice.SwitchModel item = SwitchModelRealmProxy.createUsingJsonStream(realm, reader);
-                        ((WifiBeanRealmProxyInterface) obj).realmGet$models().a(item);
+                        ((WifiBeanRealmProxyInterface) obj).realmGet$models().add(item);
                     }
                     reader.endArray();
                 }
@@ -607,7 +607,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
         if (!jsonHasPrimaryKey) {
             throw new IllegalArgumentException("JSON object doesn't have the primary key field 'mac'.");
         }
-        return realm.a(obj);
+        return realm.copyToRealm(obj);
     }
 
     /**
@@ -618,11 +618,11 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
         boolean canUpdate = update;
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy objectProxy = (RealmObjectProxy)object;
-            if (objectProxy.realmGet$proxyState().a() != null && objectProxy.realmGet$proxyState().a().c != realm.c) {
+            if (objectProxy.realmGet$proxyState().getRealm$realm() != null && objectProxy.realmGet$proxyState().getRealm$realm().threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
         }
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
             return object;
         }
         final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
@@ -634,26 +634,26 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
         }
         com.dallarex.swdevice.wifi.WifiBean realmObject = null;
         // The update path is taken only when a row with the same 'mac' already exists. A null
-        // 'mac' is looked up through table.m. With no match, canUpdate drops to false and a new
+        // 'mac' is looked up through table.findFirstNull. With no match, canUpdate drops to false and a new
         // object is copied, while the caller's update flag is still passed on for the linked
         // SwitchModel items.
         if (canUpdate) {
-            Table table = realm.b(com.dallarex.swdevice.wifi.WifiBean.class);
-            long pkColumnIndex = table.e();
+            Table table = realm.getTable(com.dallarex.swdevice.wifi.WifiBean.class);
+            long pkColumnIndex = table.getPrimaryKey();
             long rowIndex = Table.NO_MATCH;
             Object primaryKeyValue = ((WifiBeanRealmProxyInterface) object).realmGet$mac();
             if (primaryKeyValue == null) {
-                rowIndex = table.m(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.a(pkColumnIndex, (String)primaryKeyValue);
+                rowIndex = table.findFirstString(pkColumnIndex, (String)primaryKeyValue);
             }
             if (rowIndex != Table.NO_MATCH) {
                 try {
-                    objectContext.a(realm, table.g(rowIndex), realm.f.a(com.dallarex.swdevice.wifi.WifiBean.class), false, Collections.<String> emptyList());
+                    objectContext.set(realm, table.getUncheckedRow(rowIndex), realm.schema.getColumnInfo(com.dallarex.swdevice.wifi.WifiBean.class), false, Collections.<String> emptyList());
                     realmObject = new io.realm.WifiBeanRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
-                    objectContext.f();
+                    objectContext.clear();
                 }
             } else {
                 canUpdate = false;
@@ -677,7 +677,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
 
         Object primaryKeyValue = ((WifiBeanRealmProxyInterface)newObject).realmGet$mac();
         List<String> excludeFields = Collections.emptyList();
-        realmObject = (WifiBean) realm.a(com.dallarex.swdevice.wifi.WifiBean.class, primaryKeyValue, false, excludeFields);
+        realmObject = (WifiBean) realm.createObjectInternal(com.dallarex.swdevice.wifi.WifiBean.class, primaryKeyValue, false, excludeFields);
         // The copy goes into the cache before its list is walked, so a SwitchModel graph that
         // leads back to newObject finds this copy instead of copying it again.
         cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -695,11 +695,11 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
             // cached copy if there is one; otherwise it goes through
             // SwitchModelRealmProxy.copyOrUpdate with the same update flag.
             for (int i = 0; i < modelsList.size(); i++) {
-                com.dallarex.swdevice.SwitchModel modelsItem = (com.dallarex.swdevice.SwitchModel) cache.get(modelsList.b(i));
+                com.dallarex.swdevice.SwitchModel modelsItem = (com.dallarex.swdevice.SwitchModel) cache.get(modelsList.get(i));
                 if (modelsItem != null) {
-                    modelsRealmList.a(modelsItem);
+                    modelsRealmList.add(modelsItem);
                 } else {
-                    modelsRealmList.a(SwitchModelRealmProxy.copyOrUpdate(realm, modelsList.b(i), update, cache));
+                    modelsRealmList.add(SwitchModelRealmProxy.copyOrUpdate(realm, modelsList.get(i), update, cache));
                 }
             }
         }
@@ -713,13 +713,13 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      * none matches.
      */
     public static long insert(Realm realm, com.dallarex.swdevice.wifi.WifiBean object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
-            return ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.b(com.dallarex.swdevice.wifi.WifiBean.class);
-        long tableNativePtr = table.a();
-        ColumnIndices columnInfo = (ColumnIndices) realm.f.a(com.dallarex.swdevice.wifi.WifiBean.class);
-        long pkColumnIndex = table.e();
+        Table table = realm.getTable(com.dallarex.swdevice.wifi.WifiBean.class);
+        long tableNativePtr = table.getNativePtr();
+        ColumnIndices columnInfo = (ColumnIndices) realm.schema.getColumnInfo(com.dallarex.swdevice.wifi.WifiBean.class);
+        long pkColumnIndex = table.getPrimaryKey();
         String primaryKeyValue = ((WifiBeanRealmProxyInterface) object).realmGet$mac();
         long rowIndex = Table.NO_MATCH;
         if (primaryKeyValue == null) {
@@ -728,9 +728,9 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
             rowIndex = Table.nativeFindFirstString(tableNativePtr, pkColumnIndex, primaryKeyValue);
         }
         if (rowIndex == Table.NO_MATCH) {
-            rowIndex = table.a(primaryKeyValue, false);
+            rowIndex = table.addEmptyRowWithPrimaryKey(primaryKeyValue, false);
         } else {
-            Table.b((Object)primaryKeyValue);
+            Table.throwDuplicatePrimaryKeyException((Object)primaryKeyValue);
         }
         // Caching the row index before the models are walked lets a SwitchModel that leads back to
         // this object reuse the row instead of inserting it twice.
@@ -768,16 +768,16 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      * iterator throws ClassCastException.
      */
     public static void insert(Realm realm, java.util.Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.b(com.dallarex.swdevice.wifi.WifiBean.class);
-        long tableNativePtr = table.a();
-        ColumnIndices columnInfo = (ColumnIndices) realm.f.a(com.dallarex.swdevice.wifi.WifiBean.class);
-        long pkColumnIndex = table.e();
+        Table table = realm.getTable(com.dallarex.swdevice.wifi.WifiBean.class);
+        long tableNativePtr = table.getNativePtr();
+        ColumnIndices columnInfo = (ColumnIndices) realm.schema.getColumnInfo(com.dallarex.swdevice.wifi.WifiBean.class);
+        long pkColumnIndex = table.getPrimaryKey();
         com.dallarex.swdevice.wifi.WifiBean object = null;
         while (objects.hasNext()) {
             object = (com.dallarex.swdevice.wifi.WifiBean) objects.next();
             if (!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
-                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex());
+                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex());
                     continue;
                 }
                 String primaryKeyValue = ((WifiBeanRealmProxyInterface) object).realmGet$mac();
@@ -788,9 +788,9 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
                     rowIndex = Table.nativeFindFirstString(tableNativePtr, pkColumnIndex, primaryKeyValue);
                 }
                 if (rowIndex == Table.NO_MATCH) {
-                    rowIndex = table.a(primaryKeyValue, false);
+                    rowIndex = table.addEmptyRowWithPrimaryKey(primaryKeyValue, false);
                 } else {
-                    Table.b((Object)primaryKeyValue);
+                    Table.throwDuplicatePrimaryKeyException((Object)primaryKeyValue);
                 }
                 cache.put(object, rowIndex);
                 String realmGet$name = ((WifiBeanRealmProxyInterface)object).realmGet$name();
@@ -822,13 +822,13 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      * the models list is cleared and rebuilt.
      */
     public static long insertOrUpdate(Realm realm, com.dallarex.swdevice.wifi.WifiBean object, Map<RealmModel, Long> cache) {
-        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
-            return ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex();
+        if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+            return ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex();
         }
-        Table table = realm.b(com.dallarex.swdevice.wifi.WifiBean.class);
-        long tableNativePtr = table.a();
-        ColumnIndices columnInfo = (ColumnIndices) realm.f.a(com.dallarex.swdevice.wifi.WifiBean.class);
-        long pkColumnIndex = table.e();
+        Table table = realm.getTable(com.dallarex.swdevice.wifi.WifiBean.class);
+        long tableNativePtr = table.getNativePtr();
+        ColumnIndices columnInfo = (ColumnIndices) realm.schema.getColumnInfo(com.dallarex.swdevice.wifi.WifiBean.class);
+        long pkColumnIndex = table.getPrimaryKey();
         String primaryKeyValue = ((WifiBeanRealmProxyInterface) object).realmGet$mac();
         long rowIndex = Table.NO_MATCH;
         if (primaryKeyValue == null) {
@@ -837,7 +837,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
             rowIndex = Table.nativeFindFirstString(tableNativePtr, pkColumnIndex, primaryKeyValue);
         }
         if (rowIndex == Table.NO_MATCH) {
-            rowIndex = table.a(primaryKeyValue, false);
+            rowIndex = table.addEmptyRowWithPrimaryKey(primaryKeyValue, false);
         }
         cache.put(object, rowIndex);
         String realmGet$name = ((WifiBeanRealmProxyInterface)object).realmGet$name();
@@ -875,16 +875,16 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      * same cache skip and same-Realm shortcut as the bulk insert.
      */
     public static void insertOrUpdate(Realm realm, java.util.Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
-        Table table = realm.b(com.dallarex.swdevice.wifi.WifiBean.class);
-        long tableNativePtr = table.a();
-        ColumnIndices columnInfo = (ColumnIndices) realm.f.a(com.dallarex.swdevice.wifi.WifiBean.class);
-        long pkColumnIndex = table.e();
+        Table table = realm.getTable(com.dallarex.swdevice.wifi.WifiBean.class);
+        long tableNativePtr = table.getNativePtr();
+        ColumnIndices columnInfo = (ColumnIndices) realm.schema.getColumnInfo(com.dallarex.swdevice.wifi.WifiBean.class);
+        long pkColumnIndex = table.getPrimaryKey();
         com.dallarex.swdevice.wifi.WifiBean object = null;
         while (objects.hasNext()) {
             object = (com.dallarex.swdevice.wifi.WifiBean) objects.next();
             if (!cache.containsKey(object)) {
-                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().a() != null && ((RealmObjectProxy)object).realmGet$proxyState().a().f().equals(realm.f())) {
-                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().b().getIndex());
+                if (object instanceof RealmObjectProxy && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm() != null && ((RealmObjectProxy)object).realmGet$proxyState().getRealm$realm().getPath().equals(realm.getPath())) {
+                    cache.put(object, ((RealmObjectProxy)object).realmGet$proxyState().getRow$realm().getIndex());
                     continue;
                 }
                 String primaryKeyValue = ((WifiBeanRealmProxyInterface) object).realmGet$mac();
@@ -895,7 +895,7 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
                     rowIndex = Table.nativeFindFirstString(tableNativePtr, pkColumnIndex, primaryKeyValue);
                 }
                 if (rowIndex == Table.NO_MATCH) {
-                    rowIndex = table.a(primaryKeyValue, false);
+                    rowIndex = table.addEmptyRowWithPrimaryKey(primaryKeyValue, false);
                 }
                 cache.put(object, rowIndex);
                 String realmGet$name = ((WifiBeanRealmProxyInterface)object).realmGet$name();
@@ -938,17 +938,17 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
         RealmObjectProxy.CacheData<RealmModel> cachedObject = cache.get(realmObject);
         com.dallarex.swdevice.wifi.WifiBean unmanagedObject;
         // The cache is keyed by the managed source object, so an object reached twice is copied
-        // once. If it is reached again at a shallower depth than the one stored in cachedObject.a,
+        // once. If it is reached again at a shallower depth than the one stored in cachedObject.minDepth,
         // the same instance is refilled so that its list can go deeper. For example, with maxDepth
         // 3, an object first reached at depth 3 has models set to null. When it is reached again
         // at depth 1, its stored depth becomes 1 and its models are filled.
         if (cachedObject != null) {
             // Reuse cached object or recreate it because it was encountered at a lower depth.
-            if (currentDepth >= cachedObject.a) {
-                return (com.dallarex.swdevice.wifi.WifiBean)cachedObject.b;
+            if (currentDepth >= cachedObject.minDepth) {
+                return (com.dallarex.swdevice.wifi.WifiBean)cachedObject.object;
             } else {
-                unmanagedObject = (com.dallarex.swdevice.wifi.WifiBean)cachedObject.b;
-                cachedObject.a = currentDepth;
+                unmanagedObject = (com.dallarex.swdevice.wifi.WifiBean)cachedObject.object;
+                cachedObject.minDepth = currentDepth;
             }
         } else {
             unmanagedObject = new com.dallarex.swdevice.wifi.WifiBean();
@@ -973,8 +973,8 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
             int nextDepth = currentDepth + 1;
             int size = managedmodelsList.size();
             for (int i = 0; i < size; i++) {
-                com.dallarex.swdevice.SwitchModel item = SwitchModelRealmProxy.createDetachedCopy(managedmodelsList.b(i), nextDepth, maxDepth, cache);
-                unmanagedmodelsList.a(item);
+                com.dallarex.swdevice.SwitchModel item = SwitchModelRealmProxy.createDetachedCopy(managedmodelsList.get(i), nextDepth, maxDepth, cache);
+                unmanagedmodelsList.add(item);
             }
         }
 
@@ -998,11 +998,11 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
         modelsRealmList.clear();
         if (modelsList != null) {
             for (int i = 0; i < modelsList.size(); i++) {
-                com.dallarex.swdevice.SwitchModel modelsItem = (com.dallarex.swdevice.SwitchModel) cache.get(modelsList.b(i));
+                com.dallarex.swdevice.SwitchModel modelsItem = (com.dallarex.swdevice.SwitchModel) cache.get(modelsList.get(i));
                 if (modelsItem != null) {
-                    modelsRealmList.a(modelsItem);
+                    modelsRealmList.add(modelsItem);
                 } else {
-                    modelsRealmList.a(SwitchModelRealmProxy.copyOrUpdate(realm, modelsList.b(i), true, cache));
+                    modelsRealmList.add(SwitchModelRealmProxy.copyOrUpdate(realm, modelsList.get(i), true, cache));
                 }
             }
         }
@@ -1020,9 +1020,9 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.a().f();
-        String tableName = proxyState.b().getTable().j();
-        long rowIndex = proxyState.b().getIndex();
+        String realmName = proxyState.getRealm$realm().getPath();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        long rowIndex = proxyState.getRow$realm().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -1042,15 +1042,15 @@ public class WifiBeanRealmProxy extends com.dallarex.swdevice.wifi.WifiBean
 
         WifiBeanRealmProxy aWifiBean = (WifiBeanRealmProxy)o;
 
-        String path = proxyState.a().f();
-        String otherPath = aWifiBean.proxyState.a().f();
+        String path = proxyState.getRealm$realm().getPath();
+        String otherPath = aWifiBean.proxyState.getRealm$realm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.b().getTable().j();
-        String otherTableName = aWifiBean.proxyState.b().getTable().j();
+        String tableName = proxyState.getRow$realm().getTable().getName();
+        String otherTableName = aWifiBean.proxyState.getRow$realm().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (proxyState.b().getIndex() != aWifiBean.proxyState.b().getIndex()) return false;
+        if (proxyState.getRow$realm().getIndex() != aWifiBean.proxyState.getRow$realm().getIndex()) return false;
 
         return true;
     }

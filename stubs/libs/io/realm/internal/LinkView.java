@@ -15,14 +15,12 @@ public class LinkView {
         this.target = target;
     }
 
-    /** clear */
-    public void a() {
+    public void clear() {
         owner.changing();
         rows.clear();
     }
 
-    /** add */
-    public void b(long row) {
+    public void add(long row) {
         insert(rows.size(), row);
     }
 
@@ -58,10 +56,10 @@ public class LinkView {
     }
 
     public static void nativeAdd(long nativePtr, long row) {
-        ((LinkView) Table.handle(nativePtr)).b(row);
+        ((LinkView) Table.handle(nativePtr)).add(row);
     }
 
     public static void nativeClear(long nativePtr) {
-        ((LinkView) Table.handle(nativePtr)).a();
+        ((LinkView) Table.handle(nativePtr)).clear();
     }
 }

@@ -12,12 +12,12 @@ public interface RealmObjectProxy {
 
     /** An unmanaged copy made by createDetachedCopy, with the depth it was made at. */
     class CacheData<E extends RealmModel> {
-        public int a;
-        public final E b;
+        public int minDepth;
+        public final E object;
 
         public CacheData(int minDepth, E object) {
-            this.a = minDepth;
-            this.b = object;
+            this.minDepth = minDepth;
+            this.object = object;
         }
     }
 }

@@ -37,13 +37,12 @@ public final class SharedRealm {
         return store;
     }
 
-    /** hasTable */
-    public boolean a(String name) {
+    public boolean hasTable(String name) {
         return tables.containsKey(name);
     }
 
-    /** getTable: creates it, without columns, when absent. */
-    public Table b(String name) {
+    /** Creates the table, without columns, when absent. */
+    public Table getTable(String name) {
         Table table = tables.get(name);
         if (table == null) {
             table = new Table(this, name);
@@ -52,8 +51,7 @@ public final class SharedRealm {
         return table;
     }
 
-    /** getPath */
-    public String h() {
+    public String getPath() {
         return path;
     }
 

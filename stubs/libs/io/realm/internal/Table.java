@@ -1,6 +1,6 @@
 // Stand-in for Realm's io.realm.internal.Table: an in-memory table of one store, with typed columns,
 // rows (a deleted row leaves a gap, so row indices stay put), a primary key, search-index flags and
-// list columns linking to another table. The short names are those the generated proxies call.
+// list columns linking to another table.
 package io.realm.internal;
 
 import io.realm.RealmFieldType;
@@ -55,17 +55,15 @@ public class Table {
     }
 
     /** The native pointer. */
-    public long a() {
+    public long getNativePtr() {
         return handle(this);
     }
 
-    /** addColumn */
-    public long a(RealmFieldType type, String name, boolean nullable) {
+    public long addColumn(RealmFieldType type, String name, boolean nullable) {
         return addColumn(new Column(name, type, nullable, null));
     }
 
-    /** addColumnLink */
-    public long a(RealmFieldType type, String name, Table target) {
+    public long addColumnLink(RealmFieldType type, String name, Table target) {
         return addColumn(new Column(name, type, false, target));
     }
 
@@ -91,8 +89,7 @@ public class Table {
         return column.type == RealmFieldType.STRING ? "" : column.type == RealmFieldType.INTEGER ? (Object) 0L : false;
     }
 
-    /** getColumnIndex */
-    public long a(String column) {
+    public long getColumnIndex(String column) {
         for (int i = 0; i < columns.size(); i++) {
             if (columns.get(i).name.equals(column)) {
                 return i;
@@ -101,68 +98,56 @@ public class Table {
         return NO_MATCH;
     }
 
-    /** getColumnCount */
-    public long c() {
+    public long getColumnCount() {
         return columns.size();
     }
 
-    /** getColumnName */
-    public String c(long column) {
+    public String getColumnName(long column) {
         return columns.get((int) column).name;
     }
 
-    /** getColumnType */
-    public RealmFieldType d(long column) {
+    public RealmFieldType getColumnType(long column) {
         return columns.get((int) column).type;
     }
 
-    /** isColumnNullable */
-    public boolean b(long column) {
+    public boolean isColumnNullable(long column) {
         return columns.get((int) column).nullable;
     }
 
-    /** getLinkTarget */
-    public Table f(long column) {
+    public Table getLinkTarget(long column) {
         return columns.get((int) column).target;
     }
 
-    /** hasSameSchema */
-    public boolean a(Table other) {
+    public boolean hasSameSchema(Table other) {
         return other == this;
     }
 
-    /** addSearchIndex */
-    public void j(long column) {
+    public void addSearchIndex(long column) {
         columns.get((int) column).indexed = true;
     }
 
-    /** hasSearchIndex */
-    public boolean l(long column) {
+    public boolean hasSearchIndex(long column) {
         return columns.get((int) column).indexed;
     }
 
-    /** setPrimaryKey; "" for none. */
-    public void b(String column) {
-        primaryKey = column.isEmpty() ? -1 : a(column);
+    /** "" for none. */
+    public void setPrimaryKey(String column) {
+        primaryKey = column.isEmpty() ? -1 : getColumnIndex(column);
     }
 
-    /** getPrimaryKey */
-    public long e() {
+    public long getPrimaryKey() {
         return primaryKey;
     }
 
-    /** hasPrimaryKey */
-    public boolean f() {
+    public boolean hasPrimaryKey() {
         return primaryKey >= 0;
     }
 
-    /** getName */
-    public String j() {
+    public String getName() {
         return name;
     }
 
-    /** getUncheckedRow */
-    public Row g(long row) {
+    public Row getUncheckedRow(long row) {
         return new Row(this, row);
     }
 
@@ -224,18 +209,17 @@ public class Table {
         return rows.size() - 1;
     }
 
-    /** addEmptyRowWithPrimaryKey; with validation, an existing key fails. */
-    public long a(Object primaryKeyValue, boolean validation) {
+    /** With validation, an existing key fails. */
+    public long addEmptyRowWithPrimaryKey(Object primaryKeyValue, boolean validation) {
         if (validation && find(primaryKey, primaryKeyValue) != NO_MATCH) {
-            b(primaryKeyValue);
+            throwDuplicatePrimaryKeyException(primaryKeyValue);
         }
         long row = addEmptyRow();
         rows.get((int) row)[(int) primaryKey] = primaryKeyValue;
         return row;
     }
 
-    /** throwDuplicatePrimaryKeyException */
-    public static void b(Object primaryKeyValue) {
+    public static void throwDuplicatePrimaryKeyException(Object primaryKeyValue) {
         throw new IllegalArgumentException("Primary key value already exists: " + primaryKeyValue);
     }
 
@@ -268,35 +252,33 @@ public class Table {
         return NO_MATCH;
     }
 
-    /** findFirstString */
-    public long a(long column, String value) {
+    public long findFirstString(long column, String value) {
         return find(column, value);
     }
 
-    /** findFirstNull */
-    public long m(long column) {
+    public long findFirstNull(long column) {
         return find(column, null);
     }
 
     // The "native" calls of the proxies' insert paths, over the handles above.
 
-    /** setNull while an object is built */
-    public void a(long column, long row, boolean isDefault) {
+    /** While an object is built. */
+    public void setNull(long column, long row, boolean isDefault) {
         set(column, row, null);
     }
 
-    /** setString while an object is built */
-    public void a(long column, long row, String value, boolean isDefault) {
+    /** While an object is built. */
+    public void setString(long column, long row, String value, boolean isDefault) {
         set(column, row, value);
     }
 
-    /** setLong while an object is built */
-    public void a(long column, long row, long value, boolean isDefault) {
+    /** While an object is built. */
+    public void setLong(long column, long row, long value, boolean isDefault) {
         set(column, row, value);
     }
 
-    /** setBoolean while an object is built */
-    public void a(long column, long row, boolean value, boolean isDefault) {
+    /** While an object is built. */
+    public void setBoolean(long column, long row, boolean value, boolean isDefault) {
         set(column, row, value);
     }
 

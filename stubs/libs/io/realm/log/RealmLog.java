@@ -5,8 +5,7 @@ import android.util.Log;
 
 public final class RealmLog {
 
-    /** debug */
-    public static void a(String message, Object... args) {
+    public static void debug(String message, Object... args) {
         Log.d("REALM", String.format(message, args));
     }
 }

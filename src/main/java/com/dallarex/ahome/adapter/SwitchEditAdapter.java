@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.dallarex.ahome.R;
 import com.dallarex.swdevice.SwitchModel;
 
-import io.realm.k;
+import io.realm.OrderedRealmCollection;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class SwitchEditAdapter extends BaseAdapter {
      * compactVersion caps names and all four keys at 5 characters. Otherwise names get 20 and keys
      * get 30.
      */
-    public SwitchEditAdapter(Activity activity, k<SwitchModel> switchModels, boolean compactVersion) {
+    public SwitchEditAdapter(Activity activity, OrderedRealmCollection<SwitchModel> switchModels, boolean compactVersion) {
         this.inflater = activity.getLayoutInflater();
         this.switchModels = switchModels;
         if (compactVersion) {

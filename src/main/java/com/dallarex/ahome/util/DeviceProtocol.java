@@ -74,7 +74,7 @@ public class DeviceProtocol {
             byte index = receivedBytes[1];
             // Index 0 applies the value to every switch. Otherwise the index is one-based.
             if (index == (byte) 0) {
-                for (SwitchModel switchModel : (io.realm.k<SwitchModel>) deviceInfo.getSwitches()) {
+                for (SwitchModel switchModel : deviceInfo.getSwitches()) {
                     switchModel.realmSet$switchState(receivedBytes[2] == 1);
                 }
             } else {
@@ -86,7 +86,7 @@ public class DeviceProtocol {
             //开启关闭自定义模式
             byte index = receivedBytes[1];
             if (index == (byte) 0) {
-                for (SwitchModel switchModel : (io.realm.k<SwitchModel>) deviceInfo.getSwitches()) {
+                for (SwitchModel switchModel : deviceInfo.getSwitches()) {
                     switchModel.realmSet$switchModel(receivedBytes[2] == 1);
                 }
             } else {
@@ -127,7 +127,7 @@ public class DeviceProtocol {
             //开启关闭开关
             byte index = receivedBytes[1];
             if (index == (byte) 0) {
-                for (SwitchModel switchModel : (io.realm.k<SwitchModel>) deviceInfo.getSwitches()) {
+                for (SwitchModel switchModel : deviceInfo.getSwitches()) {
                     switchModel.realmSet$switchState(receivedBytes[2] == 1);
                 }
             } else {
@@ -139,7 +139,7 @@ public class DeviceProtocol {
             //开启关闭自定义模式
             byte index = receivedBytes[1];
             if (index == (byte) 0) {
-                for (SwitchModel switchModel : (io.realm.k<SwitchModel>) deviceInfo.getSwitches()) {
+                for (SwitchModel switchModel : deviceInfo.getSwitches()) {
                     switchModel.realmSet$switchModel(receivedBytes[2] == 1);
                 }
             } else {

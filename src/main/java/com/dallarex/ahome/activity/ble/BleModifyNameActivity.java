@@ -48,7 +48,7 @@ import com.yalantis.ucrop.UCrop;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.k;
+import io.realm.OrderedRealmCollection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
                 finish();
                 return;
             }
-            k switches = info.getSwitches();
+            OrderedRealmCollection switches = info.getSwitches();
             for (int i = 0; i < switches.size(); i++) {
                 usedNames.add(((SwitchModel) switches.get(i)).realmGet$custom_on1());
                 usedNames.add(((SwitchModel) switches.get(i)).realmGet$custom_on2());

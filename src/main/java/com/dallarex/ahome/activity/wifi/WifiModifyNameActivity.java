@@ -52,7 +52,7 @@ import com.yalantis.ucrop.UCrop;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import io.realm.k;
+import io.realm.OrderedRealmCollection;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -355,7 +355,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         for (String key : app.wifiBeans.keySet()) {
             if (!deviceMac.equals(key)) {
                 WifiBean wifiBean = app.wifiBeans.get(key);
-                k allModels = wifiBean.realmGet$models();
+                OrderedRealmCollection allModels = wifiBean.realmGet$models();
                 for (int i = 0; i < allModels.size(); i++) {
                     usedNames.add(((SwitchModel) allModels.get(i)).realmGet$custom_on1());
                     usedNames.add(((SwitchModel) allModels.get(i)).realmGet$custom_on2());
