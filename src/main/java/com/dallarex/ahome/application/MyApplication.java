@@ -26,23 +26,23 @@ public class MyApplication extends Application {
     private static MyApplication instance;
     public ArrayMap<String, DeviceInfo> devices = new ArrayMap<>();
     public ArrayMap<String, WifiBean> wifiBeans = new ArrayMap<>();
-    public boolean isConnected;
-    public boolean isScanning;
-    public int connectCount;
+    public boolean orientationEnabled;
+    public boolean wifiFirst;
+    public int connectRing;
     private Realm realm;
     private RealmConfiguration realmConfig;
 
-    public String appVersion;
-    public String channel;
-    public String userName;
+    public String phoneId;
+    public String uid;
     public String token;
+    public String userName;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // Set first so code reached from the calls below can already use getInstance().
         instance = this;
-        appVersion = new AppInfo(this).getAppVersion();
+        phoneId = new AppInfo(this).getPhoneId();
         initRealm();
         LeakCanary.install(this);
         Logger.addAdapter(new DefaultLogAdapter());

@@ -153,13 +153,13 @@ public class BluetoothLeService extends Service implements ScanCallback {
         // play nothing. The completion listener releases the player and clears the field so the
         // next call can play.
         if (mediaPlayer == null) {
-            if (app.connectCount == 1) {
+            if (app.connectRing == 1) {
                 mediaPlayer = MediaPlayer.create(this, R.raw.ring1);
                 mediaPlayer.start();
-            } else if (app.connectCount == 2) {
+            } else if (app.connectRing == 2) {
                 mediaPlayer = MediaPlayer.create(this, R.raw.ring2);
                 mediaPlayer.start();
-            } else if (app.connectCount == 3) {
+            } else if (app.connectRing == 3) {
                 mediaPlayer = MediaPlayer.create(this, R.raw.ring3);
                 mediaPlayer.start();
             }

@@ -354,8 +354,8 @@ public class WifiSocketService extends Service {
 
     public void sendPacket(int no, String mac, byte[] bytesControl) {
         byte[] bytesMac = ClickUtils.hexToBytes(mac);
-        String appVersion = app.appVersion.substring(0, 12);
-        byte[] bytesApp = ClickUtils.hexToBytes(appVersion);
+        String phoneId = app.phoneId.substring(0, 12);
+        byte[] bytesApp = ClickUtils.hexToBytes(phoneId);
         byte[] bytesPacket = new byte[bytesMac.length + bytesControl.length + bytesApp.length];
         System.arraycopy(bytesMac, 0, bytesPacket, 0, bytesMac.length);
         System.arraycopy(bytesApp, 0, bytesPacket, bytesMac.length, bytesApp.length);

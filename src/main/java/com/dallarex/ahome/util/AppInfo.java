@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 public class AppInfo {
 
     /**
-     * Set by getAppVersion, which MyApplication.onCreate calls before anything else runs.
+     * Set by getPhoneId, which MyApplication.onCreate calls before anything else runs.
      */
     private static String phoneId;
     private Context context;
@@ -24,7 +24,7 @@ public class AppInfo {
     /**
      * The id as 12 upper-case hex digits, e.g. "A1B2C3D4E5F6". It stays the same across starts.
      */
-    public String getAppVersion() {
+    public String getPhoneId() {
         String id = (String) PrefsUtils.getValue(context, "phone_id", "");
         if (TextUtils.isEmpty(id)) {
             byte[] bytes = new byte[6];

@@ -19,9 +19,9 @@ public class AppInfoTest {
     @Test
     public void phoneIdIsStableHexAndMatchesMacForm() {
         Application app = RuntimeEnvironment.getApplication();
-        String id = new AppInfo(app).getAppVersion();
+        String id = new AppInfo(app).getPhoneId();
         assertTrue(id, id.matches("[0-9A-F]{12}"));
-        assertEquals(id, new AppInfo(app).getAppVersion());
+        assertEquals(id, new AppInfo(app).getPhoneId());
         assertEquals(id, AppInfo.getMacAddress().replaceAll(":", ""));
         assertTrue(AppInfo.getMacAddress().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
     }

@@ -122,8 +122,8 @@ public class DeviceSaveActivity extends BaseActivity {
                     getSupportFragmentManager().findFragmentByTag(WifiListFragment.class.getName());
             settingsFragment = (SettingFragment)
                     getSupportFragmentManager().findFragmentByTag(SettingFragment.class.getName());
-            // The same app.isScanning flag also chooses the navigation menu in initNavigation.
-            if (app.isScanning) {
+            // The same app.wifiFirst flag also chooses the navigation menu in initNavigation.
+            if (app.wifiFirst) {
                 getSupportFragmentManager().beginTransaction().show(netFragment).hide(bleFragment)
                         .hide(settingsFragment).commit();
                 titleView.setText(getString(R.string.tab_label_wifi));
@@ -136,7 +136,7 @@ public class DeviceSaveActivity extends BaseActivity {
             bleFragment = BleDeviceListFragment.newInstance();
             netFragment = WifiListFragment.newInstance();
             settingsFragment = SettingFragment.newInstance();
-            if (app.isScanning) {
+            if (app.wifiFirst) {
                 // All three fragments are added once and then switched with show/hide, so each
                 // keeps its state across tab changes.
                 getSupportFragmentManager().beginTransaction()
@@ -179,7 +179,7 @@ public class DeviceSaveActivity extends BaseActivity {
     private void initNavigation() {
         titleView = (TextView) findViewById(R.id.txt_title);
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
-        if (app.isScanning) {
+        if (app.wifiFirst) {
             navigation.inflateMenu(R.menu.navigation_net);
         } else {
             navigation.inflateMenu(R.menu.navigation_ble);

@@ -79,22 +79,22 @@ public class SplashActivity extends AppCompatActivity {
      * absent.
      */
     private void loadPreferences() {
-        app.connectCount = (int) PrefsUtils.getValue(getApplicationContext(), "connectRing", 1);
-        app.isConnected = (boolean) PrefsUtils.getValue(getApplicationContext(), "isOrientation", false);
-        app.isScanning = (boolean) PrefsUtils.getValue(getApplicationContext(), "isWifiFirst", true);
+        app.connectRing = (int) PrefsUtils.getValue(getApplicationContext(), "connectRing", 1);
+        app.orientationEnabled = (boolean) PrefsUtils.getValue(getApplicationContext(), "isOrientation", false);
+        app.wifiFirst = (boolean) PrefsUtils.getValue(getApplicationContext(), "isWifiFirst", true);
 
         isFirst = (boolean) PrefsUtils.getValue(getApplicationContext(), "isFirst", true);
 
-        app.channel = (String) PrefsUtils.getValue(getApplicationContext(), "user_uid", "");
-        app.userName = (String) PrefsUtils.getValue(getApplicationContext(), "user_token", "");
-        app.token = (String) PrefsUtils.getValue(getApplicationContext(), "user_name", "");
+        app.uid = (String) PrefsUtils.getValue(getApplicationContext(), "user_uid", "");
+        app.token = (String) PrefsUtils.getValue(getApplicationContext(), "user_token", "");
+        app.userName = (String) PrefsUtils.getValue(getApplicationContext(), "user_name", "");
 
         // Decryption runs only when both stored values are non-empty. If it throws, the trace is
         // printed and the fields keep their stored text.
-        if (!TextUtils.isEmpty(app.channel) && !TextUtils.isEmpty(app.userName)) {
+        if (!TextUtils.isEmpty(app.uid) && !TextUtils.isEmpty(app.token)) {
             try {
-                app.channel = RequestSigner.decryptAes(app.channel, "YOUR_AES_KEY");
-                app.userName = RequestSigner.decryptAes(app.userName, "YOUR_AES_KEY");
+                app.uid = RequestSigner.decryptAes(app.uid, "YOUR_AES_KEY");
+                app.token = RequestSigner.decryptAes(app.token, "YOUR_AES_KEY");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -113,12 +113,12 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
         // The request below reads rtime and sign from this map. rtime must be a decimal int
         // string, or parseInt throws. Keep the values sent in step with the pairs signed here.
         HashMap<String, String> paramsMap = RequestSigner.buildSignedParams(
-                "uid", app.channel, "token", app.userName,
+                "uid", app.uid, "token", app.token,
                 "device_mac", deviceMac, "device_name", deviceName,
                 "address_id", String.valueOf(addressId), "type_id", String.valueOf(typeId),
-                "mac", app.appVersion, "version", "1.0", "company_id", "1");
+                "mac", app.phoneId, "version", "1.0", "company_id", "1");
         deviceAddressService.addGateway(paramsMap.get("uid"), paramsMap.get("token"), deviceMac, deviceName,
-                addressId, typeId, app.appVersion, "1.0", Integer.parseInt(paramsMap.get("rtime")),
+                addressId, typeId, app.phoneId, "1.0", Integer.parseInt(paramsMap.get("rtime")),
                 1, paramsMap.get("sign"), paramsMap.get("company_id"))
                 .compose(RxSchedulers.<String>ioMainTransformer())
                 .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
@@ -156,10 +156,10 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     private void loadAddressList() {
         // Only the first page is requested.
         HashMap<String, String> paramsMap = RequestSigner.buildSignedParams(
-                "uid", app.channel, "token", app.userName, "page", String.valueOf(1),
-                "mac", app.appVersion, "version", "1.0", "company_id", "1");
+                "uid", app.uid, "token", app.token, "page", String.valueOf(1),
+                "mac", app.phoneId, "version", "1.0", "company_id", "1");
         addressService.getAddressList(paramsMap.get("uid"), paramsMap.get("token"),
-                Integer.parseInt(paramsMap.get("page")), app.appVersion, paramsMap.get("version"),
+                Integer.parseInt(paramsMap.get("page")), app.phoneId, paramsMap.get("version"),
                 Integer.parseInt(paramsMap.get("rtime")), 1, paramsMap.get("sign"), paramsMap.get("company_id"))
                 .compose(RxSchedulers.<String>ioMainTransformer())
                 .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))
@@ -226,11 +226,11 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
      */
     private void deleteAddress(String addressId) {
         HashMap<String, String> paramsMap = RequestSigner.buildSignedParams(
-                "uid", app.channel, "token", app.userName, "id", addressId,
-                "mac", app.appVersion, "version", "1.0", "company_id", "1");
+                "uid", app.uid, "token", app.token, "id", addressId,
+                "mac", app.phoneId, "version", "1.0", "company_id", "1");
         // valueOf likewise requires a numeric id.
         addressService.deleteAddress(paramsMap.get("uid"), paramsMap.get("token"),
-                Integer.valueOf(addressId), app.appVersion, "1.0", Integer.parseInt(paramsMap.get("rtime")),
+                Integer.valueOf(addressId), app.phoneId, "1.0", Integer.parseInt(paramsMap.get("rtime")),
                 1, paramsMap.get("sign"), paramsMap.get("company_id"))
                 .compose(RxSchedulers.<String>ioMainTransformer())
                 .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))

@@ -121,16 +121,16 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
                                String zoneId, String detailedAddr, String longitude, String latitude) {
         // The request below reads rtime and sign from this map. rtime must parse as an int.
         Map<String, String> paramsMap = RequestSigner.buildSignedParams(
-                "uid", app.channel, "token", app.userName, "name", name,
+                "uid", app.uid, "token", app.token, "name", name,
                 "province_code", province, "city_code", city, "district_code", county, "area_id", zoneId,
                 "detailed_address", detailedAddr, "longitude", longitude, "latitude", latitude,
-                "mac", app.appVersion, "version", "1.0", "company_id", "1");
+                "mac", app.phoneId, "version", "1.0", "company_id", "1");
 
         // The area id sent is the literal "17", not zoneId. Longitude and latitude are taken from
         // the map.
         addressService.addAddress(paramsMap.get("uid"), paramsMap.get("token"),
                 paramsMap.get("name"), province, city, county, "17", detailedAddr,
-                paramsMap.get("longitude"), paramsMap.get("latitude"), app.appVersion,
+                paramsMap.get("longitude"), paramsMap.get("latitude"), app.phoneId,
                 "1.0", Integer.parseInt(paramsMap.get("rtime")),
                 1, paramsMap.get("sign"), paramsMap.get("company_id"))
                 .compose(RxSchedulers.<String>ioMainTransformer())
@@ -166,8 +166,8 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadRegions() {
         Map<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("uid", app.channel);
-        paramsMap.put("token", app.userName);
+        paramsMap.put("uid", app.uid);
+        paramsMap.put("token", app.token);
         addressService.getRegionList(paramsMap.get("uid"), paramsMap.get("token"))
                 .compose(RxSchedulers.<String>ioMainTransformer())
                 .compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY))

@@ -32,16 +32,16 @@ public class PersonInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_person_info);
         initTitleBar(getString(R.string.person_info));
         infoText = (TextView) findViewById(R.id.text_info);
-        infoText.setText(app.token);
+        infoText.setText(app.userName);
         loadUserInfo();
     }
 
     private void loadUserInfo() {
         HashMap<String, String> paramsMap = RequestSigner.buildSignedParams(
-                "uid", app.channel, "token", app.userName,
-                "mac", app.appVersion, "version", "1.0", "company_id", "1");
+                "uid", app.uid, "token", app.token,
+                "mac", app.phoneId, "version", "1.0", "company_id", "1");
         RetrofitClient.getInstance(activity.getApplicationContext()).createService(AddressApi.class)
-                .getUserInfo(paramsMap.get("uid"), paramsMap.get("token"), app.appVersion, "1.0",
+                .getUserInfo(paramsMap.get("uid"), paramsMap.get("token"), app.phoneId, "1.0",
                         Integer.parseInt(paramsMap.get("rtime")), 1, paramsMap.get("sign"),
                         paramsMap.get("company_id"))
                 .compose(RxSchedulers.<String>ioMainTransformer())
@@ -56,7 +56,7 @@ public class PersonInfoActivity extends BaseActivity {
                                 return;
                             }
                             JSONObject user = jsonObject.getJSONObject("data");
-                            StringBuilder text = new StringBuilder(app.token);
+                            StringBuilder text = new StringBuilder(app.userName);
                             for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
                                 String key = keys.next();
                                 text.append('\n').append(key).append(": ").append(user.get(key));

@@ -550,12 +550,12 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
         // buildSignedParams() adds "rtime" and "sign" to the returned map; both are read below,
         // and rtime must parse as an int.
         HashMap<String, String> params = RequestSigner.buildSignedParams(
-                "uid", app.channel,
-                "token", app.userName,
+                "uid", app.uid,
+                "token", app.token,
                 "id", device.id,
                 "device_name", deviceName,
                 "company_id", "1",
-                "mac", app.appVersion,
+                "mac", app.phoneId,
                 "version", "1.0"
         );
 

@@ -269,7 +269,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
     private void refreshOrientationListener() {
         // Gesture state is created lazily, only the first time the feature is on. Later calls just
         // enable or disable the existing listener.
-        if (app.isConnected && orientationListener == null) {
+        if (app.orientationEnabled && orientationListener == null) {
             rotationFlags = new boolean[2];
             signalComparator = new Comparator<BleDevice>() {
                 @Override
@@ -288,7 +288,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
             createOrientationListener();
         }
         if (orientationListener != null) {
-            if (app.isConnected) {
+            if (app.orientationEnabled) {
                 // Enabled only when a usable orientation sensor exists; otherwise the gesture
                 // stays inactive.
                 if (orientationListener.canDetectOrientation()) {

@@ -88,12 +88,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void initSettings() {
         // isScanning true means wifi first; it is stored under "isWifiFirst".
-        if(app.isScanning){
+        if(app.wifiFirst){
             wifiButton.setChecked(true);
         }else{
             bleButton.setChecked(true);
         }
-        if (app.isConnected) {
+        if (app.orientationEnabled) {
             orientationSwitch.setChecked(true);
         } else {
             orientationSwitch.setChecked(false);
@@ -114,10 +114,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         orientationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                app.isConnected = isChecked;
+                app.orientationEnabled = isChecked;
                 // Saved under "isOrientation" from the same value just put in the field, so memory
                 // and prefs agree.
-                PrefsUtils.putValue(context.getApplicationContext(), "isOrientation", app.isConnected);
+                PrefsUtils.putValue(context.getApplicationContext(), "isOrientation", app.orientationEnabled);
             }
         });
 
@@ -127,11 +127,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // A check id matching neither button leaves the flag as it was but still saves it
                 // again.
                 if(checkedId == R.id.rb_ble){//蓝牙优先
-                    app.isScanning = false;
+                    app.wifiFirst = false;
                 }else if(checkedId == R.id.rb_wifi){//wifi优先
-                    app.isScanning = true;
+                    app.wifiFirst = true;
                 }
-                PrefsUtils.putValue(context.getApplicationContext(), "isWifiFirst", app.isScanning);
+                PrefsUtils.putValue(context.getApplicationContext(), "isWifiFirst", app.wifiFirst);
             }
         });
     }
@@ -243,9 +243,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         PrefsUtils.putValue(context.getApplicationContext(), "user_uid", "");
         PrefsUtils.putValue(context.getApplicationContext(), "user_token", "");
         PrefsUtils.putValue(context.getApplicationContext(), "user_name", "");
-        app.channel = "";
-        app.userName = "";
+        app.uid = "";
         app.token = "";
+        app.userName = "";
     }
 
     @SuppressLint("InflateParams")
@@ -259,13 +259,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         RadioButton three = (RadioButton) dialogView.findViewById(R.id.rb_ring4);
 
         // stored value 0 maps to the fourth button, 1..3 to ring1..ring3
-        if(app.connectCount == 0){
+        if(app.connectRing == 0){
             three.setChecked(true);
-        }else if(app.connectCount == 1){
+        }else if(app.connectRing == 1){
             none.setChecked(true);
-        }else if(app.connectCount == 2){
+        }else if(app.connectRing == 2){
             one.setChecked(true);
-        }else if(app.connectCount == 3){
+        }else if(app.connectRing == 3){
             two.setChecked(true);
         }
         // Attached after the preselection, so opening the dialog plays no sound and saves nothing.
@@ -277,7 +277,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     mediaPlayer.stop();
                 }
                 if(R.id.rb_ring1 == checkedId){
-                    app.connectCount = 1;
+                    app.connectRing = 1;
                     assert mediaPlayer != null;
                     mediaPlayer.release();
                     // The old player is released and replaced by a new one for the chosen tone,
@@ -285,23 +285,23 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     mediaPlayer = MediaPlayer.create(context, R.raw.ring1);
                     mediaPlayer.start();
                 }else if(R.id.rb_ring2 == checkedId){
-                    app.connectCount = 2;
+                    app.connectRing = 2;
                     assert mediaPlayer != null;
                     mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(context, R.raw.ring2);
                     mediaPlayer.start();
                 }else if(R.id.rb_ring3 == checkedId){
-                    app.connectCount = 3;
+                    app.connectRing = 3;
                     assert mediaPlayer != null;
                     mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(context, R.raw.ring3);
                     mediaPlayer.start();
                 }else if(R.id.rb_ring4 == checkedId){
                     // 0 is the fourth button and plays no preview.
-                    app.connectCount = 0;
+                    app.connectRing = 0;
                 }
                 // Saved under "connectRing" after every pick.
-                PrefsUtils.putValue(context.getApplicationContext(), "connectRing", app.connectCount);
+                PrefsUtils.putValue(context.getApplicationContext(), "connectRing", app.connectRing);
                 // Any pick closes the dialog, using the field set when this dialog was built.
                 dialog.cancel();
             }

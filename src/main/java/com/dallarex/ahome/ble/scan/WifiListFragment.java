@@ -448,7 +448,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     private void loadDevices() {
         // rtime and platform are parsed with Integer.parseInt, so the signer must put numeric
         // strings under those keys or the call throws before any request.
-        HashMap<String, String> formBody = RequestSigner.buildSignedParams("uid", app.channel, "token", app.userName, "mac", app.appVersion, "version", "1.0");
+        HashMap<String, String> formBody = RequestSigner.buildSignedParams("uid", app.uid, "token", app.token, "mac", app.phoneId, "version", "1.0");
         Observable<Collection<WifiBean>> observable = deviceApi.getGatewayList(formBody.get("uid"), formBody.get("token"), formBody.get("mac"),
                 formBody.get("version"), Integer.parseInt(formBody.get("rtime")), Integer.parseInt(formBody.get("platform")), formBody.get("sign"))
                 // the answer is applied to the shared map on the main thread, where the screens read it

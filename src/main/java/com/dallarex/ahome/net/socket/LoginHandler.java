@@ -41,7 +41,7 @@ class LoginHandler extends SimpleChannelInboundHandler<Byte> {
      */
     @Override
     public void channelActive(ChannelHandlerContext ctx) {
-        String hex = MyApplication.getInstance().appVersion.substring(0,12) + "000000000000000000000000000000000000";
+        String hex = MyApplication.getInstance().phoneId.substring(0,12) + "000000000000000000000000000000000000";
         byte[] bytes = DeviceProtocol.buildFrame((byte) 0x01, ClickUtils.hexToBytes(hex),random.nextInt(1000) );
         ctx.writeAndFlush(bytes);
         Logger.log("login: " + ClickUtils.bytesToHex(bytes));

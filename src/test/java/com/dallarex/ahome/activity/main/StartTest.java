@@ -226,13 +226,13 @@ public class StartTest {
         }
         DeviceSaveActivity main = settingsTab();
         assertEquals(Arrays.asList("user_uid-value", "user_token-value", "user_name-value"),
-                Arrays.asList(app.channel, app.userName, app.token));
+                Arrays.asList(app.uid, app.token, app.userName));
         click(main, R.id.text_login_out);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(300);
         for (String key : keys) {
             assertEquals("", PrefsUtils.getValue(app, key, "kept"));
         }
-        assertEquals(Arrays.asList("", "", ""), Arrays.asList(app.channel, app.userName, app.token));
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(app.uid, app.token, app.userName));
     }
 }

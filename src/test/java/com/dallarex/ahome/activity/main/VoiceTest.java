@@ -75,7 +75,7 @@ public class VoiceTest extends WifiJobs {
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("https");
         packages.addIntentFilterForActivity(browser, web);
-        app.isScanning = wifiFirst;
+        app.wifiFirst = wifiFirst;
         main = Robolectric.buildActivity(DeviceSaveActivity.class).setup().get();
         Host.idle(500);
     }

@@ -44,7 +44,7 @@ public class WifiBindTest extends WifiJobs {
         host.lan.add(new WifiDevice("E0B1C2D3E4F5", "PC086_B", "Known", "1.0.0"));
         api("address/add", "name=Home&province_code=110000&city_code=110100&district_code=110101");
         api("gateway/add", "address_id=1&type_id=0&device_mac=E0B1C2D3E4F5&device_name=Known");
-        app.isScanning = true;
+        app.wifiFirst = true;
         FragmentActivity main = Robolectric.buildActivity(DeviceSaveActivity.class).setup().get();
         await(() -> app.wifiBeans.containsKey("E0B1C2D3E4F5"));
         main.getSupportFragmentManager().findFragmentByTag(WifiListFragment.class.getName()).getView()

@@ -52,7 +52,7 @@ public class WifiListTest extends WifiJobs {
             WifiBeanStore.saveWifiBean(stored);
             app.wifiBeans.put(mac, stored);
         }
-        app.isScanning = true;
+        app.wifiFirst = true;
 
         FragmentActivity activity = Robolectric.buildActivity(DeviceSaveActivity.class).setup().get();
         WifiListFragment fragment = (WifiListFragment) activity.getSupportFragmentManager()
@@ -95,7 +95,7 @@ public class WifiListTest extends WifiJobs {
         api("address/add", "name=Home&province_code=110000&city_code=110100&district_code=110101");
         api("gateway/add", "address_id=1&type_id=0&device_mac=A0B1C2D3E4F5&device_name=Lamp");
         api("gateway/add", "address_id=1&type_id=0&device_mac=C0B1C2D3E4F5&device_name=Fan");
-        app.isScanning = true;
+        app.wifiFirst = true;
         FragmentActivity activity = Robolectric.buildActivity(DeviceSaveActivity.class).setup().get();
         WifiListFragment fragment = (WifiListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(WifiListFragment.class.getName());
