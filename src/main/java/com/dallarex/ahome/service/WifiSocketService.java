@@ -415,22 +415,22 @@ public class WifiSocketService extends Service {
         }
     }
 
-    public void sendBleControl(String sonMac, byte[] bytesData, String gatewayMac,
-                               String handleAddr) {
+    public void sendBleControl(String serviceUuid, byte[] bytesData, String gatewayMac,
+                               String nodeMac) {
         WifiBean wifi = app.wifiBeans.get(gatewayMac);
         if (wifi == null) {
             return;
         }
-        byte[] sonBytes = ClickUtils.hexToBytes(sonMac);
+        byte[] uuidBytes = ClickUtils.hexToBytes(serviceUuid);
         byte[] charBytes = ClickUtils.hexToBytes("FFF1");
-        byte[] handleBytes = ClickUtils.hexToBytes(handleAddr);
-        byte[] bytes = new byte[handleBytes.length + sonBytes.length
+        byte[] nodeMacBytes = ClickUtils.hexToBytes(nodeMac);
+        byte[] bytes = new byte[nodeMacBytes.length + uuidBytes.length
                 + charBytes.length + 1 + bytesData.length];
-        System.arraycopy(handleBytes, 0, bytes, 0, handleBytes.length);
-        System.arraycopy(sonBytes, 0, bytes, handleBytes.length, sonBytes.length);
-        System.arraycopy(charBytes, 0, bytes, handleBytes.length + sonBytes.length, charBytes.length);
-        bytes[handleBytes.length + sonBytes.length + charBytes.length] = (byte) bytesData.length;
-        System.arraycopy(bytesData, 0, bytes, handleBytes.length + sonBytes.length
+        System.arraycopy(nodeMacBytes, 0, bytes, 0, nodeMacBytes.length);
+        System.arraycopy(uuidBytes, 0, bytes, nodeMacBytes.length, uuidBytes.length);
+        System.arraycopy(charBytes, 0, bytes, nodeMacBytes.length + uuidBytes.length, charBytes.length);
+        bytes[nodeMacBytes.length + uuidBytes.length + charBytes.length] = (byte) bytesData.length;
+        System.arraycopy(bytesData, 0, bytes, nodeMacBytes.length + uuidBytes.length
                 + charBytes.length + 1, bytesData.length);
         String controlData = ClickUtils.bytesToHex(bytes);
         if (TextUtils.isEmpty(controlData)) {
