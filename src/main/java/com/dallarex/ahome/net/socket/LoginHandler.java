@@ -23,7 +23,7 @@ class LoginHandler extends SimpleChannelInboundHandler<Byte> {
 
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, Byte msg) {
-        handleByte(ctx, (Byte) msg);
+        handleByte(ctx, msg);
     }
 
     protected void handleByte(ChannelHandlerContext ctx, Byte b){

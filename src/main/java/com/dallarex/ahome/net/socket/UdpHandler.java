@@ -18,8 +18,7 @@ public class UdpHandler extends SimpleChannelInboundHandler<io.netty.channel.soc
 
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, io.netty.channel.socket.DatagramPacket msg) {
-        io.netty.channel.socket.DatagramPacket packet = (io.netty.channel.socket.DatagramPacket) msg;
-        handleDatagram(ctx, packet);
+        handleDatagram(ctx, msg);
     }
 
     /**
