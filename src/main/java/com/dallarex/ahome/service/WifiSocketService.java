@@ -340,9 +340,8 @@ public class WifiSocketService extends Service {
             return;
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String ipInfo = ClickUtils.intToIp(wifiInfo.getIpAddress());
         WifiBean wifi = new WifiBean();
-        wifi.ip = ipInfo;
+        wifi.ip = ClickUtils.toBroadcastAddress(wifiInfo.getIpAddress());
         wifi.port = 10003;
         sendWithRetry(wifi, WifiCommands.searchAll(),
                 "Search", 3);

@@ -36,8 +36,7 @@ public class ClickUtils {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
         if (networkInfo != null) {
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            return info.isAvailable();
+            return networkInfo.isAvailable();
         } else {
             return false;
         }
@@ -50,7 +49,7 @@ public class ClickUtils {
      * @param ipInt int 形式的 IP
      * @return 广播地址字符串
      */
-    public static String intToIp(int ipInt) {
+    public static String toBroadcastAddress(int ipInt) {
         StringBuilder sb = new StringBuilder();
         sb.append(ipInt & 0xFF).append(".");
         sb.append((ipInt >> 8) & 0xFF).append(".");
