@@ -29,7 +29,10 @@ public abstract class ColumnInfo {
         setIndicesMap(other.getIndicesMap());
     }
 
-    /** A copy of this object. */
+    /**
+     * A copy of this object: Realm's ColumnInfo.clone(). It keeps its short name, as the proxies'
+     * column infos override it and also declare clone() with another return type.
+     */
     public ColumnInfo b() {
         try {
             return (ColumnInfo) super.clone();
