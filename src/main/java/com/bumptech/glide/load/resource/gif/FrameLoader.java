@@ -20,8 +20,8 @@ import java.util.UUID;
  * Loads decoder frames one at a time. Each finished frame is held until its display time, then
  * becomes current, and the next load starts.
  */
-class f {
-    private final b frameCallback;
+class FrameLoader {
+    private final FrameCallback frameCallback;
     private final com.bumptech.glide.gifdecoder.GifDecoder gifDecoder;
     private final Handler handler;
     private boolean isCleared; //是否销毁
@@ -29,16 +29,16 @@ class f {
     private boolean isLoadPending = false; //是否正在加载帧
 
     private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder;
-    private a current;
+    private DelayTarget current;
 
     /**
      * Builds a request sized width x height and passes Glide.get(context).getBitmapPool() as the bitmap pool.
      */
-    public f(Context context, b frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height) {
+    public FrameLoader(Context context, FrameCallback frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, int width, int height) {
         this(frameCallback, gifDecoder, null, buildRequestBuilder(context, gifDecoder, width, height, Glide.get(context).getBitmapPool()));
     }
 
-    f(b frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, Handler handler,
+    FrameLoader(FrameCallback frameCallback, com.bumptech.glide.gifdecoder.GifDecoder gifDecoder, Handler handler,
             GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> requestBuilder) {
         // Without a given handler, frame delivery and clearing run on the main looper.
         if (handler == null) {
@@ -50,7 +50,7 @@ class f {
         this.requestBuilder = requestBuilder;
     }
 
-    public void a(com.bumptech.glide.load.Transformation<Bitmap> frameTransformation) {
+    public void setFrameTransformation(com.bumptech.glide.load.Transformation<Bitmap> frameTransformation) {
         if (frameTransformation == null) {
             throw new NullPointerException("Transformation must not be null");
         }
@@ -58,7 +58,7 @@ class f {
         requestBuilder = requestBuilder.transform(new com.bumptech.glide.load.Transformation[]{frameTransformation});
     }
 
-    public void a() {
+    public void start() {
         // Repeated start calls must not begin a second load chain.
         if (isRunning) return;
         isRunning = true;
@@ -68,15 +68,15 @@ class f {
         loadNextFrame();
     }
 
-    public void b() {
+    public void stop() {
         // Only stops the chain. A load already in flight still arrives, and loadNextFrame then
         // returns because isRunning is false.
         isRunning = false;
     }
 
-    public void c() {
+    public void clear() {
         // After this, any frame arriving late is released instead of shown.
-        b();
+        stop();
         //如果已经加载了帧数据,那么就进行清空操作
         if (current != null) {
             Glide.clear(current);
@@ -86,9 +86,9 @@ class f {
         isCleared = true;
     }
 
-    public Bitmap d() {
-        // Null before the first frame arrives and after c().
-        return current != null ? current.a() : null;
+    public Bitmap getCurrentFrame() {
+        // Null before the first frame arrives and after clear().
+        return current != null ? current.getResource() : null;
     }
 
     /**
@@ -96,7 +96,7 @@ class f {
      */
     private void loadNextFrame() {
         // isLoadPending keeps at most one frame request outstanding, and isRunning ends the chain
-        // after b().
+        // after stop().
         if (!isRunning || isLoadPending) {
             return;
         }
@@ -107,21 +107,21 @@ class f {
         //获取未来的时间
         long targetTime = SystemClock.uptimeMillis() + gifDecoder.getNextDelay();
         //构建承载帧的对象
-        a target = new a(handler, gifDecoder.getCurrentFrameIndex(), targetTime);
+        DelayTarget target = new DelayTarget(handler, gifDecoder.getCurrentFrameIndex(), targetTime);
         //加载帧数
-        requestBuilder.signature(new d()).into(target);
+        requestBuilder.signature(new FrameSignature()).into(target);
     }
 
-    void a(a delayTarget) {
+    void onFrameReady(DelayTarget delayTarget) {
         if (isCleared) {
             // Cleared while loading: the frame is released without becoming current.
             handler.obtainMessage(FrameLoaderCallback.MSG_CLEAR, delayTarget).sendToTarget();
             return;
         }
-        a previous = current;
-        // Set current before the callback so that d() returns the new frame inside it.
+        DelayTarget previous = current;
+        // Set current before the callback so that getCurrentFrame() returns the new frame inside it.
         current = delayTarget;
-        frameCallback.b(delayTarget.index);
+        frameCallback.onFrameReady(delayTarget.index);
 
         //上一帧已被替换,通知清理
         if (previous != null) {
@@ -158,23 +158,23 @@ class f {
     /**
      * 以随机生成的 UUID 作为键,每个实例唯一
      */
-    static class d implements Key {
+    static class FrameSignature implements Key {
         private final UUID uuid;
 
-        public d() {
+        public FrameSignature() {
             // A fresh random UUID per load gives each frame request a distinct key, so no frame is
             // matched to an earlier one.
             this(UUID.randomUUID());
         }
 
-        d(UUID uuid) {
+        FrameSignature(UUID uuid) {
             this.uuid = uuid;
         }
 
         @Override
         public boolean equals(Object o) {
-            if (o instanceof d) {
-                d other = (d) o;
+            if (o instanceof FrameSignature) {
+                FrameSignature other = (FrameSignature) o;
                 return other.uuid.equals(uuid);
             }
             return false;
@@ -198,7 +198,7 @@ class f {
     /**
      * 储存帧的对象,
      */
-    static class a extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
+    static class DelayTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         /**
          * Holds the frame index, its uptime-based display time, and the bitmap once loaded.
          */
@@ -207,13 +207,13 @@ class f {
         private final long targetTime;
         private Bitmap resource;
 
-        public a(Handler handler, int index, long targetTime) {
+        public DelayTarget(Handler handler, int index, long targetTime) {
             this.handler = handler;
             this.index = index;
             this.targetTime = targetTime;
         }
 
-        public Bitmap a() {
+        public Bitmap getResource() {
             return resource;
         }
 
@@ -235,11 +235,11 @@ class f {
         public boolean handleMessage(Message msg) {
             // MSG_DELAY makes a loaded frame current, and MSG_CLEAR releases a frame.
             if (msg.what == MSG_DELAY) {
-                a target = (a) msg.obj;
-                f.this.a(target);
+                DelayTarget target = (DelayTarget) msg.obj;
+                FrameLoader.this.onFrameReady(target);
                 return true;
             } else if (msg.what == MSG_CLEAR) {
-                a target = (a) msg.obj;
+                DelayTarget target = (DelayTarget) msg.obj;
                 Glide.clear(target);
             }
             return false;
@@ -250,10 +250,10 @@ class f {
     /**
      * 定义一个用来处理加载结果的接口对象
      */
-    public interface b {
+    public interface FrameCallback {
         /**
          * Receives the index of the frame that has just become current.
          */
-        void b(int index);
+        void onFrameReady(int index);
     }
 }
