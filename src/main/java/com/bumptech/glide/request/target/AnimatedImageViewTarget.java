@@ -1,20 +1,20 @@
-package com.bumptech.glide.request.b;
+package com.bumptech.glide.request.target;
 
 import android.widget.ImageView;
 
 /**
  * 用于加载动画时的处理
  */
-public class d extends com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> {
+public class AnimatedImageViewTarget extends com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> {
     private int loopCount; //循环次数
     private com.bumptech.glide.load.resource.drawable.GlideDrawable drawable;
 
-    public d(ImageView view) {
+    public AnimatedImageViewTarget(ImageView view) {
         // The default loop count -1 is passed to the drawable as is.
         this(view, -1);
     }
 
-    public d(ImageView view, int loopCount) {
+    public AnimatedImageViewTarget(ImageView view, int loopCount) {
         super(view);
         this.loopCount = loopCount;
     }
