@@ -50,13 +50,13 @@ public class DialView extends View {
             int attr = typedArray.getIndex(i);
             switch (attr) {
                 // Attributes not present in the XML keep the colors already in gradientColors.
-                case 3:
+                case R.styleable.CustomProgressView_colorStart:
                     gradientColors[0] = typedArray.getColor(attr, Color.GREEN);
                     break;
-                case 2:
+                case R.styleable.CustomProgressView_colorMiddle:
                     gradientColors[1] = typedArray.getColor(attr, Color.YELLOW);
                     break;
-                case 1:
+                case R.styleable.CustomProgressView_colorEnd:
                     gradientColors[2] = typedArray.getColor(attr, Color.RED);
                     break;
             }

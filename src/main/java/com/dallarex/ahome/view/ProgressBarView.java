@@ -52,16 +52,16 @@ public class ProgressBarView extends View {
         for (int i = 0; i < indexCount; i++) {
             int attr = array.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CustomProgressView_arcLabel:
                     label = array.getString(attr);
                     break;
-                case 3:
+                case R.styleable.CustomProgressView_colorStart:
                     colors[0] = array.getColor(attr, Color.GREEN);
                     break;
-                case 2:
+                case R.styleable.CustomProgressView_colorMiddle:
                     colors[1] = array.getColor(attr, Color.YELLOW);
                     break;
-                case 1:
+                case R.styleable.CustomProgressView_colorEnd:
                     colors[2] = array.getColor(attr, Color.RED);
                     break;
             }
