@@ -135,31 +135,30 @@ public class SetTimeBean implements Parcelable {
     /**
      * Sets weekday as a single byte and leaves wifiWeekday, wifiSweekday and weekdayString null.
      */
-    public SetTimeBean(int openTimeHour, int openTimeMinutes, int closeTimeHour, int closeTimeMinutes, int index, byte iclockNumberWifiWeekDay, int timingMode) {
+    public SetTimeBean(int openTimeHour, int openTimeMinutes, int closeTimeHour, int closeTimeMinutes, int index, byte weekday, int timingMode) {
         this.openTimeHour = openTimeHour;
         this.openTimeMinutes = openTimeMinutes;
         this.closeTimeHour = closeTimeHour;
         this.closeTimeMinutes = closeTimeMinutes;
         this.index = index;
-        this.weekday = iclockNumberWifiWeekDay;
+        this.weekday = weekday;
         this.timingMode = timingMode;
     }
 
     /**
-     * Date parts are kept in the time fields. nTimeYear goes to openTimeHour, nTimeMonth to
-     * openTimeMinutes, nTimeDay to closeTimeHour and nWifiTimeWeek to closeTimeMinutes. Readers
-     * must know which constructor built the bean. weekday stays 0.
+     * The Wi-Fi form: the weekdays come as a char array (one '1' or '0' per day) and weekday
+     * stays 0.
      */
-    public SetTimeBean(int iclockNumberWifiScheduId, char[] iclockNumberTime, int nIclockNumberWifiSchduType, int nTimeYear, int nTimeMonth, int nTimeDay, int nWifiTimeWeek) {
+    public SetTimeBean(int index, char[] wifiWeekday, int timingMode, int openTimeHour, int openTimeMinutes, int closeTimeHour, int closeTimeMinutes) {
         // negative ids are stored as 0
-        int number = iclockNumberWifiScheduId < 0 ? 0 : iclockNumberWifiScheduId;
-        this.openTimeHour = nTimeYear;
-        this.openTimeMinutes = nTimeMonth;
-        this.closeTimeHour = nTimeDay;
-        this.closeTimeMinutes = nWifiTimeWeek;
+        int number = index < 0 ? 0 : index;
+        this.openTimeHour = openTimeHour;
+        this.openTimeMinutes = openTimeMinutes;
+        this.closeTimeHour = closeTimeHour;
+        this.closeTimeMinutes = closeTimeMinutes;
         this.index = number;
-        this.wifiWeekday = iclockNumberTime;
-        this.timingMode = nIclockNumberWifiSchduType;
+        this.wifiWeekday = wifiWeekday;
+        this.timingMode = timingMode;
     }
 
     public SetTimeBean() {
