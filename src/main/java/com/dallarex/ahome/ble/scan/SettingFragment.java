@@ -155,12 +155,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private String getVersionName(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         // Fallback version string used when the package lookup fails.
         return packageInfo != null ? packageInfo.versionName : "1.0.1";
     }
 
-    private PackageInfo getPackageInfo2(Context context) {
+    private PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo;
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -253,20 +253,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_record, null);
         // Only stored values 0 to 3 preselect a button; any other value leaves all four unchecked.
         RadioGroup group = (RadioGroup) dialogView.findViewById(R.id.radioGroup_ring);
-        RadioButton none = (RadioButton) dialogView.findViewById(R.id.rb_ring1);
-        RadioButton one = (RadioButton) dialogView.findViewById(R.id.rb_ring2);
-        RadioButton two = (RadioButton) dialogView.findViewById(R.id.rb_ring3);
-        RadioButton three = (RadioButton) dialogView.findViewById(R.id.rb_ring4);
+        RadioButton ring1Button = dialogView.findViewById(R.id.rb_ring1);
+        RadioButton ring2Button = dialogView.findViewById(R.id.rb_ring2);
+        RadioButton ring3Button = dialogView.findViewById(R.id.rb_ring3);
+        RadioButton noRingButton = dialogView.findViewById(R.id.rb_ring4);
 
         // stored value 0 maps to the fourth button, 1..3 to ring1..ring3
         if(app.connectCount == 0){
-            three.setChecked(true);
+            noRingButton.setChecked(true);
         }else if(app.connectCount == 1){
-            none.setChecked(true);
+            ring1Button.setChecked(true);
         }else if(app.connectCount == 2){
-            one.setChecked(true);
+            ring2Button.setChecked(true);
         }else if(app.connectCount == 3){
-            two.setChecked(true);
+            ring3Button.setChecked(true);
         }
         // Attached after the preselection, so opening the dialog plays no sound and saves nothing.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
