@@ -64,12 +64,12 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
      * Messages run on the looper of the thread that built the fragment.
      */
     private static class WifiHandler extends Handler {
-        private final WeakReference<WifiListFragment> activityRef;
+        private final WeakReference<WifiListFragment> fragmentRef;
         private WifiListFragment fragment;
 
         WifiHandler(WifiListFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
-            this.fragment = activityRef.get();
+            fragmentRef = new WeakReference<>(fragment);
+            this.fragment = fragmentRef.get();
         }
 
         @Override
@@ -196,19 +196,19 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
 
     @Override
     public void onItemClick(int position) {
-        WifiBean gizBean = adapter.wifis.get(position);
+        WifiBean wifiBean = adapter.wifis.get(position);
         // Connected devices open a screen chosen by hardware code; unknown or empty codes are
         // ignored. A disconnected device gets a fresh handshake attempt instead.
-        if (gizBean.isConnectState) {
-            if (!TextUtils.isEmpty(gizBean.hardware)) {
-                switch (gizBean.hardware) {
+        if (wifiBean.isConnectState) {
+            if (!TextUtils.isEmpty(wifiBean.hardware)) {
+                switch (wifiBean.hardware) {
                     case "PC086_B":
                     case "PC086_A":
                     case "PC088":
-                        WifiControlActivity.start(context, gizBean.realmGet$mac());
+                        WifiControlActivity.start(context, wifiBean.realmGet$mac());
                         break;
                     case "PC106":
-                        GatewayListActivity.start(context, gizBean.realmGet$mac());
+                        GatewayListActivity.start(context, wifiBean.realmGet$mac());
                         break;
                     default:
                         break;
@@ -220,7 +220,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                 return;
             }
             showToast(getString(R.string.toast_error_network));
-            socketService.sendHandshake(gizBean.realmGet$mac());
+            socketService.sendHandshake(wifiBean.realmGet$mac());
         }
 
     }
@@ -231,7 +231,7 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
     }
 
     private void showDeleteDialog(final int position) {
-        final WifiBean gizBean = adapter.wifis.get(position);
+        final WifiBean wifiBean = adapter.wifis.get(position);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(getString(R.string.dialog_delete_device));
         dialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_btn_delete), new DialogInterface.OnClickListener() {
@@ -239,9 +239,9 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
             public void onClick(DialogInterface dialog, int which) {
                 // The bean is the one pressed; its row is looked up at confirm time, since a server
                 // load may have refreshed or reordered the list while the dialog was open.
-                int at = adapter.wifis.indexOf(gizBean);
+                int at = adapter.wifis.indexOf(wifiBean);
                 if (at >= 0) {
-                    removeDevice(at, gizBean);
+                    removeDevice(at, wifiBean);
                 }
             }
         });
