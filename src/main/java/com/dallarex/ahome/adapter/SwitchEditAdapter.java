@@ -42,23 +42,23 @@ public class SwitchEditAdapter extends BaseAdapter {
             // The holder has just installed the length filters, so a stored name or key longer
             // than the limit shows truncated.
             switchEditHolder.nameEdit.setText(model.realmGet$switchName());
-            String key1 = model.realmGet$custom_on1();
-            String key2 = model.realmGet$custom_on2();
-            String key3 = model.realmGet$custom_off1();
-            String key4 = model.realmGet$custom_off2();
+            String onKey1 = model.realmGet$custom_on1();
+            String onKey2 = model.realmGet$custom_on2();
+            String offKey1 = model.realmGet$custom_off1();
+            String offKey2 = model.realmGet$custom_off2();
             // A null or empty key leaves the field as the layout defines it instead of setting
             // empty text.
-            if (!TextUtils.isEmpty(key1)) {
-                switchEditHolder.onKey1Edit.setText(key1);
+            if (!TextUtils.isEmpty(onKey1)) {
+                switchEditHolder.onKey1Edit.setText(onKey1);
             }
-            if (!TextUtils.isEmpty(key2)) {
-                switchEditHolder.onKey2Edit.setText(key2);
+            if (!TextUtils.isEmpty(onKey2)) {
+                switchEditHolder.onKey2Edit.setText(onKey2);
             }
-            if (!TextUtils.isEmpty(key3)) {
-                switchEditHolder.offKey1Edit.setText(key3);
+            if (!TextUtils.isEmpty(offKey1)) {
+                switchEditHolder.offKey1Edit.setText(offKey1);
             }
-            if (!TextUtils.isEmpty(key4)) {
-                switchEditHolder.offKey2Edit.setText(key4);
+            if (!TextUtils.isEmpty(offKey2)) {
+                switchEditHolder.offKey2Edit.setText(offKey2);
             }
             switchView.setTag(switchEditHolder);
             viewCache.put(position,switchView);
