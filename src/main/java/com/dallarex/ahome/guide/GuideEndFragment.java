@@ -22,8 +22,8 @@ public class GuideEndFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide_page_end, container, false);
-        Button btn_into = (Button) view.findViewById(R.id.guide_btn_into);
-        btn_into.setOnClickListener(this);
+        Button enterButton = view.findViewById(R.id.guide_btn_into);
+        enterButton.setOnClickListener(this);
         return view;
     }
 
@@ -36,7 +36,7 @@ public class GuideEndFragment extends Fragment implements View.OnClickListener {
     public void setCallbackListener(OnGuideButtonListener listener){
         if (listener == null) {
             throw new RuntimeException(String.valueOf(listener)
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnGuideButtonListener");
         } else {
             callbackListener = listener;
         }

@@ -87,11 +87,11 @@ public class DialView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int measureModel = MeasureSpec.getMode(widthMeasureSpec);
+        int measureMode = MeasureSpec.getMode(widthMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Only the width spec is read. Without an exact width, the side is width / 1.8, and the
         // view is always square.
-        if (measureModel == MeasureSpec.EXACTLY) {
+        if (measureMode == MeasureSpec.EXACTLY) {
             size = width;
         } else {
             size = (int) (width / 1.8);
