@@ -36,12 +36,12 @@ public class SetTimeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_set_time, null);
             timeHolder = new SetTimeHolder();
-            timeHolder.titleText = (TextView) convertView.findViewById(R.id.txt_item_title);
-            timeHolder.openTimeText = (TextView) convertView.findViewById(R.id.open_time);
-            timeHolder.closeTimeText = (TextView) convertView.findViewById(R.id.close_time);
-            timeHolder.weekdayText = (TextView) convertView.findViewById(R.id.txt_weekday);
-            timeHolder.openLayout = (LinearLayout) convertView.findViewById(R.id.layout_open);
-            timeHolder.closeLayout = (LinearLayout) convertView.findViewById(R.id.layout_close);
+            timeHolder.titleText = convertView.findViewById(R.id.txt_item_title);
+            timeHolder.openTimeText = convertView.findViewById(R.id.open_time);
+            timeHolder.closeTimeText = convertView.findViewById(R.id.close_time);
+            timeHolder.weekdayText = convertView.findViewById(R.id.txt_weekday);
+            timeHolder.openLayout = convertView.findViewById(R.id.layout_open);
+            timeHolder.closeLayout = convertView.findViewById(R.id.layout_close);
             convertView.setTag(timeHolder);
         } else {
             timeHolder = (SetTimeHolder) convertView.getTag();

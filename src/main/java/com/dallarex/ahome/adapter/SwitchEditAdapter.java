@@ -115,11 +115,11 @@ public class SwitchEditAdapter extends BaseAdapter {
         EditText offKey2Edit;
 
         SwitchEditHolder(View view) {
-            this.nameEdit = (EditText) view.findViewById(R.id.edit_switch1);
-            this.onKey1Edit = (EditText) view.findViewById(R.id.edit_switch1_on_key1);
-            this.onKey2Edit = (EditText) view.findViewById(R.id.edit_switch1_on_key2);
-            this.offKey1Edit = (EditText) view.findViewById(R.id.edit_switch1_off_key1);
-            this.offKey2Edit = (EditText) view.findViewById(R.id.edit_switch1_off_key2);
+            this.nameEdit = view.findViewById(R.id.edit_switch1);
+            this.onKey1Edit = view.findViewById(R.id.edit_switch1_on_key1);
+            this.onKey2Edit = view.findViewById(R.id.edit_switch1_on_key2);
+            this.offKey1Edit = view.findViewById(R.id.edit_switch1_off_key1);
+            this.offKey2Edit = view.findViewById(R.id.edit_switch1_off_key2);
             nameEdit.setFilters(nameFilters);
             onKey1Edit.setFilters(keyFilters);
             onKey2Edit.setFilters(keyFilters);

@@ -104,10 +104,10 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
 
         UserAddressHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.text_address_name);
-            detailView = (TextView) view.findViewById(R.id.text_detailed_address);
-            deleteView = (TextView) view.findViewById(R.id.text_delete);
-            editView = (TextView) view.findViewById(R.id.text_edit);
+            nameView = view.findViewById(R.id.text_address_name);
+            detailView = view.findViewById(R.id.text_detailed_address);
+            deleteView = view.findViewById(R.id.text_delete);
+            editView = view.findViewById(R.id.text_edit);
             // Edit and delete listeners are wired in every mode, but a hidden label cannot be
             // tapped.
             deleteView.setOnClickListener(this);

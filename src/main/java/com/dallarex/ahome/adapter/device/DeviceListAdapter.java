@@ -160,10 +160,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         DeviceHolder(View view) {
             super(view);
-            portraitImage=(CircleImageView)view.findViewById(R.id.img_head_portrait);
-            signalImage = (ImageView) view.findViewById(R.id.img_signal);
-            nameText = (TextView) view.findViewById(R.id.txt_item_device_name);
-            stateText= (TextView) view.findViewById(R.id.txt_item_state);
+            portraitImage=view.findViewById(R.id.img_head_portrait);
+            signalImage = view.findViewById(R.id.img_signal);
+            nameText = view.findViewById(R.id.txt_item_device_name);
+            stateText= view.findViewById(R.id.txt_item_state);
         }
     }
 

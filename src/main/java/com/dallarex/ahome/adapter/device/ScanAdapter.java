@@ -40,9 +40,9 @@ public class ScanAdapter extends BaseAdapter {
             // Inflated without a parent, hence the lint suppression.
             convertView = inflater.inflate(R.layout.item_scan, null);
             scanHolder = new ScanHolder();
-            scanHolder.headImage = (ImageView) convertView.findViewById(R.id.item_imagehead);
-            scanHolder.signalImage = (ImageView) convertView.findViewById(R.id.item_single);
-            scanHolder.nameText = (TextView) convertView.findViewById(R.id.item_txt);
+            scanHolder.headImage = convertView.findViewById(R.id.item_imagehead);
+            scanHolder.signalImage = convertView.findViewById(R.id.item_single);
+            scanHolder.nameText = convertView.findViewById(R.id.item_txt);
             convertView.setTag(scanHolder);
         } else {
             scanHolder = (ScanHolder) convertView.getTag();

@@ -97,11 +97,11 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.Sw
 
         SwitchHolder(View view) {
             super(view);
-            switchLayout = (RelativeLayout) view.findViewById(R.id.switchLayout1);
-            switchIcon = (ImageView) view.findViewById(R.id.img_switch);
-            nameText = (TextView) view.findViewById(R.id.txt_switch);
-            switchButton = (ImageView) view.findViewById(R.id.switchButton1);
-            setTimeButton = (ImageButton) view.findViewById(R.id.img_set_time);
+            switchLayout = view.findViewById(R.id.switchLayout1);
+            switchIcon = view.findViewById(R.id.img_switch);
+            nameText = view.findViewById(R.id.txt_switch);
+            switchButton = view.findViewById(R.id.switchButton1);
+            setTimeButton = view.findViewById(R.id.img_set_time);
 
             switchLayout.setOnClickListener(this);
             switchIcon.setOnClickListener(this);

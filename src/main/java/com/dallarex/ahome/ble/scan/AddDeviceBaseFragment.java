@@ -114,7 +114,7 @@ public abstract class AddDeviceBaseFragment extends com.trello.rxlifecycle2.comp
         bindButton = rootView.findViewById(R.id.text_bind);
         voiceButton = rootView.findViewById(R.id.text_voice);
         scanButton = rootView.findViewById(R.id.text_scan);
-        saveRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_save);
+        saveRecyclerView = rootView.findViewById(R.id.recyclerView_save);
         // With horizontal orientation the span count is the number of rows: three rows that scroll
         // sideways.
         saveRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.HORIZONTAL));

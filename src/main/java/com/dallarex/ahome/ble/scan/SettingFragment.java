@@ -137,21 +137,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(){
-        personText = (TextView) rootView.findViewById(R.id.text_person);
-        addressText = (TextView) rootView.findViewById(R.id.text_address);
-        firstGroup = (RadioGroup) rootView.findViewById(R.id.radio_group_first);
-        wifiButton = (RadioButton) rootView.findViewById(R.id.rb_wifi);
-        bleButton = (RadioButton) rootView.findViewById(R.id.rb_ble);
-        connectTipText = (TextView) rootView.findViewById(R.id.txt_connect_tip);
-        orientationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_orientation);
-        questionText = (TextView) rootView.findViewById(R.id.text_question);
-        useHelpText = (TextView) rootView.findViewById(R.id.text_use_help);
-        shopText = (TextView) rootView.findViewById(R.id.text_shop);
+        personText = rootView.findViewById(R.id.text_person);
+        addressText = rootView.findViewById(R.id.text_address);
+        firstGroup = rootView.findViewById(R.id.radio_group_first);
+        wifiButton = rootView.findViewById(R.id.rb_wifi);
+        bleButton = rootView.findViewById(R.id.rb_ble);
+        connectTipText = rootView.findViewById(R.id.txt_connect_tip);
+        orientationSwitch = rootView.findViewById(R.id.switch_orientation);
+        questionText = rootView.findViewById(R.id.text_question);
+        useHelpText = rootView.findViewById(R.id.text_use_help);
+        shopText = rootView.findViewById(R.id.text_shop);
         // The shop entry is hidden when running under this package name.
         if (TextUtils.equals(context.getPackageName(), "com.dallarex.myahome")) {
             shopText.setVisibility(View.GONE);
         }
-        loginOutText = (TextView) rootView.findViewById(R.id.text_login_out);
+        loginOutText = rootView.findViewById(R.id.text_login_out);
     }
 
     private String getVersionName(Context context) {
@@ -252,7 +252,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private void showRingDialog(){
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_record, null);
         // Only stored values 0 to 3 preselect a button; any other value leaves all four unchecked.
-        RadioGroup group = (RadioGroup) dialogView.findViewById(R.id.radioGroup_ring);
+        RadioGroup group = dialogView.findViewById(R.id.radioGroup_ring);
         RadioButton ring1Button = dialogView.findViewById(R.id.rb_ring1);
         RadioButton ring2Button = dialogView.findViewById(R.id.rb_ring2);
         RadioButton ring3Button = dialogView.findViewById(R.id.rb_ring3);
