@@ -25,22 +25,22 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
     private LayoutInflater inflater;
     private List<UserAddressBean> addresses = new ArrayList<>();
     private OnAddressClickListener listener;
-    private boolean showActions;
+    private boolean selectMode;
 
     /**
-     * showActions is fixed for the adapter's life. When true, row taps go to onItemClick and the
+     * selectMode is fixed for the adapter's life. When true, row taps go to onItemClick and the
      * edit and delete labels are hidden.
      */
-    public UserAddressAdapter(Context context, boolean showActions) {
+    public UserAddressAdapter(Context context, boolean selectMode) {
         inflater = LayoutInflater.from(context);
-        this.showActions = showActions;
+        this.selectMode = selectMode;
     }
 
     @Override
     public UserAddressHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final UserAddressHolder holder = new UserAddressHolder(inflater.inflate(R.layout.item_user_address, parent, false));
-        // Without showActions the rows get no click listener, so onItemClick is never called.
-        if (showActions) {
+        // Without selectMode the rows get no click listener, so onItemClick is never called.
+        if (selectMode) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -58,9 +58,9 @@ public class UserAddressAdapter extends RecyclerView.Adapter<UserAddressAdapter.
         UserAddressBean address = addresses.get(position);
         holder.nameView.setText(address.getName());
         holder.detailView.setText(address.getDetailed_address());
-        // Views are only ever hidden and never shown again. This works because showActions cannot
+        // Views are only ever hidden and never shown again. This works because selectMode cannot
         // change after construction, so recycled rows always agree.
-        if (showActions) {
+        if (selectMode) {
             holder.editView.setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.GONE);
         }
