@@ -35,9 +35,9 @@ public class LoadingDialog extends Dialog {
         Window window = dialog.getWindow();
         if (window != null) {
             window.getAttributes().gravity = Gravity.CENTER;
-            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = window.getAttributes();
             lp.dimAmount = 0.2f;
-            dialog.getWindow().setAttributes(lp);
+            window.setAttributes(lp);
             dialog.show();
         }
         return dialog;
