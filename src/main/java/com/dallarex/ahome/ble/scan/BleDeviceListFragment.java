@@ -775,8 +775,8 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 1111)
-                &&(resultCode == 2222)) {
+        if ((requestCode == deviceSaveActivity.fragmentRequestCode)
+                &&(resultCode == deviceSaveActivity.fragmentResultCode)) {
             boolean isLast = data.getBooleanExtra("isLast", true);
             // Partial results (requestCode 1111, resultCode 2222) only store their text. The final
             // result, with isLast true, is matched against the last stored partial text, not
@@ -785,8 +785,8 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
                 voiceText = data.getStringExtra("text");
             }
             handleVoiceResult(voiceText, isLast);
-        } else if ((requestCode == 3333)
-                &&(resultCode == 4444)) {
+        } else if ((requestCode == deviceSaveActivity.voiceRequestCode)
+                &&(resultCode == deviceSaveActivity.voiceResultCode)) {
             voiceText = data.getStringExtra("text");
             handleVoiceCommand(voiceText);
         }

@@ -433,13 +433,13 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
         super.onActivityResult(requestCode, resultCode, data);
         // Partial results (isLast false) only cache their text. The final result acts on the last
         // cached text, not on its own extra. A missing "isLast" extra counts as final.
-        if (requestCode == 1111 && resultCode == 2222) {
+        if (requestCode == deviceSaveActivity.fragmentRequestCode && resultCode == deviceSaveActivity.fragmentResultCode) {
             boolean isLastText = data.getBooleanExtra("isLast", true);
             if (!isLastText) {
                 lastVoiceText = data.getStringExtra("text");
             }
             handleVoiceResult(lastVoiceText, isLastText);
-        } else if (requestCode == 3333 && resultCode == 4444) {
+        } else if (requestCode == deviceSaveActivity.voiceRequestCode && resultCode == deviceSaveActivity.voiceResultCode) {
             lastVoiceText = data.getStringExtra("text");
             handleVoiceText(lastVoiceText);
         }
