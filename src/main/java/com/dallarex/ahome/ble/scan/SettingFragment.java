@@ -137,30 +137,30 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(){
-        personText = (TextView) rootView.findViewById(R.id.text_person);
-        addressText = (TextView) rootView.findViewById(R.id.text_address);
-        firstGroup = (RadioGroup) rootView.findViewById(R.id.radio_group_first);
-        wifiButton = (RadioButton) rootView.findViewById(R.id.rb_wifi);
-        bleButton = (RadioButton) rootView.findViewById(R.id.rb_ble);
-        connectTipText = (TextView) rootView.findViewById(R.id.txt_connect_tip);
-        orientationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_orientation);
-        questionText = (TextView) rootView.findViewById(R.id.text_question);
-        useHelpText = (TextView) rootView.findViewById(R.id.text_use_help);
-        shopText = (TextView) rootView.findViewById(R.id.text_shop);
+        personText = rootView.findViewById(R.id.text_person);
+        addressText = rootView.findViewById(R.id.text_address);
+        firstGroup = rootView.findViewById(R.id.radio_group_first);
+        wifiButton = rootView.findViewById(R.id.rb_wifi);
+        bleButton = rootView.findViewById(R.id.rb_ble);
+        connectTipText = rootView.findViewById(R.id.txt_connect_tip);
+        orientationSwitch = rootView.findViewById(R.id.switch_orientation);
+        questionText = rootView.findViewById(R.id.text_question);
+        useHelpText = rootView.findViewById(R.id.text_use_help);
+        shopText = rootView.findViewById(R.id.text_shop);
         // The shop entry is hidden when running under this package name.
         if (TextUtils.equals(context.getPackageName(), "com.dallarex.myahome")) {
             shopText.setVisibility(View.GONE);
         }
-        loginOutText = (TextView) rootView.findViewById(R.id.text_login_out);
+        loginOutText = rootView.findViewById(R.id.text_login_out);
     }
 
     private String getVersionName(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         // Fallback version string used when the package lookup fails.
         return packageInfo != null ? packageInfo.versionName : "1.0.1";
     }
 
-    private PackageInfo getPackageInfo2(Context context) {
+    private PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo;
         try {
             PackageManager packageManager = context.getPackageManager();
@@ -252,21 +252,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private void showRingDialog(){
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_record, null);
         // Only stored values 0 to 3 preselect a button; any other value leaves all four unchecked.
-        RadioGroup group = (RadioGroup) dialogView.findViewById(R.id.radioGroup_ring);
-        RadioButton none = (RadioButton) dialogView.findViewById(R.id.rb_ring1);
-        RadioButton one = (RadioButton) dialogView.findViewById(R.id.rb_ring2);
-        RadioButton two = (RadioButton) dialogView.findViewById(R.id.rb_ring3);
-        RadioButton three = (RadioButton) dialogView.findViewById(R.id.rb_ring4);
+        RadioGroup group = dialogView.findViewById(R.id.radioGroup_ring);
+        RadioButton ring1Button = dialogView.findViewById(R.id.rb_ring1);
+        RadioButton ring2Button = dialogView.findViewById(R.id.rb_ring2);
+        RadioButton ring3Button = dialogView.findViewById(R.id.rb_ring3);
+        RadioButton noRingButton = dialogView.findViewById(R.id.rb_ring4);
 
         // stored value 0 maps to the fourth button, 1..3 to ring1..ring3
         if(app.connectRing == 0){
-            three.setChecked(true);
+            noRingButton.setChecked(true);
         }else if(app.connectRing == 1){
-            none.setChecked(true);
+            ring1Button.setChecked(true);
         }else if(app.connectRing == 2){
-            one.setChecked(true);
+            ring2Button.setChecked(true);
         }else if(app.connectRing == 3){
-            two.setChecked(true);
+            ring3Button.setChecked(true);
         }
         // Attached after the preselection, so opening the dialog plays no sound and saves nothing.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
