@@ -149,7 +149,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
     };
 
     private void playRingtone() {
-        // Plays only when no player is active, and only for connectCount 1, 2 or 3. Other counts
+        // Plays only when no player is active, and only for connectRing 1, 2 or 3. Other values
         // play nothing. The completion listener releases the player and clears the field so the
         // next call can play.
         if (mediaPlayer == null) {
