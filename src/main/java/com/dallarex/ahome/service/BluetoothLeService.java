@@ -280,7 +280,7 @@ public class BluetoothLeService extends Service implements ScanCallback {
         }
     };
 
-    public boolean isScanning() {
+    public boolean startScan() {
         return bleManager.startScan();
     }
 

@@ -272,7 +272,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                 scanButton.startAnimation(rotateAnimation);
                 scanButton.setClickable(false);
                 adapter.clearResults();
-                bleService.isScanning();
+                bleService.startScan();
                 // scanning stops after six seconds
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -289,7 +289,7 @@ public class AddGatewayNodeActivity extends BaseActivity implements View.OnClick
                 // clear the results mid-scan.
                 scanButton.setClickable(false);
                 deviceAdapter.clearResults();
-                bleService.isScanning();
+                bleService.startScan();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

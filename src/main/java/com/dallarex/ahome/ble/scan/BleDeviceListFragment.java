@@ -246,7 +246,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
         if (bleService != null) {
             scanButton.setClickable(false);
             scanButton.startAnimation(animationSet);
-            bleService.isScanning();
+            bleService.startScan();
             // After 4000 ms the scan stops, the button is re-enabled and the list refreshes.
             // onHiddenChanged and onDestroy remove this callback, so they restore the button
             // themselves.

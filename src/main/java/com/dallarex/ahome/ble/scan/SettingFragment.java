@@ -87,7 +87,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initSettings() {
-        // isScanning true means wifi first; it is stored under "isWifiFirst".
+        // wifiFirst is stored under "isWifiFirst".
         if(app.wifiFirst){
             wifiButton.setChecked(true);
         }else{

@@ -458,7 +458,7 @@ public class BleLinkJobsTest {
         app.devices.put(HALL, device);
         ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class).create();
         await(hall::isConnected);
-        service.get().isScanning();
+        service.get().startScan();
         service.destroy();
         assertFalse(hall.isConnected());
         assertFalse(device.connected);
