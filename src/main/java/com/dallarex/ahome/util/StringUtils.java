@@ -10,7 +10,7 @@ public class StringUtils {
      * Keeps only characters that Pinyin.isChinese accepts, each written as "@" then
      * Pinyin.toPinyin(value). Empty or null input gives a single space.
      */
-    public static String encodeSpecialChars(String name) {
+    public static String encodePinyin(String name) {
         if (!TextUtils.isEmpty(name)) {
             String newName = "";
             for (char value : name.toCharArray()) {
@@ -33,7 +33,7 @@ public class StringUtils {
         return deviceName.replace(" ", "").toLowerCase();
     }
 
-    public static boolean isAllValidChars(String sceneName) {
+    public static boolean isAllChinese(String sceneName) {
         // Empty or null counts as valid.
         if (TextUtils.isEmpty(sceneName)) return true;
         boolean stringValidate = true;

@@ -9,7 +9,7 @@ public class StringUtilsTest {
 
     @Test
     public void encodesChineseAndDropsLatin() {
-        assertEquals("@KAI@GUAN", StringUtils.encodeSpecialChars("开 Lamp 关1"));
-        assertEquals("", StringUtils.encodeSpecialChars("Lamp 1"));
+        assertEquals("@KAI@GUAN", StringUtils.encodePinyin("开 Lamp 关1"));
+        assertEquals("", StringUtils.encodePinyin("Lamp 1"));
     }
 }

@@ -248,10 +248,10 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        // Chinese locales validate with StringUtils.isAllValidChars; others only reject digits.
+        // Chinese locales validate with StringUtils.isAllChinese; others only reject digits.
         // The same split applies to switch names and keywords below.
         if (isChinese) {
-            if (!StringUtils.isAllValidChars(name)) {
+            if (!StringUtils.isAllChinese(name)) {
                 showToast(getString(R.string.modify_no_contain_digit));
                 return;
             }
@@ -280,7 +280,7 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             if (isChinese) {
-                if (!StringUtils.isAllValidChars(switchName)) {
+                if (!StringUtils.isAllChinese(switchName)) {
                     showToast(getString(R.string.modify_no_contain_digit));
                     return;
                 }
@@ -298,19 +298,19 @@ public class BleModifyNameActivity extends BaseActivity implements View.OnClickL
             String offKey1 = offKey1Edit.getText().toString();
             String offKey2 = offKey2Edit.getText().toString();
             if (isChinese) {
-                if (!StringUtils.isAllValidChars(onKey1)) {
+                if (!StringUtils.isAllChinese(onKey1)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }
-                if (!StringUtils.isAllValidChars(onKey2)) {
+                if (!StringUtils.isAllChinese(onKey2)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }
-                if (!StringUtils.isAllValidChars(offKey1)) {
+                if (!StringUtils.isAllChinese(offKey1)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }
-                if (!StringUtils.isAllValidChars(offKey2)) {
+                if (!StringUtils.isAllChinese(offKey2)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }

@@ -80,7 +80,7 @@ public class DeviceSaveActivity extends BaseActivity {
                 String result = results.getResultString();
                 recognizedText = RecognizerResultParser.parse(result);
                 // All spaces are removed after encoding, e.g. "turn on" becomes "turnon".
-                recognizedText = StringUtils.encodeSpecialChars(recognizedText).replaceAll(" ", "");
+                recognizedText = StringUtils.encodePinyin(recognizedText).replaceAll(" ", "");
             }
             resultIntent.removeExtra("text");
             resultIntent.putExtra("text", recognizedText);

@@ -372,7 +372,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
             showToast(getString(R.string.modify_tip_deviceName));
             return;
         } else if (isChinese) {
-            if (!StringUtils.isAllValidChars(deviceName)) {
+            if (!StringUtils.isAllChinese(deviceName)) {
                 showToast(getString(R.string.modify_no_contain_digit));
                 return;
             }
@@ -404,7 +404,7 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
                 return;
             } else if (isChinese) {
                 //判断数字
-                if (!StringUtils.isAllValidChars(nameString)) {
+                if (!StringUtils.isAllChinese(nameString)) {
                     showToast(getString(R.string.modify_no_contain_digit));
                     return;
                 }
@@ -422,19 +422,19 @@ public class WifiModifyNameActivity extends BaseActivity implements View.OnClick
             String off_key2 = switchOffKey2.getText().toString();
             if (isChinese) {
                 //判断数字
-                if (!StringUtils.isAllValidChars(on_key1)) {
+                if (!StringUtils.isAllChinese(on_key1)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }
-                if (!StringUtils.isAllValidChars(on_key2)) {
+                if (!StringUtils.isAllChinese(on_key2)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }
-                if (!StringUtils.isAllValidChars(off_key1)) {
+                if (!StringUtils.isAllChinese(off_key1)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }
-                if (!StringUtils.isAllValidChars(off_key2)) {
+                if (!StringUtils.isAllChinese(off_key2)) {
                     showToast(getString(R.string.key_no_contain_digit));
                     return;
                 }

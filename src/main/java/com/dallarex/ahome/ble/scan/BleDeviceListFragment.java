@@ -614,28 +614,28 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
             for (DeviceInfo device : app.devices.values()) {
                 if (device.connected) {
                     for (SwitchModel model : device.getSwitches()) {
-                        if (result.contains(StringUtils.encodeSpecialChars(model.realmGet$custom_on1()))) {
+                        if (result.contains(StringUtils.encodePinyin(model.realmGet$custom_on1()))) {
                             bleService.sendToggleCommand(true, (byte) model.realmGet$switch_id(), device);
                             recognizedCount++;
                             break deviceLoop;
-                        } else if (result.contains(StringUtils.encodeSpecialChars(model.realmGet$custom_on2()))) {
+                        } else if (result.contains(StringUtils.encodePinyin(model.realmGet$custom_on2()))) {
                             bleService.sendToggleCommand(true, (byte) model.realmGet$switch_id(), device);
                             recognizedCount++;
                             break deviceLoop;
-                        } else if (result.contains(StringUtils.encodeSpecialChars(model.realmGet$custom_off1()))) {
+                        } else if (result.contains(StringUtils.encodePinyin(model.realmGet$custom_off1()))) {
                             bleService.sendToggleCommand(false, (byte) model.realmGet$switch_id(), device);
                             recognizedCount++;
                             break deviceLoop;
-                        } else if (result.contains(StringUtils.encodeSpecialChars(model.realmGet$custom_off2()))) {
+                        } else if (result.contains(StringUtils.encodePinyin(model.realmGet$custom_off2()))) {
                             bleService.sendToggleCommand(false, (byte) model.realmGet$switch_id(), device);
                             recognizedCount++;
                             break deviceLoop;
-                        } else if (result.contains(StringUtils.encodeSpecialChars(model.realmGet$switchName()))) {
+                        } else if (result.contains(StringUtils.encodePinyin(model.realmGet$switchName()))) {
                             // Only the text before the name is checked for the "@KAI"/"@GUAN"
                             // markers. "lamp@KAI" splits to ["", "@KAI"], so it does not match. A
                             // result equal to the name splits to an empty array, which the length
                             // check guards.
-                            String[] strings = result.split(StringUtils.encodeSpecialChars(model.realmGet$switchName()));
+                            String[] strings = result.split(StringUtils.encodePinyin(model.realmGet$switchName()));
                             if (strings.length > 0) {
                                 if (strings[0].contains("@KAI")) {
                                     bleService.sendToggleCommand(true, (byte) model.realmGet$switch_id(), device);
@@ -654,7 +654,7 @@ public class BleDeviceListFragment extends AddDeviceBaseFragment implements
                     // The device-name fallback is reached only when none of this device's switches
                     // matched. It does not break, so one phrase can toggle several devices, and
                     // each one adds to the count.
-                    String deviceName = StringUtils.encodeSpecialChars(device.getAddress());
+                    String deviceName = StringUtils.encodePinyin(device.getAddress());
                     if (result.contains(deviceName)) {
                         String[] strings = result.split(deviceName);
                         if (strings.length > 0) {

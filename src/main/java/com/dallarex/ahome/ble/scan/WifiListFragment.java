@@ -298,22 +298,22 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                 if (wifiBean.isConnectState) {
                     RealmList<SwitchModel> switchModels = wifiBean.realmGet$models();
                     for (SwitchModel switchModel : switchModels) {
-                        if (text.contains(StringUtils.encodeSpecialChars(switchModel.realmGet$custom_on1())) || text.contains(StringUtils.encodeSpecialChars(switchModel.realmGet$custom_on2()))) {
+                        if (text.contains(StringUtils.encodePinyin(switchModel.realmGet$custom_on1())) || text.contains(StringUtils.encodePinyin(switchModel.realmGet$custom_on2()))) {
                             socketService.switchDevice(wifiBean, true);
                             recognizedCount++;
                             break outer;
                         }
-                        if (text.contains(StringUtils.encodeSpecialChars(switchModel.realmGet$custom_off1())) || text.contains(StringUtils.encodeSpecialChars(switchModel.realmGet$custom_off2()))) {
+                        if (text.contains(StringUtils.encodePinyin(switchModel.realmGet$custom_off1())) || text.contains(StringUtils.encodePinyin(switchModel.realmGet$custom_off2()))) {
                             socketService.switchDevice(wifiBean, false);
                             recognizedCount++;
                             break outer;
                         }
-                        if (text.contains(StringUtils.encodeSpecialChars(switchModel.realmGet$switchName()))) {
+                        if (text.contains(StringUtils.encodePinyin(switchModel.realmGet$switchName()))) {
                             // array[0] is the text before the first occurrence of the switch name,
                             // which is where the "@KAI"/"@GUAN" marker is looked for. If the text
                             // is only the name, split drops trailing empty strings and returns an
                             // empty array, so nothing happens and the loop goes on.
-                            String[] array = text.split(StringUtils.encodeSpecialChars(switchModel.realmGet$switchName()));
+                            String[] array = text.split(StringUtils.encodePinyin(switchModel.realmGet$switchName()));
                             if (array.length > 0) {
                                 if (array[0].contains("@KAI")) {
                                     socketService.switchDevice(wifiBean, true);
@@ -329,8 +329,8 @@ public class WifiListFragment extends AddDeviceBaseFragment implements SavedWifi
                             }
                         }
                     }
-                    if (text.contains(StringUtils.encodeSpecialChars(wifiBean.realmGet$name()))) {
-                        String[] array = text.split(StringUtils.encodeSpecialChars(wifiBean.realmGet$name()));
+                    if (text.contains(StringUtils.encodePinyin(wifiBean.realmGet$name()))) {
+                        String[] array = text.split(StringUtils.encodePinyin(wifiBean.realmGet$name()));
                         if (array.length > 0) {
                             if (wifiBean.realmGet$isLight()) {
                                 if (array[0].contains("@KAI")) {
