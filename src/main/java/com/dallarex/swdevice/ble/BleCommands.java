@@ -4,30 +4,30 @@ public class BleCommands {
     public static byte[] searchSonBle(String gatewayMac, String firmwareVersion) {
         // The frame is "Cmd%SearchSonBle%" plus gatewayMac plus "%End". getBytes() uses the
         // platform default charset.
-        String macString = "Cmd%" + "SearchSonBle" + "%" + gatewayMac.concat("%" + "End");
-        return macString.getBytes();
+        String command = "Cmd%" + "SearchSonBle" + "%" + gatewayMac.concat("%" + "End");
+        return command.getBytes();
     }
 
     public static byte[] phoneScanSonBle(String gatewayMac, String firmwareVersion) {
-        String macString = "Cmd%" + "PhoneScanSonBle" + "%" + gatewayMac.concat("%" + "End");
-        return macString.getBytes();
+        String command = "Cmd%" + "PhoneScanSonBle" + "%" + gatewayMac.concat("%" + "End");
+        return command.getBytes();
     }
 
     public static byte[] controlBle(String data, String gatewayMac) {
         // This is the only frame here with its second argument first: "Cmd%ControlBle%" +
         // gatewayMac + "%" + data + "%End".
-        String macString = "Cmd%" + "ControlBle" + "%" + gatewayMac + "%" + data.concat("%" + "End");
-        return macString.getBytes();
+        String command = "Cmd%" + "ControlBle" + "%" + gatewayMac + "%" + data.concat("%" + "End");
+        return command.getBytes();
     }
 
     public static byte[] addSonBle(String gatewayMac, String nodeMac, String firmwareVersion) {
-        String macString = "Cmd%" + "AddSonBle" + "%" + gatewayMac + "%" + nodeMac.concat("%" + "End");
-        return macString.getBytes();
+        String command = "Cmd%" + "AddSonBle" + "%" + gatewayMac + "%" + nodeMac.concat("%" + "End");
+        return command.getBytes();
     }
 
     public static byte[] delSonBle(String gatewayMac, String nodeMac) {
-        String macString = "Cmd%" + "DelSonBle" + "%" + gatewayMac + "%" + nodeMac.concat("%" + "End");
-        return macString.getBytes();
+        String command = "Cmd%" + "DelSonBle" + "%" + gatewayMac + "%" + nodeMac.concat("%" + "End");
+        return command.getBytes();
     }
 
     /**

@@ -17,12 +17,12 @@ public class CommandBuilder {
     /**
      * 修改开关名称与图标
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param password the password typed for the device
      * @param phoneId  the phone's id, 12 hex digits
      * @return 字节数组，如命令为：~茶杯的十六进制码
      */
-    public static byte[] buildBindCommand(String pwd, String password, String phoneId) {
+    public static byte[] buildBindCommand(String version, String password, String phoneId) {
         // Uses the platform default charset, so a non-ASCII name takes more than one byte per
         // character.
         byte[] nameBytes = password.getBytes();
@@ -31,8 +31,8 @@ public class CommandBuilder {
         // 命令头（1） + 名称 + 图标
         byte[] nameAndKeyCommand = new byte[1 + nameBytes.length + iconBytes.length];
         // 命令头
-        if (TextUtils.isEmpty(pwd)) {
-            // A null or empty pwd selects the first header byte; every builder in this class
+        if (TextUtils.isEmpty(version)) {
+            // A null or empty version selects the first header byte; every builder in this class
             // follows the same split.
             nameAndKeyCommand[0] = '2';
         } else {
@@ -46,15 +46,15 @@ public class CommandBuilder {
     /**
      * 十六进制形式开关控制
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param hex 十六进制字符串
      * @return 字节数组
      */
-    public static byte[] buildHandshakeCommand(String pwd, String hex) {
+    public static byte[] buildHandshakeCommand(String version, String hex) {
         // hex must be a hex string; the result is one header byte plus the decoded bytes.
         byte[] hexCommand = HexUtils.hexToBytes(hex);
         byte[] commandBytes = new byte[1 + hexCommand.length];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             commandBytes[0] = '@';
         } else {
             commandBytes[0] = '+';
@@ -66,12 +66,12 @@ public class CommandBuilder {
     /**
      * 查询数据
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @return 字节数组，如命令为：Q
      */
-    public static byte[] buildQueryCommand(String pwd) {
+    public static byte[] buildQueryCommand(String version) {
         byte[] command = new byte[1];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 'Q';
         } else {
             command[0] = ')';
@@ -83,12 +83,12 @@ public class CommandBuilder {
     /**
      * 重置设备
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @return 字节数组
      */
-    public static byte[] buildResetCommand(String pwd) {
+    public static byte[] buildResetCommand(String version) {
         byte[] command = new byte[1];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             // The header is 0x1F without a password and 0 with one.
             command[0] = 0x1F;
         } else {
@@ -103,9 +103,9 @@ public class CommandBuilder {
      *
      * @return 指令
      */
-    public static byte[] buildSwitchCommand(String pwd, int index) {
+    public static byte[] buildSwitchCommand(String version, int index) {
         // 开关 16 就标识了此发送的指令是开关
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             // index keeps only its low byte, so values above 255 wrap, e.g. 256 becomes 0.
             return new byte[]{0x10, (byte) index};
         }
@@ -120,8 +120,8 @@ public class CommandBuilder {
      *
      * @return 指令
      */
-    public static byte[] buildSwitchOffCommand(String pwd, int index) {
-        if (TextUtils.isEmpty(pwd)) {
+    public static byte[] buildSwitchOffCommand(String version, int index) {
+        if (TextUtils.isEmpty(version)) {
             return new byte[]{0x11, (byte) index};
         }
         return new byte[]{0x01, (byte) index, 0x00};
@@ -133,8 +133,8 @@ public class CommandBuilder {
      *
      * @return 指令
      */
-    public static byte[] buildTimerCommand(String pwd, int index) {
-        if (TextUtils.isEmpty(pwd)) {
+    public static byte[] buildTimerCommand(String version, int index) {
+        if (TextUtils.isEmpty(version)) {
             return new byte[]{0x16, (byte) index};
         }
         // 0x02 selects the timer; the last byte is 1 to start it and 0 in buildTimerOffCommand.
@@ -148,8 +148,8 @@ public class CommandBuilder {
      *
      * @return 指令
      */
-    public static byte[] buildTimerOffCommand(String pwd, int index) {
-        if (TextUtils.isEmpty(pwd)) {
+    public static byte[] buildTimerOffCommand(String version, int index) {
+        if (TextUtils.isEmpty(version)) {
             return new byte[]{0x17, (byte) index};
         }
         return new byte[]{0x02, (byte) index, 0x00};
@@ -159,10 +159,10 @@ public class CommandBuilder {
     /**
      * 分包修改设备名称
      *
-     * @param pwd  设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param name 设备名称
      */
-    public static ArrayList<byte[]> buildChunkedNameCommand(String pwd, String name) {
+    public static ArrayList<byte[]> buildChunkedNameCommand(String version, String name) {
         ArrayList<byte[]> commandList = new ArrayList<>();
         byte[] nameBytes = name.getBytes();
         // Names of 18 bytes or more are split across two 20-byte packets. For example, 25 bytes
@@ -170,7 +170,7 @@ public class CommandBuilder {
         if (nameBytes.length >= 18) {
             byte[] command1 = new byte[20];
             // 命令头， 特征 value 第一个字节
-            if (TextUtils.isEmpty(pwd)) {
+            if (TextUtils.isEmpty(version)) {
                 command1[0] = 0x1A;
             } else {
                 command1[0] = 0x04;
@@ -180,7 +180,7 @@ public class CommandBuilder {
             // Copies exactly 18 name bytes, which is 20 minus the two header bytes.
             System.arraycopy(nameBytes, 0, command1, 2, command1.length - 2);
             commandList.add(command1);
-            // The second packet always starts with 0x1B, whatever pwd is.
+            // The second packet always starts with 0x1B, whatever version is.
             byte[] command2 = new byte[20];
             // 命令头， 特征 value 第一个字节
             command2[0] = 0x1B;
@@ -194,7 +194,7 @@ public class CommandBuilder {
             // A shorter name fits one packet of exact length, e.g. a 5-byte name gives 7 bytes.
             byte[] commandBytes = new byte[2 + nameBytes.length];
             // 命令头， 特征 value 第一个字节
-            if (TextUtils.isEmpty(pwd)) {
+            if (TextUtils.isEmpty(version)) {
                 commandBytes[0] = 0x1B;
             } else {
                 commandBytes[0] = 0x05;
@@ -215,9 +215,9 @@ public class CommandBuilder {
      * @param slot     schedule slot, 0 to 9
      * @return 指令
      */
-    public static byte[] buildDeleteScheduleCommand(String pwd, int switchId, int slot) {
+    public static byte[] buildDeleteScheduleCommand(String version, int switchId, int slot) {
         byte[] command = new byte[3];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 0x15;
         } else {
             command[0] = 0x23;
@@ -231,13 +231,13 @@ public class CommandBuilder {
 
     /**
      * 循环执行模式的设置
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param switchId 开关id
      * @return 字节数组
      */
-    public static byte[] buildScheduleQueryCommand(String pwd, int switchId) {
+    public static byte[] buildScheduleQueryCommand(String version, int switchId) {
         byte[] command = new byte[2];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 0x19;
         } else {
             command[0] = 0x20;
@@ -251,7 +251,7 @@ public class CommandBuilder {
     /**
      * 定时
      *
-     * @param pwd          设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param switchId     开关id
      * @param slot      schedule slot, 0 to 9
      * @param onHour    开时间
@@ -262,13 +262,13 @@ public class CommandBuilder {
      * @param mode      1 on only, 2 off only, 3 both
      * @return 字节数组
      */
-    public static byte[] buildScheduleCommand(String pwd, int switchId, int slot,
+    public static byte[] buildScheduleCommand(String version, int switchId, int slot,
                                               int onHour, int onMinute, int offHour,
                                               int offMinute, byte weekdays, int mode) {
         // The nine bytes are: header, switch id, slot, the on time, the off time, the weekday
         // mask and the mode. Each value keeps only its low byte.
         byte[] command = new byte[9];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 0x14;
         } else {
             command[0] = 0x22;
@@ -288,15 +288,15 @@ public class CommandBuilder {
     /**
      * 16进制发送
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param str 发送内容
      * @return 字节数组
      */
-    public static byte[] buildUnbindCommand(String pwd, String str) {
+    public static byte[] buildUnbindCommand(String version, String str) {
         // str must be a hex string with two digits per byte.
         byte[] strCommand = HexUtils.hexToBytes(str);
         byte[] commandBytes = new byte[1 + strCommand.length];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             commandBytes[0] = 'J';
         } else {
             commandBytes[0] = ',';
@@ -309,12 +309,12 @@ public class CommandBuilder {
     /**
      * 设备应答命令
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @return 字节数组
      */
-    public static byte[] buildClearBindingsCommand(String pwd) {
+    public static byte[] buildClearBindingsCommand(String version) {
         byte[] command = new byte[1];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 'L';
         } else {
             command[0] = '-';
@@ -326,17 +326,17 @@ public class CommandBuilder {
     /**
      * ASCII方式发送
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param str 发送内容
      * @return 字节数组
      */
-    public static byte[] buildPasswordCommand(String pwd, String str) {
+    public static byte[] buildPasswordCommand(String version, String str) {
         byte[] command;
         // Each char is cut to its low byte rather than encoded, so only characters up to 0xFF keep
         // their value.
         char[] strChar = str.toCharArray();
         command = new byte[2 + strChar.length];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 'F';
         } else {
             command[0] = 0x0C;
@@ -353,12 +353,12 @@ public class CommandBuilder {
     /**
      * 手动间隔主动通知给APP
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @return 字节数组
      */
-    public static byte[] buildStatusCommand(String pwd) {
+    public static byte[] buildStatusCommand(String version) {
         byte[] command = new byte[2];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             // Without a password the second byte stays 0.
             command[0] = 0x0F;
         } else {
@@ -372,13 +372,13 @@ public class CommandBuilder {
     /**
      * 命令开始前发送的命令
      *
-     * @param pwd    设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param status boolean
      * @return 字节数组
      */
-    public static byte[] buildTimingSwitchCommand(String pwd, boolean status) {
+    public static byte[] buildTimingSwitchCommand(String version, boolean status) {
         byte[] command = new byte[2];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 0x1D;
         } else {
             command[0] = '%';
@@ -396,13 +396,13 @@ public class CommandBuilder {
     /**
      * 硬件中断使能设置
      *
-     * @param pwd    设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param status boolean
      * @return 字节数组
      */
-    public static byte[] buildConnectedTimeSwitchCommand(String pwd, boolean status) {
+    public static byte[] buildConnectedTimeSwitchCommand(String version, boolean status) {
         byte[] command = new byte[2];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = 0x1E;
         } else {
             command[0] = 0x06;
@@ -419,10 +419,10 @@ public class CommandBuilder {
     /**
      * 设备同步时间
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @return 字节数组
      */
-    public static byte[] buildTimeSyncCommand(String pwd) {
+    public static byte[] buildTimeSyncCommand(String version) {
         Calendar calendar = Calendar.getInstance();
         // The time fields are read in GMT+8, not in the phone's default zone.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -434,7 +434,7 @@ public class CommandBuilder {
         // Calendar counts Sunday as 1. This shifts the week to Monday 1 through Sunday 7, e.g.
         // Sunday 1 becomes 7 and Monday 2 becomes 1.
         week = (week == 1) ? 7 : week - 1;
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             return new byte[]{0x18, (byte) week, (byte) hour, (byte) minute};
         } else {
             // The password form puts three zero bytes before week, hour and minute.
@@ -446,13 +446,13 @@ public class CommandBuilder {
     /**
      * 计数通知
      *
-     * @param pwd     设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param counter counter
      * @return 字节数组
      */
-    public static byte[] buildChecksumCommand(String pwd, long counter) {
+    public static byte[] buildChecksumCommand(String version, long counter) {
         byte[] command = new byte[5];
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command[0] = '`';
         } else {
             command[0] = '@';
@@ -470,12 +470,12 @@ public class CommandBuilder {
     /**
      * 结束标志
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @return byte[]
      */
-    public static byte[] buildEndCommand(String pwd) {
+    public static byte[] buildEndCommand(String version) {
         byte[] command;
-        if (TextUtils.isEmpty(pwd)) {
+        if (TextUtils.isEmpty(version)) {
             command = new byte[]{'b'};
         } else {
             command = new byte[]{'B'};
@@ -486,11 +486,11 @@ public class CommandBuilder {
     /**
      * 分段数据
      *
-     * @param pwd 设备密码
+     * @param version the device's firmware version; empty selects the legacy command
      * @param buf 字节数组
      * @return byte[]
      */
-    public static ArrayList<byte[]> buildDataChunksCommand(String pwd, byte[] buf) {
+    public static ArrayList<byte[]> buildDataChunksCommand(String version, byte[] buf) {
         int value;
         // Chunk count is the ceiling of length/16, e.g. 33 bytes give 3 chunks. An empty buf gives
         // an empty list.
@@ -502,7 +502,7 @@ public class CommandBuilder {
         ArrayList<byte[]> commandList = new ArrayList<>();
         for (int i = 0; i < value; i++) {
             byte[] command = new byte[20];
-            if (TextUtils.isEmpty(pwd)) {
+            if (TextUtils.isEmpty(version)) {
                 command[0] = 'a';
             } else {
                 command[0] = 'A';

@@ -5,36 +5,36 @@ import java.util.TimeZone;
 
 public class WifiCommands {
     public static byte[] search(String gid) {
-        String macString = "Cmd%" + "Search" + "%" + gid.concat("%" + "End");
-        return macString.getBytes();
+        String command = "Cmd%" + "Search" + "%" + gid.concat("%" + "End");
+        return command.getBytes();
     }
 
     public static byte[] searchAll() {
         // This has no id field, so the frame is just "Cmd%Search%End".
-        String macString = "Cmd%" + "Search" + "%" + "End";
-        return macString.getBytes();
+        String command = "Cmd%" + "Search" + "%" + "End";
+        return command.getBytes();
     }
 
     public static byte[] switchPower(boolean isOpen, String id) {
-        String macString = "";
+        String command = "";
         if (isOpen) {
-            macString = "Cmd%" + "Open" + "%" + id + "%" + "End";
+            command = "Cmd%" + "Open" + "%" + id + "%" + "End";
         } else {
-            macString = "Cmd%" + "Close" + "%" + id + "%" + "End";
+            command = "Cmd%" + "Close" + "%" + id + "%" + "End";
         }
-        return macString.getBytes();
+        return command.getBytes();
     }
 
     public static byte[] getTimer(String id) {
-        String macString = "Cmd%" + "GetTimer" + "%" + id + "%" + "End";
-        return macString.getBytes();
+        String command = "Cmd%" + "GetTimer" + "%" + id + "%" + "End";
+        return command.getBytes();
     }
 
 
     public static byte[] configTimer(String id, int slot, String weekdays, int mode, int onHour, int onMinute, int offHour, int offMinute) {
         // Fields: slot index, 7 weekday chars Monday first, mode 1 on, 2 off, 3 both, on hour, on
         // minute, off hour, off minute: Cmd%CfgTimer%A1%0%1000001%3%7%30%22%15%End.
-        String macString = "Cmd%" + "CfgTimer" +
+        String command = "Cmd%" + "CfgTimer" +
                 "%".concat(id).concat("%")
                 + slot
                 + "%" + weekdays
@@ -44,34 +44,34 @@ public class WifiCommands {
                 + "%" + offHour
                 + "%" + offMinute
                 + "%" + "End";
-        return macString.getBytes();
+        return command.getBytes();
     }
 
     public static byte[] delTimer(String id, int timerId) {
-        String macString = "Cmd%" + "DelTimer" + "%" + id.concat("%") + timerId + "%" + "End";
-        return macString.getBytes();
+        String command = "Cmd%" + "DelTimer" + "%" + id.concat("%") + timerId + "%" + "End";
+        return command.getBytes();
     }
 
 
     public static byte[] getPower(String id) {
-        String macString = "Cmd%" + "Power" + "%" + id.concat("%End");
-        return macString.getBytes();
+        String command = "Cmd%" + "Power" + "%" + id.concat("%End");
+        return command.getBytes();
     }
 
     public static byte[] clearPowerValue(String id) {
-        String macString = "Cmd%" + "ClearPowerValue" + "%" + id.concat("%End");
-        return macString.getBytes();
+        String command = "Cmd%" + "ClearPowerValue" + "%" + id.concat("%End");
+        return command.getBytes();
     }
 
     public static byte[] rename(String id, String newName) {
         // Fields are split on %, so newName must not contain %.
-        String macString = "Cmd%" + "Rename" + "%" + id.concat("%").concat(newName).concat("%End");
-        return macString.getBytes();
+        String command = "Cmd%" + "Rename" + "%" + id.concat("%").concat(newName).concat("%End");
+        return command.getBytes();
     }
 
     public static byte[] startOta(String id) {
-        String macString = "Cmd%" + "OTA" + "%" + id.concat("%End");
-        return macString.getBytes();
+        String command = "Cmd%" + "OTA" + "%" + id.concat("%End");
+        return command.getBytes();
     }
 
     public static byte[] setupRtc(String id) {
@@ -83,8 +83,8 @@ public class WifiCommands {
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         // Calendar counts Sunday=1..Saturday=7, and this maps it to Monday=1..Sunday=7. For
         // example, Sunday 1 becomes 7 and Wednesday 4 becomes 3.
-        String macString = "Cmd%" + "SetupRTC" + "%" + id + "%" + (week != 1 ? week - 1 : 7) + "%" + hour + "%" + minute + "%" + "End";
-        return macString.getBytes();
+        String command = "Cmd%" + "SetupRTC" + "%" + id + "%" + (week != 1 ? week - 1 : 7) + "%" + hour + "%" + minute + "%" + "End";
+        return command.getBytes();
     }
 
 

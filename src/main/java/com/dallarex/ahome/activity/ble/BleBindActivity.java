@@ -58,7 +58,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
     private Animation rotateAnimation;
     private ScanAdapter adapter;
     private String deviceName = "";
-    private String deviceSerial = "";
+    private String deviceVersion = "";
     private BleDevice selectedDevice;
 
     private int[] socketNames = new int[]{
@@ -162,7 +162,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                 scanButton.clearAnimation();
                 selectedDevice = adapter.getResult(i);
                 // the variant and name come from this device's own 0x0A/0x0B frames
-                deviceSerial = "";
+                deviceVersion = "";
                 deviceName = "";
                 bleService.connect(selectedDevice.address);
                 connectingDialog = LoadingDialog.createAndShow(BleBindActivity.this, getString(R.string.connecting), true, keyListener);
@@ -186,9 +186,9 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
 
     private void bindDevice(String password, String mac) {
         String phoneAddress = bleService.getPhoneAddress();
-        Logger.log("jdoe", phoneAddress + "  bindDevice: " + deviceSerial);
+        Logger.log("jdoe", phoneAddress + "  bindDevice: " + deviceVersion);
         if (!TextUtils.isEmpty(phoneAddress) && phoneAddress.length() == 12) {
-            byte[] sendBytes = CommandBuilder.buildBindCommand(deviceSerial, password, phoneAddress);
+            byte[] sendBytes = CommandBuilder.buildBindCommand(deviceVersion, password, phoneAddress);
             bleService.writeData(sendBytes, mac);
         }
     }
@@ -209,7 +209,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                     bindDevice(pass, selectedDevice.address);
                 } else {
                     showToast(getString(R.string.dialog_bind_pass));
-                    bleService.sendSecondaryCommand(selectedDevice.address, deviceSerial);
+                    bleService.sendSecondaryCommand(selectedDevice.address, deviceVersion);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
             DeviceInfo deviceInfo = app.devices.get(address);
             if (deviceInfo == null) {
                 deviceInfo = DeviceProtocol.createSwitchDevice(advertisedName, address);
-                deviceInfo.setVersion(deviceSerial);
+                deviceInfo.setVersion(deviceVersion);
                 deviceInfo.setPassword(deviceName);
                 app.devices.put(address, deviceInfo);
                 setupSwitches(deviceInfo);
@@ -415,7 +415,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                     byte[] serialNumBytes = new byte[15];
                     System.arraycopy(data, 1, serialNumBytes, 0, serialNumBytes.length);
                     String[] split = new String(serialNumBytes).split("_");
-                    if (split.length == 3) deviceSerial = split[2];
+                    if (split.length == 3) deviceVersion = split[2];
                 } else if (data[0] == (byte) 0x0b) {//产品名称
                     int nameLength = data[1];
                     if (nameLength >= 0 && nameLength <= data.length - 2) {
@@ -425,7 +425,7 @@ public class BleBindActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
-            if (TextUtils.isEmpty(deviceSerial)) {
+            if (TextUtils.isEmpty(deviceVersion)) {
                 if (data[0] == (byte) 0x33) {
                     saveDevice(address, btDevice.getName());
                 } else if (data[0] == (byte) 0x34) {

@@ -152,7 +152,7 @@ public class BleControlActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSwitchToggle(int position) {
+    public void onModeToggle(int position) {
         if (bleService != null) {
             SwitchModel switchModel = device.getSwitches().get(position);
             if (switchModel.realmGet$switchModel()) {

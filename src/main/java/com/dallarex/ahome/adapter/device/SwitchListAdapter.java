@@ -79,7 +79,7 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.Sw
     public interface SwitchClickListener {
         void onItemClick(int position);
 
-        void onSwitchToggle(int position);
+        void onModeToggle(int position);
 
         void onSetTimeClick(int position);
     }
@@ -124,7 +124,7 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.Sw
                 } else if (view == switchLayout || view == switchIcon) {
                     listener.onItemClick(getLayoutPosition());
                 } else if (view == switchButton) {
-                    listener.onSwitchToggle(getLayoutPosition());
+                    listener.onModeToggle(getLayoutPosition());
                 }
             }
         }
