@@ -15,7 +15,7 @@ import java.util.TimeZone;
 public class CommandBuilder {
 
     /**
-     * 修改开关名称与图标
+     * 绑定设备：密码与手机id
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @param password the password typed for the device
@@ -44,7 +44,7 @@ public class CommandBuilder {
     }
 
     /**
-     * 十六进制形式开关控制
+     * 握手：发送手机id
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @param hex 十六进制字符串
@@ -208,7 +208,7 @@ public class CommandBuilder {
 
 
     /**
-     * “延时定时”指令。主要是相当于“倒计时”定时指令，什么时间后关或开。
+     * “删除定时”指令：删除某个开关的一个定时。
      * 指令标识为 21
      *
      * @param switchId 开关id
@@ -230,7 +230,7 @@ public class CommandBuilder {
 
 
     /**
-     * 循环执行模式的设置
+     * 查询某个开关的定时列表
      * @param version the device's firmware version; empty selects the legacy command
      * @param switchId 开关id
      * @return 字节数组
@@ -286,7 +286,7 @@ public class CommandBuilder {
 
 
     /**
-     * 16进制发送
+     * 解除本手机的绑定
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @param str 发送内容
@@ -307,7 +307,7 @@ public class CommandBuilder {
 
 
     /**
-     * 设备应答命令
+     * 清除设备的所有绑定
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @return 字节数组
@@ -324,7 +324,7 @@ public class CommandBuilder {
 
 
     /**
-     * ASCII方式发送
+     * 修改设备密码
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @param str 发送内容
@@ -370,7 +370,7 @@ public class CommandBuilder {
 
 
     /**
-     * 命令开始前发送的命令
+     * 定时功能的开关
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @param status boolean
@@ -394,7 +394,7 @@ public class CommandBuilder {
 
 
     /**
-     * 硬件中断使能设置
+     * 连接计时功能的开关
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @param status boolean
@@ -444,7 +444,7 @@ public class CommandBuilder {
 
 
     /**
-     * 计数通知
+     * 升级数据的校验和
      *
      * @param version the device's firmware version; empty selects the legacy command
      * @param counter counter
